@@ -1,0 +1,13 @@
+package com.lanvenix.midetec.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)  
+//作用到类
+public @interface ViewClick {
+	int[] ids();
+}

@@ -1,0 +1,7 @@
+package com.lanvenix.midetec.domain;
+
+/**
+ * Empty type with no fields or methods.
+ */
+public class Preference {
+}

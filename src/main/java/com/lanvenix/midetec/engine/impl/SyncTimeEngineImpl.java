@@ -1,0 +1,72 @@
+package com.lanvenix.midetec.engine.impl;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.lanvenix.midetec.HzPlatform;
+import com.lanvenix.midetec.database.base.IBaseService;
+import com.lanvenix.midetec.database.domain.base.SyncBase;
+import com.lanvenix.midetec.database.querybuilder.QueryBuilder;
+import com.lanvenix.midetec.domain.SyncTime;
+import com.lanvenix.midetec.domain.User;
+import com.lanvenix.midetec.engine.ISyncTimeEngine;
+
+/**
+ * Keeps the last sync timestamp for each table in synctime rows keyed by table name.
+ */
+public class SyncTimeEngineImpl implements ISyncTimeEngine {
+	private IBaseService baseService = null;
+	public SyncTimeEngineImpl(IBaseService baseService) {
+		this.baseService = baseService;
+	}
+	
+	@Override
+	public long getSyncUpdateBookTime() {
+		QueryBuilder queryBuilder = QueryBuilder.newInstance();
+    	queryBuilder.eq("tableName", "syncbook");
+		SyncTime temp = baseService.findOne(SyncTime.class, queryBuilder);
+		return temp==null?0:temp.getSyncTimeMillis();
+	}
+	
+	@Override
+	public void updateSyncUpdateBookTime(long ut) {
+		QueryBuilder qb = QueryBuilder.newInstance();
+    	qb.eq("tableName", "syncbook");
+    	SyncTime syncTime = baseService.findOne(SyncTime.class, qb);
+    	if (syncTime != null) {
+    		syncTime.setSyncTimeMillis(ut);
+    		baseService.save(syncTime);
+    	}
+	}
+
+	@Override
+	public void updateSyncTime(Class<? extends SyncBase> clazz, long ut) {
+		QueryBuilder qb = QueryBuilder.newInstance();
+    	qb.eq("tableName", HzPlatform.getTableName(clazz).toLowerCase());
+    	SyncTime syncTime = baseService.findOne(SyncTime.class, qb);
+    	if (syncTime != null) {
+    		syncTime.setSyncTimeMillis(ut);
+    		baseService.save(syncTime);
+    	}
+	}
+
+	@Override
+	public void setUserSyncTime(User currentUser) {
+		if (currentUser != null) {
+			QueryBuilder qb = QueryBuilder.newInstance();
+	    	qb.eq("id", currentUser.getId()+"_"+"entry");
+	    	SyncTime entrySt = baseService.findOne(SyncTime.class, qb);
+	    	if (entrySt == null) {
+	    		SQLiteDatabase db = HzPlatform.getDatabase();
+	    		// "replace into" overwrites a row with the same id, so running it again resets
+	    		// that row's stored sync time.
+	    		String sql = "replace into synctime(id,tableName,uid) values (?, ?, ?)";
+	    		db.execSQL(sql, new Object[]{currentUser.getId()+"_"+"entry","entry",currentUser.getId()});
+	    		db.execSQL(sql, new Object[]{currentUser.getId()+"_"+"activities","activities",currentUser.getId()});
+	    		db.execSQL(sql, new Object[]{currentUser.getId()+"_"+"contacts","contacts",currentUser.getId()});
+	    		db.execSQL(sql, new Object[]{currentUser.getId()+"_"+"bookmark","bookmark",currentUser.getId()});
+	    		db.execSQL(sql, new Object[]{currentUser.getId()+"_"+"catalog","catalog",currentUser.getId()});
+	    		db.execSQL(sql, new Object[]{currentUser.getId()+"_"+"syncbook","syncbook",currentUser.getId()});
+			}
+		}
+	}
+}

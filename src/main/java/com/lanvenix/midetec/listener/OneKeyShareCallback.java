@@ -1,0 +1,8 @@
+package com.lanvenix.midetec.listener;
+
+/**
+ * This has no members.
+ */
+public class OneKeyShareCallback {
+
+}

@@ -1,0 +1,66 @@
+package com.lanvenix.midetec.listitem;
+
+import android.text.TextUtils;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Filters a snapshot of the list taken at construction and writes matches back into the adapter's
+ * live list, so the live list can shrink and grow again.
+ */
+public abstract class ListFilter<E> extends Filter {
+
+	private BaseAdapter adapter = null;
+	private List<E> es = null;
+	private List<E> filterList = null;
+
+	public ListFilter(BaseAdapter adapter, List<E> es) {
+		this.adapter = adapter;
+		this.es = es;
+		// A copy rather than the same list, since publishResults clears es and filtering must
+		// still see every element.
+		filterList = new ArrayList<E>(es);
+	}
+
+	@Override
+	protected FilterResults performFiltering(CharSequence constraint) {
+		FilterResults result = null;
+		// An empty snapshot yields null results, and publishResults then leaves the live list
+		// untouched.
+		if (filterList != null && filterList.size() > 0) {
+			result = new FilterResults();
+			List<E> t = null;
+			if (!TextUtils.isEmpty(constraint)) {
+				t = getFilterList(filterList, constraint);
+			} else {
+				// An empty or null constraint restores the full snapshot.
+				t = filterList;
+			}
+			if (t != null) {
+				result.count = t.size();
+				result.values = t;
+			}
+		}
+		return result;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void publishResults(CharSequence constraint, FilterResults results) {
+		if (results != null) {
+			es.clear();
+			// Zero matches invalidate the data set after clearing instead of notifying a change.
+			if (results.count == 0) {
+				adapter.notifyDataSetInvalidated();
+			} else {
+				es.addAll((List<E>) results.values);
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	public abstract List<E> getFilterList(List<E> es, CharSequence constraint);
+}

@@ -1,0 +1,37 @@
+package com.lanvenix.midetec.listitem.impl;
+
+import android.content.Context;
+import android.view.View;
+
+import com.lanvenix.midetec.R;
+import com.lanvenix.midetec.domain.TalkMessage;
+import com.lanvenix.midetec.listitem.ListViewItem;
+
+public class LeftTalkItem implements ListViewItem {
+	private TalkMessage message;
+
+	public LeftTalkItem(TalkMessage message) {
+		this.message = message;
+	}
+
+	@Override
+	public View getView(Context context) {
+		return View.inflate(context, R.layout.talk_left_item, null);
+	}
+
+	@Override
+	public Object getValue() {
+		return message;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return true;
+	}
+
+	@Override
+	public int type() {
+		return 1;
+	}
+
+}

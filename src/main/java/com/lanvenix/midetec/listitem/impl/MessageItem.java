@@ -1,0 +1,40 @@
+package com.lanvenix.midetec.listitem.impl;
+
+import android.content.Context;
+import android.view.View;
+
+import com.lanvenix.midetec.R;
+import com.lanvenix.midetec.domain.DynamicMessage;
+import com.lanvenix.midetec.listitem.ListViewItem;
+
+public class MessageItem implements ListViewItem {
+	private DynamicMessage message;
+
+	public MessageItem(DynamicMessage message) {
+		this.message = message;
+	}
+
+	@Override
+	public View getView(Context context) {
+		return View.inflate(context, R.layout.message_item, null);
+	}
+
+	@Override
+	public Object getValue() {
+		return message;
+	}
+
+	public void setMessage(DynamicMessage message) {
+		this.message = message;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return true;
+	}
+
+	@Override
+	public int type() {
+		return 4;
+	}
+}

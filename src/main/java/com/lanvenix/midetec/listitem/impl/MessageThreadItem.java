@@ -1,0 +1,40 @@
+package com.lanvenix.midetec.listitem.impl;
+
+import android.content.Context;
+import android.view.View;
+
+import com.lanvenix.midetec.R;
+import com.lanvenix.midetec.domain.DynamicMessage;
+import com.lanvenix.midetec.listitem.ListViewItem;
+
+public class MessageThreadItem implements ListViewItem {
+	private DynamicMessage message;
+
+	public MessageThreadItem(DynamicMessage message) {
+		this.message = message;
+	}
+
+	@Override
+	public View getView(Context context) {
+		return View.inflate(context, R.layout.message_thread_item, null);
+	}
+
+	public void setMessage(DynamicMessage message) {
+		this.message = message;
+	}
+
+	@Override
+	public Object getValue() {
+		return message;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return true;
+	}
+
+	@Override
+	public int type() {
+		return 2;
+	}
+}

@@ -1,0 +1,7 @@
+package com.lanvenix.midetec.listitem.listener;
+
+import com.lanvenix.midetec.domain.DynamicMessage;
+
+public interface DeleteMessageListener {
+	void deleteItem(DynamicMessage value);
+}
