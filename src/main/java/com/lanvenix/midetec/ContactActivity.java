@@ -223,7 +223,7 @@ public class ContactActivity extends BaseActivity implements Handler.Callback {
 	private void inviteContact(String value){
 		if (checkAddInfo(value)) {
 			if(application.user != null){
-				params = new HashMap<String, Object>();
+				params = new HashMap<String, String>();
 				params.put(getParamsName(value), value);
 				new NetWorkManager(Apps.getAppContext(), "/api/contacts/m_invite", handler, INVITE_CONTACT, params,
 						2, true, getString(R.string.inviting), false, true).execute();

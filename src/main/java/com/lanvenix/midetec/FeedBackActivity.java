@@ -66,7 +66,7 @@ public class FeedBackActivity extends BaseActivity implements Handler.Callback {
 				} else if (TextUtils.isEmpty(content.getText().toString().trim())) {
 					Toast.makeText(this, R.string.feed_content_empty, Toast.LENGTH_SHORT).show();
 				} else {
-					params = new HashMap<String, Object>();
+					params = new HashMap<String, String>();
 					params.put("title", title.getText().toString().trim());
 					params.put("content", content.getText().toString().trim());
 					new NetWorkManager(Apps.getAppContext(), "/api/feedback", handler, FEED_BACK_FINISH, params, 2, true,

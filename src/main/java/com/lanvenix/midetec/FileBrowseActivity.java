@@ -265,7 +265,7 @@ public class FileBrowseActivity extends BaseActivity implements Handler.Callback
 				}
 			}
 		}
-		for (MyFile file : FileUtils.sortList(myFiles)) {
+		for (MyFile file : (List<MyFile>) FileUtils.sortList(myFiles)) {
 			if (file.isDirectory()) {
 				items.add(new FileBrowseFolderItem(file));
 			} else {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.lanvenix.midetec.HzPlatform;
+import com.lanvenix.midetec.MobileBeanFactory;
+import com.lanvenix.midetec.database.MyOpenHelper;
 import com.lanvenix.midetec.domain.User;
 import com.lanvenix.midetec.preference.ConfigManager;
 import com.lanvenix.midetec.util.UncaughtExceptionHandler;
@@ -47,6 +49,8 @@ public class Apps extends ZLAndroidApplication {
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         activitys = new ArrayList<Activity>();
         Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler(this));
+        HzPlatform.setDbHelper(new MyOpenHelper(appContext));
+        HzPlatform.setBeanFactory(new MobileBeanFactory(appContext));
         doUserLogin();
 
     }

@@ -1,0 +1,49 @@
+package com.lanvenix.midetec;
+
+import com.lanvenix.midetec.preference.ConfigManager;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.geometerplus.android.fbreader.Apps;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the app's tests: Robolectric creates Apps from the manifest before each test; the
+ * process-wide statics the app keeps are cleared after it, so the next test starts fresh.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    /** Stands for the platform's handler, which the app's crash handler hands on to. */
+    private static final Thread.UncaughtExceptionHandler PLATFORM_HANDLER = new Thread.UncaughtExceptionHandler() {
+        @Override
+        public void uncaughtException(Thread thread, Throwable ex) {
+            ex.printStackTrace();
+        }
+    };
+
+    static {
+        Thread.setDefaultUncaughtExceptionHandler(PLATFORM_HANDLER);
+    }
+
+    protected Apps app() {
+        return (Apps) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void resetStatics() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(PLATFORM_HANDLER);
+        BaseActivity.INIT = false;
+        BaseActivity.socket = null;
+        Field context = ConfigManager.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(null, null);
+        Field managers = ConfigManager.class.getDeclaredField("managers");
+        managers.setAccessible(true);
+        ((Map<?, ?>) managers.get(null)).clear();
+    }
+}

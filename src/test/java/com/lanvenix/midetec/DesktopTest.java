@@ -1,0 +1,63 @@
+package com.lanvenix.midetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.KeyEvent;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.lanvenix.midetec.domain.Entry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 18: the shelf shows the current folder's entries; a folder opens and back returns. */
+public class DesktopTest extends AppTestCase {
+
+    private static Entry entry(String name, int type, String pid) {
+        Entry entry = new Entry();
+        entry.setName(name);
+        entry.setType(type);
+        entry.setPid(pid);
+        entry.setDownloaded(1);
+        entry.save();
+        return entry;
+    }
+
+    private static List<String> names(GridView grid) {
+        ListAdapter adapter = grid.getAdapter();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((Entry) ((com.lanvenix.midetec.listitem.ListViewItem) adapter.getItem(i)).getValue()).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void folderOpensAndBackReturnsToTheTop() {
+        Entry folder = entry("Novels", 0, null);
+        entry("Poems", 1, null);
+        entry("Inside", 1, folder.getId());
+
+        DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
+        GridView grid = (GridView) desktop.findViewById(R.id.gv_desktop_bookrack);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(true, names(grid).contains("Novels"));
+
+        grid.performItemClick(null, names(grid).indexOf("Novels"), 0);
+        assertEquals(java.util.Arrays.asList("Inside"), names(grid));
+
+        desktop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(2, names(grid).size());
+
+        desktop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
+}
