@@ -1,5 +1,9 @@
 package com.lanvenix.midetec;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -7,21 +11,37 @@ import android.widget.GridView;
 
 import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.engine.IEntryEngine;
+import com.lanvenix.midetec.listener.NotifyListener;
 import com.lanvenix.midetec.listitem.ListViewItem;
+import com.lanvenix.midetec.listitem.adapter.AddItemAdapter;
 import com.lanvenix.midetec.listitem.adapter.BookListAdapter;
 import com.lanvenix.midetec.listitem.impl.BookFileItem;
 import com.lanvenix.midetec.listitem.impl.BookFolderItem;
+import com.lanvenix.midetec.preference.BundleParamName;
+import com.lanvenix.midetec.receiver.ReceiverAction;
+import com.lanvenix.midetec.receiver.NotifyReceiver;
+import com.lanvenix.midetec.service.DownSerivce;
+import com.lanvenix.midetec.util.FileUtils;
 import com.lanvenix.midetec.util.PromptManager;
+import com.lanvenix.midetec.util.SyncDataUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.geometerplus.android.fbreader.FBReader;
+
 /**
  * <p>功能说明：书架（桌面）</p>
  * Shows the books and folders of the current folder; a folder cell opens it and back returns to its
- * parent, or asks to leave at the top.
+ * parent, or asks to leave at the top. Child screens return 10 to reload the grid and 11 to sync.
  */
-public class DesktopActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+public class DesktopActivity extends BaseActivity implements AdapterView.OnItemClickListener,
+		AdapterView.OnItemLongClickListener, NotifyListener {
+
+	/** 子界面返回：刷新书架 */
+	public static final int RESULT_REFRESH = 10;
+	/** 子界面返回：同步 */
+	public static final int RESULT_SYNC = 11;
 
 	/** 书架 */
 	private GridView bookRack;
@@ -30,6 +50,7 @@ public class DesktopActivity extends BaseActivity implements AdapterView.OnItemC
 	private IEntryEngine entryEngine;
 	/** 当前文件夹，null为根目录 */
 	private Entry currentFolder;
+	private NotifyReceiver notifyReceiver;
 
 	@Override
 	public void setContentView() {
@@ -47,11 +68,68 @@ public class DesktopActivity extends BaseActivity implements AdapterView.OnItemC
 		bookListAdapter = new BookListAdapter(this, bookItems, bookRack, bitmapUtils);
 		bookRack.setAdapter(bookListAdapter);
 		loadEntrys(entryEngine.getEntrys(null, false));
+		// A login or a restored session brings the server's shelf, contacts and messages.
+		if (getIntent().getBooleanExtra(BundleParamName.AUTO_OPEN, false)) {
+			if (getIntent().getBooleanExtra(BundleParamName.RECONNTECT_SOCKET, false) && socket != null) {
+				socket.initSocket(this);
+			}
+			SyncDataUtils.syncEntry(this);
+			SyncDataUtils.syncContact(this);
+			SyncDataUtils.syncActivity(this);
+		}
 	}
 
 	@Override
 	public void setListener() {
 		bookRack.setOnItemClickListener(this);
+		bookRack.setOnItemLongClickListener(this);
+		findViewById(R.id.iv_navigation_menu).setOnClickListener(this);
+		findViewById(R.id.tv_add_book).setOnClickListener(this);
+		findViewById(R.id.iv_to_contact).setOnClickListener(this);
+		registReceiver(syncReceiver, ReceiverAction.SYNC_ACTION);
+		notifyReceiver = new NotifyReceiver();
+		notifyReceiver.setListener(this);
+		registReceiver(notifyReceiver, ReceiverAction.NOTIFY_ACTION);
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.iv_navigation_menu:
+			showAddMenu();
+			break;
+		case R.id.tv_add_book:
+			toEntryActivity(AddBookActivity.class, currentFolder);
+			break;
+		case R.id.iv_to_contact:
+			startActivityForResult(new Intent(this, ContactActivity.class), 0);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 添加菜单：新建文件夹、添加本地文件夹；第三项没有功能
+	 */
+	private void showAddMenu() {
+		new AlertDialog.Builder(this).setAdapter(new AddItemAdapter(this), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if (which == 0) {
+					toEntryActivity(NewFolderActivity.class, currentFolder);
+				} else if (which == 1) {
+					toEntryActivity(FileBrowseActivity.class, currentFolder);
+				}
+			}
+		}).show();
+	}
+
+	private void toEntryActivity(Class<?> clazz, Entry entry) {
+		Intent intent = new Intent(this, clazz);
+		intent.putExtra(BundleParamName.OPEN_ENTRY, entry);
+		startActivityForResult(intent, 0);
 	}
 
 	/**
@@ -67,12 +145,87 @@ public class DesktopActivity extends BaseActivity implements AdapterView.OnItemC
 		bookListAdapter.notifyDataSetChanged();
 	}
 
+	private void reload() {
+		loadEntrys(entryEngine.getEntrys(currentFolder, false));
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Entry entry = (Entry) bookItems.get(position).getValue();
 		if (entry.getType() == 0) {
 			currentFolder = entry;
-			loadEntrys(entryEngine.getEntrys(entry, false));
+			reload();
+		} else if (entry.getDownloaded() == 1 && FileUtils.isFileExist(entry.getPath())) {
+			entryEngine.updateBookLrtTime(entry);
+			Intent intent = new Intent(this, FBReader.class);
+			intent.putExtra(BundleParamName.OPEN_BOOK, entry);
+			startActivity(intent);
+		} else {
+			downBook(entry);
+		}
+	}
+
+	/**
+	 * 下载未下载的书；只允许Wi-Fi下载且没有Wi-Fi时先询问
+	 */
+	private void downBook(final Entry entry) {
+		if (HzPlatform.allowDownload()) {
+			startDownService(entry);
+		} else {
+			PromptManager.showBookDownDialog(this, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					startDownService(entry);
+				}
+			}, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					entryEngine.deleteBook(entry);
+					reload();
+				}
+			});
+		}
+	}
+
+	private void startDownService(Entry entry) {
+		Intent intent = new Intent(this, DownSerivce.class);
+		intent.putExtra(BundleParamName.DOWN_BOOK, entry);
+		startService(intent);
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		Entry entry = (Entry) bookItems.get(position).getValue();
+		if (entry.getType() == 0) {
+			toEntryActivity(FolderActivity.class, entry);
+		} else {
+			HzPlatform.setCurrentEntry(entry);
+			toEntryActivity(BookSetActivity.class, entry);
+		}
+		return true;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_REFRESH) {
+			reload();
+		} else if (resultCode == RESULT_SYNC) {
+			SyncDataUtils.syncEntry(this);
+		}
+	}
+
+	@Override
+	public void syncReceiver(Context context, Intent intent) {
+		if (intent.getIntExtra(BundleParamName.SYNC_TABLE, 0) == 1) {
+			reload();
+		}
+	}
+
+	@Override
+	public void notify(int type) {
+		if (type == NotifyReceiver.NOFITY_DOWN) {
+			reload();
 		}
 	}
 
@@ -90,5 +243,12 @@ public class DesktopActivity extends BaseActivity implements AdapterView.OnItemC
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregistReceiver(syncReceiver);
+		unregistReceiver(notifyReceiver);
+		super.onDestroy();
 	}
 }

@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start example (README "Start"): starts the app under Robolectric from the manifest's
- * launcher, prints the texts on the screen and saves a screenshot to target/start-screen.png.
+ * launcher, with the stand-in server, prints the texts on the screen and saves a screenshot to
+ * target/start-screen.png.
  * Not part of the test suite (its name matches no test pattern).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +28,7 @@ public class StartApp extends AppTestCase {
 
     @Test
     public void start() throws Exception {
+        StandInServer.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
