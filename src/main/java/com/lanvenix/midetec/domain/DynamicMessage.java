@@ -5,9 +5,6 @@ import android.database.Cursor;
 
 import com.lanvenix.midetec.database.domain.base.Base;
 
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -108,31 +105,6 @@ public class DynamicMessage extends Base implements Serializable {
         return getId() == null ? 0 : getId().hashCode();
     }
 
-    /**
-     * Base is not Serializable, so its fields (id, ct, ut, ...) are written here by hand; without
-     * this a message passed in an Intent would arrive without its id and times.
-     */
-    private void writeObject(ObjectOutputStream out) throws IOException {
-        out.defaultWriteObject();
-        out.writeObject(getLocId());
-        out.writeObject(getId());
-        out.writeObject(getDeleted());
-        out.writeObject(getDirty());
-        out.writeLong(getUt());
-        out.writeObject(getCt());
-        out.writeObject(getUid());
-    }
-
-    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
-        in.defaultReadObject();
-        setLocId((Long) in.readObject());
-        setId((String) in.readObject());
-        setDeleted((Integer) in.readObject());
-        setDirty((Integer) in.readObject());
-        setUt(in.readLong());
-        setCt((String) in.readObject());
-        setUid((String) in.readObject());
-    }
 
     public int getType() {
         return type;
