@@ -83,6 +83,7 @@ public class EntryEngineImpl extends BaseEngineImpl implements IEntryEngine {
         } else {
             qb.addSql("(pid='' or pid is null)");
         }
+        qb.eq("deleted", 0);
         qb.orderByDesc("lrt");
         qb.orderByDesc("ct");
         Logger.i("parentEntry", id == null ? "pid='' or pid is null" : "pid='"+id+"'");
@@ -158,6 +159,7 @@ public class EntryEngineImpl extends BaseEngineImpl implements IEntryEngine {
             String needMoveEntryId = needMoveEntry.getId();
             QueryBuilder qb = QueryBuilder.newInstance();
             qb.eq("type", 0);
+            qb.eq("deleted", 0);
             qb.orderByDesc("lrt");
             List<Entry> allDirs = baseService.findList(Entry.class, qb);
             
