@@ -261,6 +261,11 @@ function createUser(fields) {
         title: 'system',
         intro: `欢迎你，${user.name}！你的书架会在你的各台设备之间同步。Welcome, ${user.name}: your shelf is kept in sync on all your devices.`,
     });
+    // The pushed books so far, as a system recommendation (the app opens its pushed-books page).
+    const pushed = [...new Set(state.pushes.filter((n) => state.books.has(n.bid)).map((n) => n.bname))];
+    if (pushed.length) {
+        addActivity(user.id, { type: 6, title: 'recommend', intro: `推荐书籍 Recommended for you: ${pushed.map((n) => `《${n}》`).join(' ')}` });
+    }
     acceptInvitations(user);
     log(`user created: ${user.id} "${user.name}" email=${user.email || '-'} phone=${user.phone || '-'}`);
     return user;
@@ -342,7 +347,7 @@ function sessionFromCookie(header) {
 /**
  * Adds a row to a user's `activities` table (DynamicMessage). Types follow the app's MessageType:
  * 2 private letter, 3 I invited someone to read, 4 I was invited to read, 5 system message,
- * 7 I invited a friend, 8 a friend invited me.
+ * 6 book recommendation, 7 I invited a friend, 8 a friend invited me.
  */
 function addActivity(uid, fields) {
     const now = stamp();
@@ -833,6 +838,7 @@ function loadCatalogue() {
             isPublic: true,
             data,
             filename: item.file,
+            tags: item.tags || [],
             ct: item.ct,
             ut: loaded,
         });
@@ -1313,10 +1319,12 @@ api('/api/recommend/books', {}, (c) => {
 api('/api/search/books', {}, (c) => {
     const { si, ps } = paging(c.params, 20);
     const words = str(c.params.q).toLowerCase().split(/\s+/).filter(Boolean);
+    // A word "tags:<category>" (the category screen) matches a book carrying that tag.
     return publicBooks()
         .filter((b) => {
             const hay = `${b.name}\n${b.author}\n${b.intro}`.toLowerCase();
-            return words.every((w) => hay.includes(w));
+            const tags = (b.tags || []).map((t) => t.toLowerCase());
+            return words.every((w) => (w.startsWith('tags:') ? tags.includes(w.slice(5)) : hay.includes(w)));
         })
         .slice(si, si + ps)
         .map(bookJson);

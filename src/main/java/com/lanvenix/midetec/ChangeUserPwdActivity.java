@@ -17,6 +17,8 @@ import com.lanvenix.midetec.util.ToastUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.geometerplus.android.fbreader.Apps;
+
 /**
  * <p>
  * 修改用户密码
@@ -54,6 +56,7 @@ public class ChangeUserPwdActivity extends BaseActivity {
 						HzPlatform.getBeanFactory()
 								.getBean(IUserEngine.class)
 								.addOrUpdateUser(application.user);
+						Apps.userConfig.put("pw", application.user.getPassword());
 						ToastUtils.showToast(getApplicationContext(),
 								R.string.update_pwd_success);
 						finish();

@@ -333,16 +333,18 @@ public class ContactActivity extends BaseActivity implements Handler.Callback {
 	/**
 	 * Merges fresh rows into the existing list: removeAll then addAll replaces entries equal to
 	 * fresh ones (per Contacts.equals) and moves them to the end. When the list started empty
-	 * nothing is merged, and no adapter exists yet to show new rows.
+	 * the adapter is made now, for the first synced rows.
 	 */
 	private void syncBackRefreshUI() {
 		List<Contacts> theNews = getContactFromLocal();
-		if (null != contacts && contacts.size() > 0 && null != theNews) {
+		if (null != contacts && null != theNews) {
 			contacts.removeAll(theNews);
 			contacts.addAll(theNews);
 		}
 		if (null != contactAdapter) {
 			contactAdapter.notifyDataSetChanged();
+		} else {
+			setAdapter(contacts);
 		}
 	}
 

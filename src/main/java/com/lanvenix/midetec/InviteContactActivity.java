@@ -106,8 +106,11 @@ public class InviteContactActivity extends BaseActivity implements Handler.Callb
 		// If the caller passes no "thread_contacts" extra, the list is never filled and the empty
 		// view is shown.
 		if (allContacts != null&&threadContacts != null) {
-			//去除已经存在的成员
-			allContacts.removeAll(threadContacts);
+			//去除已经存在的成员 (a member matches a contact of its name: ThreadContacts.equals)
+			for (ThreadContacts member : threadContacts) {
+				while (allContacts.remove(member)) {
+				}
+			}
 			setAdapter(allContacts, null);
 		}
 	}

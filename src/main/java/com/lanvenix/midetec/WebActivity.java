@@ -142,7 +142,7 @@ public class WebActivity extends BaseActivity {
 	}
 	
 	private void handleUrl(String url) {
-		if(url.startsWith("http://www.bookapp.example/qq/loading")){
+		if(url.startsWith(NetWorkConfig.WEB_QQ_OAUTH_CALL_BACK)){
 			UserUtils.handleTencentOauthBackUrl(this, url, new MyTencentOauth.TencentWebOauthListener() {
 				
 				@Override

@@ -1,5 +1,6 @@
 package com.lanvenix.midetec;
 
+import com.lanvenix.midetec.network.websocket.WebSocket;
 import com.lanvenix.midetec.preference.ConfigManager;
 
 import java.lang.reflect.Field;
@@ -39,6 +40,17 @@ public abstract class AppTestCase {
         Thread.setDefaultUncaughtExceptionHandler(PLATFORM_HANDLER);
         BaseActivity.INIT = false;
         BaseActivity.socket = null;
+        // The app's WebSocket is a process-wide singleton: each test starts without the last one's.
+        Field webSocket = WebSocket.class.getDeclaredField("socket");
+        webSocket.setAccessible(true);
+        if (webSocket.get(null) != null) {
+            ((WebSocket) webSocket.get(null)).destroy();
+        }
+        webSocket.set(null, null);
+        BaseActivity.network_status = 0;
+        BaseActivity.network_change = false;
+        HzPlatform.setCurrentEntry(null);
+        com.tencent.tauth.Tencent.clearTestIdentity();
         Field context = ConfigManager.class.getDeclaredField("context");
         context.setAccessible(true);
         context.set(null, null);

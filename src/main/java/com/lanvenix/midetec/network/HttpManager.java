@@ -174,7 +174,7 @@ public class HttpManager {
 			public void onFailure(HttpException arg0, String arg1) {
 				super.onFailure(arg0, arg1);
 				Logger.i(TAG, entry.getName() + "-->下载失败" + arg0);
-				DownManager.getInstance().remove(entry.getId());
+				DownManager.getInstance().remove(entry.getBid());
 				if (listener != null) {
 					listener.downFail(arg0, entry);
 				}
@@ -190,7 +190,7 @@ public class HttpManager {
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				super.onSuccess(responseInfo);
 				Logger.i(TAG, entry.getName() + "-->下载完成。。。");
-				DownManager.getInstance().remove(entry.getId());
+				DownManager.getInstance().remove(entry.getBid());
 				if (listener != null) {
 					listener.downSuccess(entry, responseInfo);
 				}

@@ -44,10 +44,10 @@ public class FileUtils {
 	 * Patterns are joined with "|" into one regex, so each alternative must stand alone; a line
 	 * counts as a heading if any one matches anywhere in it.
 	 */
-	private static String[] patterns = { "^([\\\\s|\\[\\*])*第" + CNUM + "+(章|回|卷|集|节).{0,50}$",
-			"^([\\\\s|\\[\\*])*[0-9|\\.]+.{0,50}$",
-			"^([\\\\s|\\[\\*])*.{0,10}[卷|第]" + CNUM + "+.{0,50}$",
-			"^([\\\\s|\\[\\*])*chapter.*$" ,"^\\\\s*.{0,4}?序.{0,3}$" };
+	private static String[] patterns = { "^([\\s|\\[\\*])*第" + CNUM + "+(章|回|卷|集|节).{0,50}$",
+			"^([\\s|\\[\\*])*[0-9|\\.]+.{0,50}$",
+			"^([\\s|\\[\\*])*.{0,10}[卷|第]" + CNUM + "+.{0,50}$",
+			"^([\\s|\\[\\*])*chapter.*$" ,"^\\s*.{0,4}?序.{0,3}$" };
  
 	private static Pattern chapterReg = null;
 

@@ -19,6 +19,7 @@ import com.lanvenix.midetec.domain.ErrorInfo;
 import com.lanvenix.midetec.domain.User;
 import com.lanvenix.midetec.engine.IUserEngine;
 import com.lanvenix.midetec.network.HttpManager;
+import com.lanvenix.midetec.network.NetWorkConfig;
 import com.lanvenix.midetec.network.NetWorkManager;
 import com.lanvenix.midetec.thirdshare.MyTencentOauth;
 import com.lanvenix.midetec.thirdshare.ThirdPlat;
@@ -248,7 +249,7 @@ public class UserUtils {
 	public static void doTencentOauthWithWeb(Activity activity, boolean isLogin, int requestCode) {
 		HzPlatform.sThirdLoginOrBind = isLogin;
 		Bundle bundle = new Bundle();
-		String url="https://openmobile.qq.com/oauth2.0/m_authorize?response_type=token&client_id=YOUR_QQ_APP_ID&redirect_uri=http://www.reader-site.example/qq/loading&scope=get_simple_userinfo";
+		String url="https://openmobile.qq.com/oauth2.0/m_authorize?response_type=token&client_id=YOUR_QQ_APP_ID&redirect_uri="+NetWorkConfig.WEB_QQ_OAUTH_CALL_BACK+"&scope=get_simple_userinfo";
 		bundle.putString("url",url);
 		
 		Intent intent=new Intent(activity,WebActivity.class);
@@ -267,7 +268,7 @@ public class UserUtils {
 	 */
 	public static void handleTencentOauthBackUrl(final Activity activity, String url,final MyTencentOauth.TencentWebOauthListener listener) {
 		
-		if (StringUtils.isNotEmptyWithTrim(url) && url.startsWith("http://www.reader-site.example/qq/loading")) {
+		if (StringUtils.isNotEmptyWithTrim(url) && url.startsWith(NetWorkConfig.WEB_QQ_OAUTH_CALL_BACK)) {
 
 			// 回调的地址访问qq返回的token
 			int startIndex=url.indexOf("access_token")+13;

@@ -157,12 +157,12 @@ public class ChangeFontPopup extends PopupPanel implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_change_font_increaseFont:
-                // The increase button passes a negative step and the decrease button a positive
+                // The increase button passes a positive step and the decrease button a negative
                 // one.
-                changeFontSize(-FIX_ADD_SIZE);
+                changeFontSize(FIX_ADD_SIZE);
                 break;
             case R.id.tv_change_font_decreaseFont:
-                changeFontSize(FIX_ADD_SIZE);
+                changeFontSize(-FIX_ADD_SIZE);
                 break;
             case R.id.tv_change_rate_left:
                 // The buttons move about 1% of the range once there are 100 or more pages,
@@ -204,6 +204,8 @@ public class ChangeFontPopup extends PopupPanel implements View.OnClickListener,
             // Cached text layout depends on the font size, so it is cleared before the repaint.
             fbReader.clearTextCaches();
             fbReader.getViewWidget().repaint();
+            // The page count changed with the size, so the bar is set to the new paging.
+            setPosition();
         }
     }
 

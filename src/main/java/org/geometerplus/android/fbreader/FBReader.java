@@ -2,6 +2,7 @@ package org.geometerplus.android.fbreader;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.view.Menu;
@@ -12,10 +13,12 @@ import android.widget.TextView;
 
 import com.lanvenix.midetec.BaseActivity;
 import com.lanvenix.midetec.BookMarkActivity;
+import com.lanvenix.midetec.HzPlatform;
 import com.lanvenix.midetec.R;
 import com.lanvenix.midetec.TeamInviteActivity;
 import com.lanvenix.midetec.cache.FileCache;
 import com.lanvenix.midetec.domain.Entry;
+import com.lanvenix.midetec.engine.IEntryEngine;
 import com.lanvenix.midetec.preference.BundleParamName;
 import com.lanvenix.midetec.util.FileUtils;
 
@@ -27,6 +30,9 @@ import org.geometerplus.android.util.UIUtil;
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.geometerplus.fbreader.library.Book;
 import org.geometerplus.zlibrary.core.view.ZLViewWidget;
+import org.geometerplus.zlibrary.text.view.ZLTextFixedPosition;
+import org.geometerplus.zlibrary.text.view.ZLTextView;
+import org.geometerplus.zlibrary.text.view.ZLTextWordCursor;
 import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 
 /**
@@ -46,7 +52,9 @@ public class FBReader extends BaseActivity {
     private static final String[] MENU_ACTIONS = {
             ACTION_SHOW_CONTENTS, ACTION_ADD_BOOKMARK, ACTION_CHANGE_FONT, ACTION_READ_STYLE, ACTION_TEAM_INVITE
     };
-    private static final String[] MENU_TITLES = {"目录", "添加书签", "字号", "背景", "邀请"};
+    private static final int[] MENU_TITLES = {
+            R.string.read_muln, R.string.book_marks, R.string.font_size, R.string.read_style, R.string.invite_title
+    };
 
     /** Brightness values are percents, as the brightness seek bar (max 100) gives them. */
     private static final int MAX_BRIGHTNESS = 100;
@@ -100,6 +108,11 @@ public class FBReader extends BaseActivity {
         final File file = getBookFile();
         if (file != null) {
             myBook = Book.getByFile(file, myEntry.getName());
+            // The place kept on the shelf entry is where a book the engine has not opened yet
+            // starts.
+            if (myBook.getStoredPosition() == null) {
+                myBook.storePosition(new ZLTextFixedPosition(myEntry.getPc(), myEntry.getPo(), 0));
+            }
         }
         if (myBook == null || !myFBReaderApp.openBook(myBook, null, null)) {
             UIUtil.showErrorMessage(this, "cannotOpenBook");
@@ -184,8 +197,28 @@ public class FBReader extends BaseActivity {
     public void onPause() {
         if (myBook != null && myFBReaderApp.Model != null && myFBReaderApp.Model.Book == myBook) {
             myFBReaderApp.storePosition();
+            saveReadProgress();
         }
         super.onPause();
+    }
+
+    /**
+     * Keeps the start of the current page and the share of the book read (0 on the first page,
+     * 1 on the last) on the shelf entry, and the time it was read last.
+     */
+    private void saveReadProgress() {
+        if (myEntry == null || myEntry.getId() == null) {
+            return;
+        }
+        final ZLTextWordCursor cursor = myFBReaderApp.BookTextView.getStartCursor();
+        final ZLTextView.PagePosition page = myFBReaderApp.BookTextView.pagePosition();
+        myEntry.setPc(cursor.getParagraphIndex());
+        myEntry.setTpc(cursor.getParagraphIndex());
+        myEntry.setPo(cursor.getElementIndex());
+        myEntry.setRate(page.Total > 1 ? (page.Current - 1) / (float) (page.Total - 1) : 1f);
+        final IEntryEngine entryEngine = HzPlatform.getBeanFactory().getBean(IEntryEngine.class);
+        entryEngine.updateReadProgress(myEntry);
+        entryEngine.updateBookLrtTime(myEntry);
     }
 
     @Override
@@ -307,6 +340,10 @@ public class FBReader extends BaseActivity {
                 }
                 if (bitmap != null) {
                     myMainView.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
+                    // Light text on a dark wallpaper, dark text on a light one.
+                    final int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+                    final int luminance = (Color.red(pixel) * 299 + Color.green(pixel) * 587 + Color.blue(pixel) * 114) / 1000;
+                    myMainView.setTextColor(luminance < 128 ? 0xFFDDDDDD : 0xFF222222);
                     myWallpaper = wall;
                     return;
                 }

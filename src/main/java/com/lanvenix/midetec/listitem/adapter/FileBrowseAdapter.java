@@ -166,8 +166,9 @@ public class FileBrowseAdapter extends BaseAdapter {
 	public List<MyFile> getSelectFiles(){
 		List<MyFile> files = new ArrayList<MyFile>();
 		for(ListViewItem item : service.getSelects()){
-			// Items whose value is not a MyFile are skipped.
-			if(item.getValue() instanceof MyFile){
+			// Items whose value is not a MyFile are skipped, and so are folders (select all takes
+			// every row), since only book files can be added.
+			if(item.getValue() instanceof MyFile && !((MyFile) item.getValue()).isDirectory()){
 				files.add((MyFile) item.getValue());
 			}
 		}

@@ -1,0 +1,140 @@
+package com.lanvenix.midetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.lanvenix.midetec.domain.Entry;
+import com.lanvenix.midetec.domain.MyFile;
+import com.lanvenix.midetec.listitem.ListViewItem;
+import com.lanvenix.midetec.preference.BundleParamName;
+import com.lanvenix.midetec.service.UploadService;
+import com.lanvenix.midetec.util.FileUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Job 27: import local files (browse, select, scan) and upload them. */
+public class LocalBookTest extends BookCase {
+
+    @Before
+    public void mountCard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private static List<String> listed(Activity browse) {
+        ListAdapter adapter = ((ListView) browse.findViewById(R.id.lv_filebrowse_item)).getAdapter();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            names.add(((MyFile) ((ListViewItem) adapter.getItem(i)).getValue()).getFileName());
+        }
+        return names;
+    }
+
+    private static void click(Activity browse, String name) {
+        ListView list = (ListView) browse.findViewById(R.id.lv_filebrowse_item);
+        int position = listed(browse).indexOf(name);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void browsedFileIsImportedIntoTheFolderAndUploaded() throws Exception {
+        register();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Books" + System.nanoTime());
+        write(new File(dir, "alpha.txt"), 200);
+        File gamma = write(new File(dir, "Gamma.txt"), 300);
+        write(new File(dir, "notes.pdf"), 100);
+        write(new File(dir, "readme"), 100);
+        write(new File(dir, "sub/inner.txt"), 100);
+        Entry folder = entry(null, "Imported", 0, null, null);
+
+        // the shelf's add menu, item 1, inside the folder
+        DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
+        ((GridView) desktop.findViewById(R.id.gv_desktop_bookrack)).performItemClick(null, 0, 0);
+        desktop.findViewById(R.id.iv_navigation_menu).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent next = Shadows.shadowOf(desktop).getNextStartedActivity();
+        assertEquals(FileBrowseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(folder, next.getParcelableExtra(BundleParamName.OPEN_ENTRY));
+        FileBrowseActivity browse = Robolectric.buildActivity(FileBrowseActivity.class, next).setup().get();
+
+        assertTrue(waitFor(() -> listed(browse).contains(dir.getName())));
+        click(browse, dir.getName());
+        // folders and books only, by name
+        assertTrue(waitFor(() -> listed(browse).equals(Arrays.asList("alpha", "Gamma", "sub"))));
+        // select all, invert (nothing), pick alpha, invert: Gamma and the folder, which isn't added
+        browse.findViewById(R.id.tv_filebrowse_all).performClick();
+        browse.findViewById(R.id.tv_filebrowse_delete).performClick();
+        click(browse, "alpha");
+        browse.findViewById(R.id.tv_filebrowse_delete).performClick();
+        browse.findViewById(R.id.tv_filebrowse_put).performClick();
+
+        assertTrue(waitFor(() -> entries().getEntrys(folder, false).size() == 1));
+        Entry imported = entries().getEntrys(folder, false).get(0);
+        assertEquals("Gamma", imported.getName());
+        assertEquals(gamma.getAbsolutePath(), imported.getPath());
+        assertEquals(1, imported.getType());
+        assertEquals(1, imported.getDownloaded());
+        assertEquals(0, imported.getUploaded());
+
+        // the upload service sends it and takes the server's book id
+        Intent upload = Shadows.shadowOf(browse).getNextStartedService();
+        assertEquals(UploadService.class.getName(), upload.getComponent().getClassName());
+        Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> entries().get(Entry.class, imported.getId()).getUploaded() == 1));
+        Entry uploaded = entries().get(Entry.class, imported.getId());
+        assertFalse(imported.getBid().equals(uploaded.getBid()));
+        assertEquals(1, uploaded.getDirty().intValue());
+        assertEquals(new String(Files.readAllBytes(gamma.toPath()), "UTF-8"),
+                fetch("http://www.shelfapp.example/static/book/" + uploaded.getBid()));
+    }
+
+    @Test
+    public void scanListsTheBooksOnTheCard() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Scan" + System.nanoTime());
+        write(new File(dir, "deep/long.txt"), 20 * 1024);
+        write(new File(dir, "short.txt"), 100);
+        write(new File(dir, "long.pdf"), 20 * 1024);
+        FileBrowseActivity browse = Robolectric.buildActivity(FileBrowseActivity.class).setup().get();
+        browse.findViewById(R.id.iv_navigation_menu).performClick();
+        // scan type 0: all formats; books over 10 KB anywhere on the card
+        ((ListView) Shadows.shadowOf(browse.getApplication()).getLatestPopupWindow().getContentView())
+                .performItemClick(null, 0, 0);
+        assertTrue(waitFor(() -> listed(browse).contains("long")));
+        assertEquals(1, java.util.Collections.frequency(listed(browse), "long"));
+        assertFalse(listed(browse).contains("short"));
+    }
+
+    @Test
+    public void isBookAcceptsTheChosenFormats() {
+        assertTrue(FileUtils.isBook(new File("a.txt")));
+        assertTrue(FileUtils.isBook(new File("b.EPUB")));
+        assertFalse(FileUtils.isBook(new File("c.pdf")));
+        assertFalse(FileUtils.isBook(new File("txt")));
+        assertFalse(FileUtils.isBook(new File("d.txt.bak")));
+        try {
+            FileUtils.setBookFormat(2);
+            assertFalse(FileUtils.isBook(new File("a.txt")));
+            assertTrue(FileUtils.isBook(new File("b.epub")));
+        } finally {
+            FileUtils.setBookFormat(0);
+        }
+    }
+}
