@@ -62,22 +62,11 @@ public class AccountTest extends AppTestCase {
         StandInServer.start();
     }
 
-    /** Idles the main looper until the condition holds (at most 10 s). */
-    private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
 
     /** The next activity the given one starts, waiting for the server's reply. */
     private static Intent next(final Activity activity) throws Exception {
         final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 next[0] = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -93,7 +82,7 @@ public class AccountTest extends AppTestCase {
     }
 
     private static boolean toastIs(final int resId) throws Exception {
-        return waitFor(new Callable<Boolean>() {
+        return idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return Apps.getAppContext().getString(resId).equals(ShadowToast.getTextOfLatestToast());
@@ -196,7 +185,7 @@ public class AccountTest extends AppTestCase {
         final String report = "bug report (\\w+) from \\S+: " + log.trim().length() + " characters";
         final String before = StandInServer.lastInLog(report);
         Robolectric.buildActivity(HomeActivity.class).setup();
-        assertTrue(waitFor(new Callable<Boolean>() {
+        assertTrue(idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 String last = StandInServer.lastInLog(report);
@@ -300,7 +289,7 @@ public class AccountTest extends AppTestCase {
 
         networkReturns();
 
-        assertTrue(waitFor(new Callable<Boolean>() {
+        assertTrue(idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return app().isLogin;
@@ -391,7 +380,7 @@ public class AccountTest extends AppTestCase {
         type(login, R.id.et_email_editor, email);
         type(login, R.id.et_pasd_editor, "wrong1");
         login.findViewById(R.id.tv_login).performClick();
-        assertTrue(waitFor(new Callable<Boolean>() {
+        assertTrue(idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return string(R.string.server_error_code_105).equals(text(login, R.id.tv_error_info));
@@ -403,7 +392,7 @@ public class AccountTest extends AppTestCase {
         type(regist, R.id.et_email_editor, email);
         type(regist, R.id.et_pasd_editor, PASSWORD);
         regist.findViewById(R.id.tv_regist).performClick();
-        assertTrue(waitFor(new Callable<Boolean>() {
+        assertTrue(idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return string(R.string.server_error_code_101).equals(text(regist, R.id.tv_error_info));
@@ -445,7 +434,7 @@ public class AccountTest extends AppTestCase {
 
         networkReturns();
 
-        assertTrue(waitFor(new Callable<Boolean>() {
+        assertTrue(idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null

@@ -61,7 +61,7 @@ public class AddBookTest extends BookCase {
     /** The recommended list once its first page (the three catalogue books) is shown. */
     private static MyListView recommended(AddBookActivity add) throws Exception {
         MyListView list = (MyListView) add.findViewById(R.id.list);
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3));
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3));
         return list;
     }
 
@@ -77,7 +77,7 @@ public class AddBookTest extends BookCase {
     /** The newest search result fragment's view once the reply has set its title. */
     private static View results(AddBookActivity add) throws Exception {
         View[] view = new View[1];
-        assertTrue(waitFor(() -> {
+        assertTrue(idleUntil(() -> {
             for (Fragment fragment : add.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof SearchBookFragment && fragment.getView() != null) {
                     view[0] = fragment.getView();
@@ -130,7 +130,7 @@ public class AddBookTest extends BookCase {
         // "load more" asks from the count shown; the catalogue has no further page
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         footer.performClick();
-        assertTrue(waitFor(() -> footer.findViewById(R.id.xlistview_footer_hint_textview).getVisibility() == View.VISIBLE));
+        assertTrue(idleUntil(() -> footer.findViewById(R.id.xlistview_footer_hint_textview).getVisibility() == View.VISIBLE));
         assertEquals(3, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 
         // back on the shelf, the folder shows the book
@@ -162,7 +162,7 @@ public class AddBookTest extends BookCase {
         AddBookActivity add = openAddBook(null);
         add.findViewById(R.id.tv_classify_title).performClick();
         List<BookClassifiedView> groups = new ArrayList<BookClassifiedView>();
-        assertTrue(waitFor(() -> {
+        assertTrue(idleUntil(() -> {
             collect(add.getWindow().getDecorView(), BookClassifiedView.class, groups);
             return groups.size() == 5;
         }));

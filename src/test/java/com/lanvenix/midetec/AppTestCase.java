@@ -5,12 +5,14 @@ import com.lanvenix.midetec.preference.ConfigManager;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.geometerplus.android.fbreader.Apps;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Base of the app's tests: Robolectric creates Apps from the manifest before each test; the
@@ -29,6 +31,18 @@ public abstract class AppTestCase {
 
     static {
         Thread.setDefaultUncaughtExceptionHandler(PLATFORM_HANDLER);
+    }
+
+    /** Idles the main looper until the condition holds (at most 10 s). */
+    protected static boolean idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     protected Apps app() {

@@ -13,13 +13,11 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.geometerplus.android.fbreader.Apps;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Helpers of the book tests (jobs 23-29): the server, waiting, shelf rows, files, an account. */
 public abstract class BookCase extends AppTestCase {
@@ -29,17 +27,6 @@ public abstract class BookCase extends AppTestCase {
         StandInServer.start();
     }
 
-    /** Idles the main looper until the condition holds (at most 10 s). */
-    static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
 
     static IEntryEngine entries() {
         return HzPlatform.getBeanFactory().getBean(IEntryEngine.class);
@@ -85,7 +72,7 @@ public abstract class BookCase extends AppTestCase {
         ((EditText) regist.findViewById(R.id.et_pasd_editor)).setText("secret1");
         regist.findViewById(R.id.tv_regist).performClick();
         Intent[] shelf = new Intent[1];
-        assertTrue(waitFor(() -> (shelf[0] = Shadows.shadowOf(regist).getNextStartedActivity()) != null));
+        assertTrue(idleUntil(() -> (shelf[0] = Shadows.shadowOf(regist).getNextStartedActivity()) != null));
         assertNotNull(Apps.userConfig.getString("cookie"));
         return shelf[0];
     }

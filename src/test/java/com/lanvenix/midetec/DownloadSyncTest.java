@@ -97,19 +97,19 @@ public class DownloadSyncTest extends BookCase {
         Entry missing = entry(null, "Missing", 1, "unpublished" + System.nanoTime(), null);
         DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
         syncFromChild(desktop);
-        assertTrue(waitFor(() -> entries().get(Entry.class, known.getId()).getDirty() == 0));
+        assertTrue(idleUntil(() -> entries().get(Entry.class, known.getId()).getDirty() == 0));
 
         // the check for updated books broadcasts each book to fetch (down_book); the receivers
         // start the service for it
         SyncDataUtils.syncUpdatedBook(desktop);
         runServices(desktop, SyncService.class);
-        assertTrue(waitFor(() -> runServices(desktop, DownSerivce.class) > 0));
+        assertTrue(idleUntil(() -> runServices(desktop, DownSerivce.class) > 0));
         // a book the server doesn't have, tapped on the shelf
         GridView grid = (GridView) desktop.findViewById(R.id.gv_desktop_bookrack);
         grid.performItemClick(null, shelf(grid).indexOf("Missing"), 0);
         assertEquals(1, runServices(desktop, DownSerivce.class));
 
-        assertTrue(waitFor(() -> entries().get(Entry.class, known.getId()).getDownloaded() == 1
+        assertTrue(idleUntil(() -> entries().get(Entry.class, known.getId()).getDownloaded() == 1
                 && entries().get(Entry.class, missing.getId()).getDownloaded() == 1
                 && entries().findAll(BookChapter.class).size() > 0));
         File file = new File(entries().get(Entry.class, known.getId()).getPath());
@@ -159,13 +159,13 @@ public class DownloadSyncTest extends BookCase {
         Entry dropped = entry(null, "Dropped", 1, "bd" + System.nanoTime(), folder.getId());
         DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
         syncFromChild(desktop);
-        assertTrue(waitFor(() -> engine().get(Entry.class, dropped.getId()).getDirty() == 0 && entrySyncTime() > 0));
+        assertTrue(idleUntil(() -> engine().get(Entry.class, dropped.getId()).getDirty() == 0 && entrySyncTime() > 0));
 
         // a deletion goes up as the row's id, then the row is removed
         entries().deleteBook(engine().get(Entry.class, dropped.getId()));
         long synced = entrySyncTime();
         syncFromChild(desktop);
-        assertTrue(waitFor(() -> engine().get(Entry.class, dropped.getId()) == null && entrySyncTime() > synced));
+        assertTrue(idleUntil(() -> engine().get(Entry.class, dropped.getId()) == null && entrySyncTime() > synced));
 
         // a second device of the same user: an empty shelf that never synced, opened by the login
         HzPlatform.getDatabase().delete("entry", null, null);
@@ -175,7 +175,7 @@ public class DownloadSyncTest extends BookCase {
         assertEquals(0, grid.getAdapter().getCount());
         assertTrue(runServices(desktop, SyncService.class) > 0);
         // the shelf reloads on the sync broadcast
-        assertTrue(waitFor(() -> shelf(grid).equals(Arrays.asList("Synced"))));
+        assertTrue(idleUntil(() -> shelf(grid).equals(Arrays.asList("Synced"))));
         grid.performItemClick(null, 0, 0);
         assertEquals(Arrays.asList("Kept"), shelf(grid));
         Entry copy = engine().get(Entry.class, kept.getId());

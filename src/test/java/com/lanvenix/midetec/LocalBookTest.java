@@ -75,10 +75,10 @@ public class LocalBookTest extends BookCase {
         assertEquals(folder, next.getParcelableExtra(BundleParamName.OPEN_ENTRY));
         FileBrowseActivity browse = Robolectric.buildActivity(FileBrowseActivity.class, next).setup().get();
 
-        assertTrue(waitFor(() -> listed(browse).contains(dir.getName())));
+        assertTrue(idleUntil(() -> listed(browse).contains(dir.getName())));
         click(browse, dir.getName());
         // folders and books only, by name
-        assertTrue(waitFor(() -> listed(browse).equals(Arrays.asList("alpha", "Gamma", "sub"))));
+        assertTrue(idleUntil(() -> listed(browse).equals(Arrays.asList("alpha", "Gamma", "sub"))));
         // select all, invert (nothing), pick alpha, invert: Gamma and the folder, which isn't added
         browse.findViewById(R.id.tv_filebrowse_all).performClick();
         browse.findViewById(R.id.tv_filebrowse_delete).performClick();
@@ -86,7 +86,7 @@ public class LocalBookTest extends BookCase {
         browse.findViewById(R.id.tv_filebrowse_delete).performClick();
         browse.findViewById(R.id.tv_filebrowse_put).performClick();
 
-        assertTrue(waitFor(() -> entries().getEntrys(folder, false).size() == 1));
+        assertTrue(idleUntil(() -> entries().getEntrys(folder, false).size() == 1));
         Entry imported = entries().getEntrys(folder, false).get(0);
         assertEquals("Gamma", imported.getName());
         assertEquals(gamma.getAbsolutePath(), imported.getPath());
@@ -98,7 +98,7 @@ public class LocalBookTest extends BookCase {
         Intent upload = Shadows.shadowOf(browse).getNextStartedService();
         assertEquals(UploadService.class.getName(), upload.getComponent().getClassName());
         Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
-        assertTrue(waitFor(() -> entries().get(Entry.class, imported.getId()).getUploaded() == 1));
+        assertTrue(idleUntil(() -> entries().get(Entry.class, imported.getId()).getUploaded() == 1));
         Entry uploaded = entries().get(Entry.class, imported.getId());
         assertFalse(imported.getBid().equals(uploaded.getBid()));
         assertEquals(1, uploaded.getDirty().intValue());
@@ -117,7 +117,7 @@ public class LocalBookTest extends BookCase {
         // scan type 0: all formats; books over 10 KB anywhere on the card
         ((ListView) Shadows.shadowOf(browse.getApplication()).getLatestPopupWindow().getContentView())
                 .performItemClick(null, 0, 0);
-        assertTrue(waitFor(() -> listed(browse).contains("long")));
+        assertTrue(idleUntil(() -> listed(browse).contains("long")));
         assertEquals(1, java.util.Collections.frequency(listed(browse), "long"));
         assertFalse(listed(browse).contains("short"));
     }

@@ -36,7 +36,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -65,17 +64,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class ReaderTest extends AppTestCase {
 
-    /** Idles the main looper until the condition holds (at most 10 s). */
-    static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
 
     /** Three chapters of the given number of paragraphs, blank lines between the paragraphs. */
     static byte[] book(int paragraphs) throws Exception {
@@ -251,7 +239,7 @@ public class ReaderTest extends AppTestCase {
         menu(reader, R.string.read_muln);
         BookMarkActivity contents = next(reader, BookMarkActivity.class);
         final ListView chapters = (ListView) contents.findViewById(R.id.lv_chapter_list);
-        assertTrue(waitFor(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 3));
+        assertTrue(idleUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 3));
         chapters.performItemClick(null, 2, 2);
         assertTrue(contents.isFinishing());
         assertTrue(page(reader), page(reader).contains("Chapter 3 of the road"));
@@ -260,7 +248,7 @@ public class ReaderTest extends AppTestCase {
         contents = next(reader, BookMarkActivity.class);
         click(contents, R.id.view_bookmark);
         final ListView marks = (ListView) contents.findViewById(R.id.lv_bookmark_list);
-        assertTrue(waitFor(() -> marks.getAdapter() != null && marks.getAdapter().getCount() == 1));
+        assertTrue(idleUntil(() -> marks.getAdapter() != null && marks.getAdapter().getCount() == 1));
         marks.performItemClick(null, 0, 0);
         assertEquals(first, page(reader));
     }
@@ -417,11 +405,11 @@ public class ReaderTest extends AppTestCase {
         menu(reader, R.string.invite_title);
         final TeamInviteActivity team = next(reader, TeamInviteActivity.class);
         final ListView members = (ListView) team.findViewById(R.id.lv_invite_list);
-        assertTrue(waitFor(() -> rows(members) == 1));
+        assertTrue(idleUntil(() -> rows(members) == 1));
 
         ((TextView) team.findViewById(R.id.sv_add_contact)).setText(friend);
         click(team, R.id.iv_to_add);
-        assertTrue(waitFor(() -> rows(members) == 2));
+        assertTrue(idleUntil(() -> rows(members) == 2));
         assertEquals(2, HzPlatform.getBeanFactory().getBean(IEntryEngine.class).getEntryByBid(entry.getBid()).getScount());
 
         // From the app's contacts: a member is not offered again.
@@ -437,9 +425,9 @@ public class ReaderTest extends AppTestCase {
         ListView offered = (ListView) contacts.findViewById(R.id.lv_contact_list);
         assertEquals(1, offered.getAdapter().getCount());
         offered.performItemClick(null, 0, 0);
-        assertTrue(waitFor(contacts::isFinishing));
+        assertTrue(idleUntil(contacts::isFinishing));
         Shadows.shadowOf(team).receiveResult(invite, 10, null);
-        assertTrue(waitFor(() -> rows(members) == 3));
+        assertTrue(idleUntil(() -> rows(members) == 3));
 
         int row = 0;
         while (!((TextView) members.getAdapter().getView(row, null, members).findViewById(R.id.tv_contact_name))
@@ -447,7 +435,7 @@ public class ReaderTest extends AppTestCase {
             row++;
         }
         members.getAdapter().getView(row, null, members).findViewById(R.id.holder).performClick();
-        assertTrue(waitFor(() -> rows(members) == 2));
+        assertTrue(idleUntil(() -> rows(members) == 2));
         assertEquals(team.getString(R.string.remove_success), ShadowToast.getTextOfLatestToast());
         assertEquals("[]", post("/api/thread/members", post("/api/login", null, "email", friend, "password", "x1")[1],
                 "tid", entry.getTid())[0].trim());
