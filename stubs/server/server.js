@@ -102,7 +102,6 @@ const state = {
     bugReports: [],
     thirdUsers: new Map(),     // 'qq:<openid>' | 'wb:<uid>' -> uid
     online: new Map(),         // uid -> number of connected sockets
-    loggedOut: new Set(),      // uids whose last action was /api/logout
 };
 for (const t of SYNC_TABLES) {
     state.rows[t] = new Map();
@@ -271,9 +270,9 @@ function createUser(fields) {
     return user;
 }
 
+/** What the app reads as a contact's status: 0 not online, 1 online (higher sorts first). */
 function statusOf(uid) {
-    if ((state.online.get(uid) || 0) > 0) return 1;
-    return state.loggedOut.has(uid) ? 3 : 2;
+    return (state.online.get(uid) || 0) > 0 ? 1 : 0;
 }
 
 /** The User object the app parses (no password). */
@@ -306,7 +305,6 @@ function signSid(sid) {
 function newSession(res, uid) {
     const sid = crypto.randomBytes(24).toString('base64url');
     state.sessions.set(sid, { uid, ct: Date.now() });
-    state.loggedOut.delete(uid);
     const value = encodeURIComponent(`s:${sid}.${signSid(sid)}`);
     res.setHeader('Set-Cookie', `connect.sid=${value}; Path=/; HttpOnly`);
     return sid;
@@ -1117,8 +1115,6 @@ api('/api/user/fetch_rvc', {}, (c) => {
 api('/api/logout', { auth: true }, (c) => {
     state.sessions.delete(c.session.sid);
     const uid = c.user.id;
-    const stillIn = [...state.sessions.values()].some((s) => s.uid === uid);
-    if (!stillIn) state.loggedOut.add(uid);
     const before = state.online.get(uid) || 0;
     for (const s of [...io.sockets.sockets.values()]) if (s.data.sid === c.session.sid) s.disconnect(true);
     // Closing the user's last socket already told the contacts (see 'disconnect').
@@ -1712,7 +1708,6 @@ io.on('connection', (socket) => {
     socket.join(room(uid));
     const before = state.online.get(uid) || 0;
     state.online.set(uid, before + 1);
-    state.loggedOut.delete(uid);
     log(`socket connected: ${uid} (${before + 1} open)`);
     if (before === 0) notifyContacts(uid);
     socket.on('pmessage.new', (arg) => onPrivateMessage(socket, arg));

@@ -4,7 +4,9 @@ package com.lidroid.xutils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,8 +35,8 @@ import java.util.concurrent.Executors;
  * decodes the image on a worker thread (scaled down to the configured maximum size), keeps it in
  * a memory cache shared by all instances, and then, on the main thread, sets it on the view or
  * hands it to the BitmapLoadCallBack. An ImageView gets the image as its drawable, any other view
- * as its background. When a view is given a new URI before an older load ends, the older result
- * is dropped (list rows are reused).
+ * as its background. When a view is given a new URI, or another image or background, before an
+ * older load ends, the older result is dropped (list rows are reused).
  */
 public class BitmapUtils {
     private static final int TIMEOUT_MS = 15000;
@@ -48,8 +50,8 @@ public class BitmapUtils {
             return value.getRowBytes() * value.getHeight();
         }
     };
-    /** The URI each view waits for; only touched on the main thread. */
-    private static final Map<View, String> PENDING = new WeakHashMap<View, String>();
+    /** The loading drawable each waiting view was given; only touched on the main thread. */
+    private static final Map<View, Drawable> PENDING = new WeakHashMap<View, Drawable>();
 
     private final Context context;
     private int maxWidth;
@@ -111,8 +113,10 @@ public class BitmapUtils {
             completed(container, uri, cached, config, BitmapLoadFrom.MEMORY_CACHE, callBack);
             return;
         }
-        PENDING.put(container, uri);
-        setDrawable(container, config.getLoadingDrawable());
+        final Drawable loading = config.getLoadingDrawable() != null ? config.getLoadingDrawable()
+                : new ColorDrawable(Color.TRANSPARENT);
+        PENDING.put(container, loading);
+        setDrawable(container, loading);
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -123,7 +127,7 @@ public class BitmapUtils {
                 MAIN_HANDLER.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!uri.equals(PENDING.get(container))) {
+                        if (PENDING.get(container) != loading || shown(container) != loading) {
                             return; // the view has been given another image meanwhile
                         }
                         PENDING.remove(container);
@@ -166,6 +170,11 @@ public class BitmapUtils {
         } else {
             container.setBackgroundDrawable(drawable);
         }
+    }
+
+    private static Drawable shown(View container) {
+        return container instanceof ImageView ? ((ImageView) container).getDrawable()
+                : container.getBackground();
     }
 
     private Drawable loadingDrawable() {

@@ -257,7 +257,7 @@ public class DesktopActivity extends BaseActivity implements AdapterView.OnItemC
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Entry entry = (Entry) bookItems.get(position).getValue();
+		final Entry entry = (Entry) bookItems.get(position).getValue();
 		if (entry.getType() == 0) {
 			currentFolder = entry;
 			reload();
@@ -266,9 +266,27 @@ public class DesktopActivity extends BaseActivity implements AdapterView.OnItemC
 			Intent intent = new Intent(this, FBReader.class);
 			intent.putExtra(BundleParamName.OPEN_BOOK, entry);
 			startActivity(intent);
+		} else if (entry.getDownloaded() == 1) {
+			// Marked downloaded but its file is not on the device (a failed download, a moved file).
+			PromptManager.showBookDeleteOrDownDialog(this, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					downBook(entry);
+				}
+			}, deleteListener(entry));
 		} else {
 			downBook(entry);
 		}
+	}
+
+	private DialogInterface.OnClickListener deleteListener(final Entry entry) {
+		return new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				entryEngine.deleteBook(entry);
+				reload();
+			}
+		};
 	}
 
 	/**
@@ -283,13 +301,7 @@ public class DesktopActivity extends BaseActivity implements AdapterView.OnItemC
 				public void onClick(DialogInterface dialog, int which) {
 					startDownService(entry);
 				}
-			}, new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					entryEngine.deleteBook(entry);
-					reload();
-				}
-			});
+			}, deleteListener(entry));
 		}
 	}
 

@@ -1,6 +1,5 @@
 package com.lanvenix.midetec;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -111,7 +110,6 @@ public class FileBrowseActivity extends BaseActivity implements Handler.Callback
 		}
 	}
 
-	@SuppressLint("ResourceAsColor")
 	private void initMenu() {
 		// Menu is 150dp wide; a transparent background plus outside-touchable lets a tap outside
 		// close it.
@@ -122,15 +120,14 @@ public class FileBrowseActivity extends BaseActivity implements Handler.Callback
 		popupWindow.setBackgroundDrawable(cd);
 		list = new ListView(this);
 		list.setSelector(R.drawable.action_bar_selector);
-		list.setBackgroundColor(R.color.app_bg_color);
+		list.setBackgroundResource(R.color.app_bg_color);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position picks the book format for the scan, matching the order of the scan_type
 				// array.
 				popupWindow.dismiss();
-				// Going up a folder is disabled during a scan; nothing shown here enables it
-				// again.
+				// Going up a folder is disabled during a scan; scanFinish enables it again.
 				toUp.setEnabled(false);
 				FileUtils.setBookFormat(position);
 				scanDialog = new MyScanDialog(FileBrowseActivity.this, R.style.MyScanDialog);
@@ -182,6 +179,9 @@ public class FileBrowseActivity extends BaseActivity implements Handler.Callback
 
 			@Override
 			public void scanFinish(int count, List<File> files) {
+				// Browsing and importing see every format again.
+				toUp.setEnabled(true);
+				FileUtils.setBookFormat(0);
 				setScanAdapter(count, files);
 			}
 

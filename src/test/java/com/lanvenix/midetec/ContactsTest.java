@@ -24,6 +24,7 @@ import com.lanvenix.midetec.domain.DynamicMessage;
 import com.lanvenix.midetec.domain.TelContact;
 import com.lanvenix.midetec.engine.ICacheEngine;
 import com.lanvenix.midetec.engine.IContactEngine;
+import com.lanvenix.midetec.ui.CircleImageView;
 import com.lanvenix.midetec.ui.MySwipeListView;
 import com.lanvenix.midetec.ui.MySwipeSlideView;
 import com.lanvenix.midetec.util.ContactUtils;
@@ -102,21 +103,33 @@ public class ContactsTest extends SocialCase {
         return Robolectric.buildActivity(ContactActivity.class, next(desktop)).setup().get();
     }
 
+    private static CircleImageView icon(ListView list, int position) {
+        return (CircleImageView) ((MySwipeSlideView) list.findViewWithTag(position)).getContentView()
+                .findViewById(R.id.iv_contact_icon);
+    }
+
     @Test
-    public void contactListShowsTheFriendAndItsOnlineStatus() throws Exception {
+    public void contactListShowsOnlineFriendsFirstAndOfflineOnesGreyed() throws Exception {
         Account a = register("reader");
         Account b = register("friend" + System.nanoTime());
+        Account c = register("quiet" + System.nanoTime());
+        post(c, "/api/contacts/m_invite", "email", a.email);
         ContactActivity activity = contactsOf(a, b);
         ListView list = (ListView) activity.findViewById(R.id.lv_contact_list);
-        assertTrue(waitFor(() -> names(list).equals(Collections.singletonList(b.name))));
+        assertTrue(waitFor(() -> names(list).equals(Arrays.asList(b.name, c.name))));
         IContactEngine engine = HzPlatform.getBeanFactory().getBean(IContactEngine.class);
-        assertEquals(2, engine.getAllContacts().get(0).getStatus());
+        assertEquals(0, engine.getAllContacts().get(0).getStatus());
 
+        // c comes online: its name sorts after b's, so only its status puts it first
         assertTrue(appSocketUp());
-        socket(b);
+        socket(c);
         assertTrue(waitFor(() -> engine.getAllContacts().get(0).getStatus() == 1));
+        assertEquals(c.name, engine.getAllContacts().get(0).getName());
+        assertEquals(0, engine.getAllContacts().get(1).getStatus());
+        assertTrue(waitFor(() -> names(list).equals(Arrays.asList(c.name, b.name))));
         Contacts shown = ((MySwipeListView.MySwipeListViewItem<Contacts>) list.getAdapter().getItem(0)).itemValue;
         assertEquals(1, shown.getStatus());
+        assertTrue(waitFor(() -> icon(list, 0).getColorFilter() == null && icon(list, 1).getColorFilter() != null));
     }
 
     @Test
@@ -135,6 +148,14 @@ public class ContactsTest extends SocialCase {
         assertTrue(waitFor(() -> names(list).equals(Arrays.asList("李四"))));
         search.setText("");
         assertTrue(waitFor(() -> names(list).size() == 3));
+
+        // a contact deleted since stays out of the filtered and the whole list
+        swipeOpen((MySwipeListView) list, list.getChildAt(0));
+        list.getChildAt(0).findViewById(R.id.holder).performClick();
+        search.setText("李");
+        assertTrue(waitFor(() -> names(list).equals(Arrays.asList("李四"))));
+        search.setText("");
+        assertTrue(waitFor(() -> names(list).equals(Arrays.asList("张三", "李四"))));
     }
 
     @Test
@@ -196,6 +217,17 @@ public class ContactsTest extends SocialCase {
         assertEquals(invited, ((TextView) list2.getChildAt(0).findViewById(R.id.tv_contact_add)).getText().toString());
     }
 
+    /** Slides the row open to the left, as a finger does, showing its delete button. */
+    private static void swipeOpen(MySwipeListView list, View row) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 60, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 60, y, 0));
+        assertTrue(((MySwipeSlideView) row).isOpen());
+    }
+
     @Test
     public void swipingAContactAwayDeletesItHereAndOnTheServer() throws Exception {
         Account a = register("reader");
@@ -206,18 +238,14 @@ public class ContactsTest extends SocialCase {
         assertTrue(waitFor(() -> list.getChildCount() == 1 && synced(2) == 2));
 
         View row = list.getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        float y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 60, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 60, y, 0));
-        assertTrue(((MySwipeSlideView) row).isOpen());
+        swipeOpen(list, row);
         row.findViewById(R.id.holder).performClick();
 
         assertEquals(0, list.getAdapter().getCount());
         IContactEngine engine = HzPlatform.getBeanFactory().getBean(IContactEngine.class);
-        assertTrue(waitFor(() -> engine.getAllContacts().isEmpty()));
+        assertTrue(engine.getAllContacts().isEmpty());
+        // the sync's reply purges the deleted row
+        assertTrue(waitFor(() -> count("contacts", null) == 0));
         assertFalse(post(a, "/api/sync", "table", "contacts", "ut", "0", "data", "{}").contains(b.id));
     }
 

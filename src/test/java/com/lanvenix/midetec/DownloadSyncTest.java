@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -43,6 +44,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 28-29: the download service and sync, and the engine rules they rest on. */
@@ -122,6 +124,17 @@ public class DownloadSyncTest extends BookCase {
         // finished downloads are let go, so the same book can be fetched again later
         assertFalse(DownManager.getInstance().contains(known.getBid()));
         assertFalse(DownManager.getInstance().contains(missing.getBid()));
+
+        // on the shelf opened again, that book is offered for download or deletion, not fetched
+        DesktopActivity again = Robolectric.buildActivity(DesktopActivity.class).setup().get();
+        GridView reopened = (GridView) again.findViewById(R.id.gv_desktop_bookrack);
+        reopened.performItemClick(null, shelf(reopened).indexOf("Missing"), 0);
+        assertEquals(0, runServices(again, DownSerivce.class));
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(again.getString(R.string.native_delete), Shadows.shadowOf(offer).getMessage());
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(shelf(reopened).contains("Missing"));
     }
 
     @Test

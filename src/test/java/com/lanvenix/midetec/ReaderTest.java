@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -190,7 +191,10 @@ public class ReaderTest extends AppTestCase {
         assertEquals(4, Apps.userConfig.getInt("wall"));
         assertTrue(main.getBackground() instanceof BitmapDrawable);
         assertEquals(0xFFDDDDDD, main.getCurrentTextColor());
-        ((SeekBar) reader.findViewById(R.id.sb_brightness)).setProgress(30);
+        SeekBar brightness = (SeekBar) reader.findViewById(R.id.sb_brightness);
+        brightness.setProgress(29);
+        // only the user's own move, one step, sets the brightness
+        brightness.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals(0.3f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
 
         ZLTextWordCursor start = engine().getTextView().getStartCursor();
@@ -315,6 +319,12 @@ public class ReaderTest extends AppTestCase {
             assertEquals("gbk", chapters.get(i).getBid());
             assertEquals(titles[i], text.getParagraph(chapters.get(i).getPc()).trim());
         }
+
+        // A title line right before the first chapter does not hide it.
+        write(file, "The Road\nChapter 1\nThey set out.\nChapter 2\nThey came home.\n".getBytes("UTF-8"));
+        chapters = FileUtils.getBookChapter(app(), entry);
+        assertEquals(2, chapters.size());
+        assertEquals("Chapter 1", chapters.get(0).getTitle());
     }
 
     @Test

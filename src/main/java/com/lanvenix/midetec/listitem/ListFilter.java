@@ -8,14 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Filters a snapshot of the list taken at construction and writes matches back into the adapter's
- * live list, so the live list can shrink and grow again.
+ * Filters the whole list and writes matches back into the adapter's live list, so the live list
+ * can shrink and grow again. The whole list is the live list as it is now, plus the elements that
+ * the last filtering hid, so rows added to or removed from the live list meanwhile are seen.
  */
 public abstract class ListFilter<E> extends Filter {
 
 	private BaseAdapter adapter = null;
 	private List<E> es = null;
 	private List<E> filterList = null;
+	/** The live list as the last filtering left it; null while nothing is hidden. */
+	private List<E> shown = null;
 
 	public ListFilter(BaseAdapter adapter, List<E> es) {
 		this.adapter = adapter;
@@ -28,6 +31,24 @@ public abstract class ListFilter<E> extends Filter {
 	@Override
 	protected FilterResults performFiltering(CharSequence constraint) {
 		FilterResults result = null;
+		List<E> all = new ArrayList<E>(es);
+		if (shown != null) {
+			// In the whole list's order: what is still shown, what the filter hid, then the new.
+			all.clear();
+			for (E e : filterList) {
+				if (es.contains(e)) {
+					all.add(es.get(es.indexOf(e)));
+				} else if (!shown.contains(e)) {
+					all.add(e);
+				}
+			}
+			for (E e : es) {
+				if (!all.contains(e)) {
+					all.add(e);
+				}
+			}
+		}
+		filterList = all;
 		// An empty snapshot yields null results, and publishResults then leaves the live list
 		// untouched.
 		if (filterList != null && filterList.size() > 0) {
@@ -59,6 +80,7 @@ public abstract class ListFilter<E> extends Filter {
 				es.addAll((List<E>) results.values);
 				adapter.notifyDataSetChanged();
 			}
+			shown = TextUtils.isEmpty(constraint) ? null : new ArrayList<E>(es);
 		}
 	}
 

@@ -15,32 +15,32 @@ import com.lanvenix.midetec.network.NetWorkManager;
  */
 public class NetStatusReceiver extends BroadcastReceiver {
 
-    private static final int STATE_NONE = 10;
-    private static final int STATE_WIFI = 11;
-    private static final int STATE_MOBILE = 12;
+	private static final int STATE_NONE = 10;
+	private static final int STATE_WIFI = 11;
+	private static final int STATE_MOBILE = 12;
 
-    private NetWorkListener listener;
+	private NetWorkListener listener;
 
-    public NetStatusReceiver() {
-    }
+	public NetStatusReceiver() {
+	}
 
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        if (listener == null) {
-            return;
-        }
-        int state;
-        if (NetWorkManager.isWIFI(context)) {
-            state = STATE_WIFI;
-        } else if (NetWorkManager.isMoble(context)) {
-            state = STATE_MOBILE;
-        } else {
-            state = STATE_NONE;
-        }
-        listener.netWorkChange(state);
-    }
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (listener == null) {
+			return;
+		}
+		int state;
+		if (NetWorkManager.isWIFI(context)) {
+			state = STATE_WIFI;
+		} else if (NetWorkManager.isMoble(context)) {
+			state = STATE_MOBILE;
+		} else {
+			state = STATE_NONE;
+		}
+		listener.netWorkChange(state);
+	}
 
-    public void setNetListener(NetWorkListener listener) {
-        this.listener = listener;
-    }
+	public void setNetListener(NetWorkListener listener) {
+		this.listener = listener;
+	}
 }

@@ -93,12 +93,10 @@ public class MyScanDialog extends Dialog implements View.OnClickListener,
 		switch (msg.what) {
 		// 更新文本显示信息
 		case UPDATE_INFO:
-			// Each match replaces "%c" with the count before the increment, so the first match
-			// shows 0.
+			// Each match replaces "%c" with the count so far, this book included.
 			scanInfo.setText(getContext().getString(R.string.scan_book).replace(
-					"%c", String.valueOf(scanCount++)));
-			// Colours the digits, which start at character 3 of the text; the end is taken from
-			// the already incremented count.
+					"%c", String.valueOf(++scanCount)));
+			// Colours the digits, which start at character 3 of the text.
 			TextFontUtils.setWordColor(scanInfo, 3, (scanCount+"").length()+3, 0xFF1FAAB7);
 			break;
 		// 扫描中

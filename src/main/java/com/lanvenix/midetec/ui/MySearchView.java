@@ -137,18 +137,18 @@ public class MySearchView extends LinearLayout implements TextWatcher {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int index,
 					long id) {
-				// The drop-down index is checked against historys, because saving a query may have
-				// replaced the array since the list was shown.
+				// The index is a position in the filtered drop-down, so the word is read from it.
 				if (null != historys && index < historys.length) {
+					String chosen = String.valueOf(parent.getItemAtPosition(index));
 					// hide soft keyboard
 					InputMethodUtils.hideSoftInput(getContext(),
 							MySearchView.this);
 					if (null != queryListener) {
-						queryListener.submitText(historys[index]);
+						queryListener.submitText(chosen);
 					}
 					// Saving after submitting moves the chosen entry to the front for the next
 					// time.
-					saveHistory(historys[index]);
+					saveHistory(chosen);
 
 				}
 			}

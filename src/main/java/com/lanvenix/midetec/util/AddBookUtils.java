@@ -35,6 +35,7 @@ public class AddBookUtils {
 		entry.setTid(HashUtils.getTalkID());
 		entry.setName(book.getName()); 
 		entry.setCover(book.getCover());
+		entry.setIntro(book.getIntro());
 		entry.setCt(book.getCt()); 
 		entry.setDirty(1); 
 		entry.setDeleted(0);

@@ -324,8 +324,8 @@ public class FileUtils {
             String line = null; 
             // 当前行数  
             int num = 0;  
-            // 上一次匹配的行数  
-            int preNum = 0;  
+            // 上一次匹配的行数（尚无匹配时为-2，不与任何一行相邻）  
+            int preNum = -2;  
             // This stream is closed only through reader; when the encoding is null, or a read
             // throws, it is left open.
             InputStream inputStream = new FileInputStream(entry.getPath());  

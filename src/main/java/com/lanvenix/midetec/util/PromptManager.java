@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -40,15 +42,24 @@ public class PromptManager {
 	 */
 	private static List<ProgressDialog> dialogs=new ArrayList<ProgressDialog>();
 	public static void showToast(final Context context, final int msgResId) {
+		Toast.makeText(context, msgResId, Toast.LENGTH_SHORT).show();
 	}
 	
 	public static void showToast(final Context context, final String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 	
 	public static void showOnThreadToast(final Context context, final String msg) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				showToast(context, msg);
+			}
+		});
 	}
 
 	public static void showOnThreadToast(final Context context, final int msgResId) {
+		showOnThreadToast(context, context.getString(msgResId));
 	}
 
 	/**

@@ -29,80 +29,80 @@ import java.util.Locale;
  */
 public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
 
-    private static final String TAG = "UncaughtExceptionHandler";
+	private static final String TAG = "UncaughtExceptionHandler";
 
-    /** Log file name read by HomeActivity.sendErrorLog. */
-    private static final String BUG_FILE = "bugs.txt";
+	/** Log file name read by HomeActivity.sendErrorLog. */
+	private static final String BUG_FILE = "bugs.txt";
 
-    private final Context context;
+	private final Context context;
 
-    /** The handler that was installed before this one. */
-    private final Thread.UncaughtExceptionHandler defaultHandler;
+	/** The handler that was installed before this one. */
+	private final Thread.UncaughtExceptionHandler defaultHandler;
 
-    public UncaughtExceptionHandler(Context context) {
-        this.context = context;
-        this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-    }
+	public UncaughtExceptionHandler(Context context) {
+		this.context = context;
+		this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+	}
 
-    @Override
-    public void uncaughtException(Thread thread, Throwable ex) {
-        try {
-            String stackTrace = getStackTrace(ex);
-            Logger.e(TAG, "uncaught exception in thread " + thread.getName() + "\n" + stackTrace);
-            writeLog(thread, stackTrace);
-            openBugReport();
-        } catch (Throwable t) {
-            // Nothing may escape from here; the process ends below in any case.
-            t.printStackTrace();
-        } finally {
-            if (defaultHandler != null) {
-                defaultHandler.uncaughtException(thread, ex);
-            } else {
-                Process.killProcess(Process.myPid());
-                System.exit(10);
-            }
-        }
-    }
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		try {
+			String stackTrace = getStackTrace(ex);
+			Logger.e(TAG, "uncaught exception in thread " + thread.getName() + "\n" + stackTrace);
+			writeLog(thread, stackTrace);
+			openBugReport();
+		} catch (Throwable t) {
+			// Nothing may escape from here; the process ends below in any case.
+			t.printStackTrace();
+		} finally {
+			if (defaultHandler != null) {
+				defaultHandler.uncaughtException(thread, ex);
+			} else {
+				Process.killProcess(Process.myPid());
+				System.exit(10);
+			}
+		}
+	}
 
-    private String getStackTrace(Throwable ex) {
-        StringWriter writer = new StringWriter();
-        PrintWriter printWriter = new PrintWriter(writer);
-        ex.printStackTrace(printWriter);
-        printWriter.flush();
-        return writer.toString();
-    }
+	private String getStackTrace(Throwable ex) {
+		StringWriter writer = new StringWriter();
+		PrintWriter printWriter = new PrintWriter(writer);
+		ex.printStackTrace(printWriter);
+		printWriter.flush();
+		return writer.toString();
+	}
 
-    /**
-     * Appends one report (time, thread, stack trace) to bugs.txt in UTF-8.
-     */
-    private void writeLog(Thread thread, String stackTrace) {
-        File dir = FileCache.logFile;
-        if (dir == null) {
-            return;
-        }
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        Writer writer = null;
-        try {
-            writer = new OutputStreamWriter(new FileOutputStream(new File(dir, BUG_FILE), true),
-                    "UTF-8");
-            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-                    .format(new Date());
-            writer.write(time + " thread: " + thread.getName() + "\n");
-            writer.write(stackTrace);
-            writer.write("\n");
-            writer.flush();
-        } catch (Exception e) {
-            Logger.e(TAG, e);
-        } finally {
-            IOUtils.closeStream(writer);
-        }
-    }
+	/**
+	 * Appends one report (time, thread, stack trace) to bugs.txt in UTF-8.
+	 */
+	private void writeLog(Thread thread, String stackTrace) {
+		File dir = FileCache.logFile;
+		if (dir == null) {
+			return;
+		}
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		Writer writer = null;
+		try {
+			writer = new OutputStreamWriter(new FileOutputStream(new File(dir, BUG_FILE), true),
+					"UTF-8");
+			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+					.format(new Date());
+			writer.write(time + " thread: " + thread.getName() + "\n");
+			writer.write(stackTrace);
+			writer.write("\n");
+			writer.flush();
+		} catch (Exception e) {
+			Logger.e(TAG, e);
+		} finally {
+			IOUtils.closeStream(writer);
+		}
+	}
 
-    private void openBugReport() {
-        Intent intent = new Intent(context, BugReportActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        context.startActivity(intent);
-    }
+	private void openBugReport() {
+		Intent intent = new Intent(context, BugReportActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		context.startActivity(intent);
+	}
 }

@@ -7,14 +7,14 @@ import android.content.Context;
  */
 public class UnitUtils {
 
-    private UnitUtils() {
-    }
+	private UnitUtils() {
+	}
 
-    /**
-     * dp转px（四舍五入）
-     */
-    public static int dip2px(Context context, float dpValue) {
-        float density = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * density + 0.5f);
-    }
+	/**
+	 * dp转px（四舍五入）
+	 */
+	public static int dip2px(Context context, float dpValue) {
+		float density = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * density + 0.5f);
+	}
 }

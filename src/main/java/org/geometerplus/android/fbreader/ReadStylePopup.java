@@ -91,9 +91,7 @@ public class ReadStylePopup extends PopupPanel {
                 // Only the index of the chosen wallpaper is stored, and the view is reset and
                 // repainted to show it.
                 Apps.userConfig.put("wall", position);
-                // This notifies a new adapter that the grid does not use, so the grid itself is
-                // not refreshed.
-                new MyBgAdapter().notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 Application.getViewWidget().reset();
                 Application.getViewWidget().repaint();
             }
@@ -107,8 +105,8 @@ public class ReadStylePopup extends PopupPanel {
             //进度改变的时候设置屏幕亮度
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Any move of the bar, including one made in code, sets the brightness and clears
-                // the auto box.
+                // Only the user's own move of the bar sets the brightness and clears the auto box.
+                if (!fromUser) return;
                 myActivity.setScreenBrightness(progress);
                 auto.setChecked(false);
             }
@@ -124,8 +122,6 @@ public class ReadStylePopup extends PopupPanel {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     myActivity.setScreenBrightnessAuto();
-                    // After auto is turned on, setting the progress fires onProgressChanged, which
-                    // sets the brightness by hand and clears auto again.
                     brigthness.setProgress(myActivity.getScreenBrightness());
                 } else {
                     myActivity.setScreenBrightness(Apps.userConfig.getInt("brigthness"));

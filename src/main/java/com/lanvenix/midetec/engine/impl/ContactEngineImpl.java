@@ -27,6 +27,7 @@ public class ContactEngineImpl  implements IContactEngine{
     @Override
     public List<Contacts> getAllContacts() {
         QueryBuilder queryBuilder = QueryBuilder.newInstance();
+        queryBuilder.eq("deleted", 0);
         // Sorted by descending status, then by name within each status.
         queryBuilder.orderByDesc("status");
         queryBuilder.orderByAsc("name");

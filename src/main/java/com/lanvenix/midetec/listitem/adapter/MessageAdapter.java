@@ -207,11 +207,10 @@ public class MessageAdapter extends BaseAdapter implements MySwipeSlideView.OnSl
 		if (2 == item.getType()) {
 			setTextFont(talkHolder.userName, item.getSname());
 			setMessageIcon(item, talkHolder.userIcon);
-			// Once the count is hidden it is never made visible again on this path, so a recycled
-			// row that later has a non-zero count stays hidden.
 			if (item.getCount() == 0) {
 				talkHolder.itemCount.setVisibility(View.GONE);
 			} else {
+				talkHolder.itemCount.setVisibility(View.VISIBLE);
 				talkHolder.itemCount.setText(String.valueOf(item.getCount()));
 			}
 			// The count view is tagged with the position so setReadMark can find it and hide it.

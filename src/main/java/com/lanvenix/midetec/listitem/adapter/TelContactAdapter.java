@@ -139,7 +139,7 @@ public class TelContactAdapter extends BaseAdapter implements Filterable {
 	@Override
 	public Filter getFilter() {
 		if (filter == null) {
-			// Built once and reused; later calls return the same filter over the original list.
+			// Built once and reused.
 			filter = new ListFilter<TelContact>(this, contacts) {
 				@Override
 				public List<TelContact> getFilterList(List<TelContact> es,
@@ -153,10 +153,7 @@ public class TelContactAdapter extends BaseAdapter implements Filterable {
 										.cn2FirstSpell(contact.getName())
 										.contains(cs))) {
 							temp.add(contact);
-						}
-						// Checked separately, so a contact matching both name and number is added
-						// twice.
-						if (!TextUtils.isEmpty(contact.getNumber())
+						} else if (!TextUtils.isEmpty(contact.getNumber())
 								&& contact.getNumber().contains(cs)) {
 							temp.add(contact);
 						}

@@ -106,8 +106,8 @@ public class UserAdapter extends BaseAdapter {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// Removes from the list passed in, so the caller's list changes
-								// too; position is the one captured when the row was bound.
-								users.remove(position);
+								// too, and the stored user, so it is not listed again.
+								users.remove(position).deletePhysics();
 								notifyDataSetChanged();
 							}
 						});
