@@ -34,10 +34,11 @@ public abstract class ListFilter<E> extends Filter {
 		List<E> all = new ArrayList<E>(es);
 		if (shown != null) {
 			// In the whole list's order: what is still shown, what the filter hid, then the new.
-			all.clear();
+			all = new ArrayList<E>();
 			for (E e : filterList) {
-				if (es.contains(e)) {
-					all.add(es.get(es.indexOf(e)));
+				int i = es.indexOf(e);
+				if (i >= 0) {
+					all.add(es.get(i));
 				} else if (!shown.contains(e)) {
 					all.add(e);
 				}
