@@ -132,14 +132,14 @@ public class TalkActivity extends BaseActivity implements Handler.Callback {
 							} else {
 								talkItem = new RightTalkItem(letterMessage);
 							}
-							// The list is changed on the socket callback thread while the adapter
-							// refresh is posted to the UI thread.
-							listItems.addLast(talkItem);
+							// The list the adapter shows is changed on the UI thread only.
+							final ListViewItem item = talkItem;
 							messageEngine.addMessage(letterMessage);
 							runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
+									listItems.addLast(item);
 									isEmptyInfo();
 									if (adapter != null) {
 										adapter.notifyDataSetChanged();

@@ -1,17 +1,23 @@
 package com.lanvenix.midetec;
 
+import android.os.Looper;
+
 import com.lanvenix.midetec.network.websocket.WebSocket;
 import com.lanvenix.midetec.preference.ConfigManager;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.HttpUtils;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.geometerplus.android.fbreader.Apps;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -49,8 +55,35 @@ public abstract class AppTestCase {
         return (Apps) RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Lets the requests and image loads still running end and their answers reach the main
+     * looper now (at most 10 s): posted later, they would touch this test's views in the next
+     * test's setup.
+     */
+    private static void finishBackgroundWork() throws Exception {
+        ThreadPoolExecutor[] pools = new ThreadPoolExecutor[2];
+        Class<?>[] owners = { HttpUtils.class, BitmapUtils.class };
+        for (int i = 0; i < owners.length; i++) {
+            Field executor = owners[i].getDeclaredField("EXECUTOR");
+            executor.setAccessible(true);
+            pools[i] = (ThreadPoolExecutor) executor.get(null);
+        }
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            boolean busy = false;
+            for (ThreadPoolExecutor pool : pools) {
+                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            }
+            if (!busy && Shadows.shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+
     @After
     public void resetStatics() throws Exception {
+        finishBackgroundWork();
         Thread.setDefaultUncaughtExceptionHandler(PLATFORM_HANDLER);
         BaseActivity.INIT = false;
         BaseActivity.socket = null;
