@@ -16,13 +16,17 @@ import com.lanvenix.midetec.domain.MyFile;
 import com.lanvenix.midetec.listitem.ListViewItem;
 import com.lanvenix.midetec.preference.BundleParamName;
 import com.lanvenix.midetec.service.UploadService;
+import com.lanvenix.midetec.util.DateUtils;
 import com.lanvenix.midetec.util.FileUtils;
+import com.lanvenix.midetec.util.MySingleTask;
+import com.lanvenix.midetec.util.TaskCallback;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +124,42 @@ public class LocalBookTest extends BookCase {
         assertTrue(idleUntil(() -> listed(browse).contains("long")));
         assertEquals(1, java.util.Collections.frequency(listed(browse), "long"));
         assertFalse(listed(browse).contains("short"));
+
+        // the helpers that list every book walk the subfolders too
+        File deep = new File(dir, "deep/long.txt");
+        assertTrue(FileUtils.getAllBook().contains(deep));
+        List<File> books = FileUtils.getAllBook(Arrays.asList(dir.getPath()));
+        assertEquals(2, books.size());
+        assertTrue(books.contains(deep));
+    }
+
+    @Test
+    public void addTaskShowsItsPromptBeforeItStartsAndTimesAreKeptInGmt() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final Thread.State[] atPreRun = new Thread.State[1];
+        final MySingleTask<?>[] task = new MySingleTask<?>[1];
+        task[0] = new MySingleTask<Object>(new TaskCallback<Object>(activity) {
+            @Override
+            public void preRun() {
+                atPreRun[0] = task[0].getState();
+            }
+
+            @Override
+            public Object run() {
+                return null;
+            }
+        });
+        task[0].start();
+        task[0].join();
+        assertEquals(Thread.State.NEW, atPreRun[0]);
+
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+            assertEquals("1970-01-02T00:00:00.000", DateUtils.getGMTString(24 * 3600 * 1000L));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -133,6 +173,9 @@ public class LocalBookTest extends BookCase {
             FileUtils.setBookFormat(2);
             assertFalse(FileUtils.isBook(new File("a.txt")));
             assertTrue(FileUtils.isBook(new File("b.epub")));
+            // a book's name keeps its own type's suffix
+            assertEquals("b1.txt", FileUtils.getBookName("b1", 1));
+            assertEquals(".txt", FileUtils.getSuffix(1));
         } finally {
             FileUtils.setBookFormat(0);
         }

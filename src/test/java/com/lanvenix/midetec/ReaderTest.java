@@ -325,6 +325,14 @@ public class ReaderTest extends AppTestCase {
         chapters = FileUtils.getBookChapter(app(), entry);
         assertEquals(2, chapters.size());
         assertEquals("Chapter 1", chapters.get(0).getTitle());
+
+        // A contents run of three leaves the chapter before it in place.
+        write(file, ("Chapter 0\nA word first.\nContents\nChapter 1\nChapter 2\nChapter 3\nHere it starts.\n"
+                + "Chapter 1\nThey set out.\n").getBytes("UTF-8"));
+        chapters = FileUtils.getBookChapter(app(), entry);
+        assertEquals(2, chapters.size());
+        assertEquals("Chapter 0", chapters.get(0).getTitle());
+        assertEquals(7, chapters.get(1).getPc());
     }
 
     @Test

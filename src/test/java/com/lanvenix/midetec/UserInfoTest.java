@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import com.lanvenix.midetec.engine.IUserEngine;
 import com.lanvenix.midetec.network.NetWorkManager;
 import com.lanvenix.midetec.util.JsonUtils;
 import com.lanvenix.midetec.util.MD5Utils;
+import com.lanvenix.midetec.util.PromptManager;
 import com.lanvenix.midetec.util.UserUtils;
 
 import java.util.HashMap;
@@ -259,6 +261,20 @@ public class UserInfoTest extends AppTestCase {
     }
 
     /** The checks on the screens' input, each of which stops before any request is sent. */
+    @Test
+    public void timeOutDialogIsShownAndTheProgressStaysForItsTime() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PromptManager.showTimeOutDialog(activity, null);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        PromptManager.showAutoDimissProgressDialog(activity, "wait", 3000);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+    }
+
     @Test
     public void inputChecksStopBeforeTheRequest() throws Exception {
         localUser();

@@ -45,8 +45,8 @@ public class JsonTest extends AndroidTestCase{
     }
     
     public void testJsonWithJSON() throws JSONException{
-        // jsonStr3 is a JSON array, so the JSONObject constructor throws JSONException here.
-        JSONObject jsonObject = new JSONObject(jsonStr3);
+        // jsonStr3 is a JSON array, so its first element is the object read here.
+        JSONObject jsonObject = new JSONArray(jsonStr3).getJSONObject(0);
         System.out.println(jsonObject.getClass());
         jsonObject.get("id");
         System.out.println(jsonObject.get("id"));

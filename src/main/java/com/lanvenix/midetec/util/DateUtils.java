@@ -53,9 +53,9 @@ public class DateUtils {
 	 */
 	public static String getGMTString(long timeMills) {
 		DateFormat formater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
-		// Moves the time by the raw gap between GMT and the default zone; daylight saving is
-		// ignored because only raw offsets are used.
-		long nowMills = changeTimeZone(timeMills, TimeZone.getTimeZone("GMT"), TimeZone.getDefault());
+		// Moves the time back by the default zone's raw offset, so the local format shows GMT;
+		// daylight saving is ignored because only raw offsets are used.
+		long nowMills = changeTimeZone(timeMills, TimeZone.getDefault(), TimeZone.getTimeZone("GMT"));
 		return formater.format(nowMills);
 	}
 
@@ -117,8 +117,8 @@ public class DateUtils {
 
 	/** 系统时间的总结数据 */
 	private static String getTimeSummary(long currentTime) {
-		// A time in the future gives negative val, the loop never runs and null is returned.
-		long time = System.currentTimeMillis() - currentTime;
+		// A time in the future (clock skew) counts as now.
+		long time = Math.max(0, System.currentTimeMillis() - currentTime);
 		// Example: 90 minutes gives val 90; at step 1, 90 / 60 = 1, so "1小时前".
 		long val = time / (1000 * 60);
 		int div = 60;

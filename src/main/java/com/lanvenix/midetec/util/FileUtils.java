@@ -75,8 +75,7 @@ public class FileUtils {
 
 	/**
 	 * 1 keeps only ".txt", 2 keeps only ".epub", any other value restores all formats. The
-	 * type-indexed lookups below read this list, so after a filter, index 1 is the only valid
-	 * type.
+	 * type-indexed lookups below read formats, so a filter does not change a type's suffix.
 	 */
 	public static void setBookFormat(int i) {
 		bookFormat.clear();
@@ -107,12 +106,8 @@ public class FileUtils {
 		return base.getAbsolutePath() + "/" + tag + formats[type - 1];
 	}
 
-	/**
-	 * Reads the filtered bookFormat rather than formats, so after setBookFormat(2), type 1 yields
-	 * ".epub" and type 2 throws.
-	 */
 	public static String getBookName(String bid, int type) {
-		return bid + bookFormat.get(type - 1);
+		return bid + formats[type - 1];
 	}
 
 	public static Bitmap getFileFormatBitmap(Context context, MyFile file) {
@@ -213,7 +208,7 @@ public class FileUtils {
 	}
 
 	public static String getSuffix(int type) {
-		return bookFormat.get(type - 1);
+		return formats[type - 1];
 	}
 
 	public static boolean isBook(File file) {
@@ -250,9 +245,8 @@ public class FileUtils {
 	}
 
 	/**
-	 * Only lists the root's direct children; nothing is pushed back onto the queue, so
-	 * subdirectories are added as entries and not walked. listFiles returns null on an unreadable
-	 * directory, and the loop then throws.
+	 * Walks the folder and its subfolders and adds every file found; an unreadable folder
+	 * (listFiles returns null) is skipped.
 	 */
 	public static void getAllFile(List<File> list, File rootfiles) {
 		LinkedList<File> files = new LinkedList<File>();
@@ -262,8 +256,10 @@ public class FileUtils {
 			if (tmpFile.isDirectory()) {
 				File[] filesArray = tmpFile.listFiles();
 
-				for (File file : filesArray) {
-					list.add(file);
+				if (filesArray != null) {
+					for (File file : filesArray) {
+						files.add(file);
+					}
 				}
 			} else {
 				list.add(tmpFile);
@@ -280,8 +276,10 @@ public class FileUtils {
 			if (tmpFile.isDirectory()) {
 				File[] filesArray = tmpFile.listFiles();
 
-				for (File file : filesArray) {
-					returnList.add(file);
+				if (filesArray != null) {
+					for (File file : filesArray) {
+						files.add(file);
+					}
 				}
 			} else {
 				returnList.add(tmpFile);
@@ -320,15 +318,15 @@ public class FileUtils {
 	
 	public static LinkedList<BookChapter> getBookChapter(Context context, Entry entry) { 
         LinkedList<BookChapter> chapters = new LinkedList<BookChapter>();  
+        InputStream inputStream = null;
         try {  
             String line = null; 
             // 当前行数  
             int num = 0;  
             // 上一次匹配的行数（尚无匹配时为-2，不与任何一行相邻）  
             int preNum = -2;  
-            // This stream is closed only through reader; when the encoding is null, or a read
-            // throws, it is left open.
-            InputStream inputStream = new FileInputStream(entry.getPath());  
+            // Closed in finally as well, for a null encoding or a read that throws.
+            inputStream = new FileInputStream(entry.getPath());  
             String encoding = getEncoding(entry.getPath(), entry.getType());
             if (encoding != null) {
             	BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, encoding));
@@ -336,13 +334,13 @@ public class FileUtils {
                 	// 章节 
                 	if (line.length() < 120 && chapterReg.matcher(line).find() ) {
                 		// num counts only non-blank lines, so a heading directly after the
-                		// previous heading (blank lines between are ignored) replaces it. The
-                		// earlier one is removed and not re-added, so the later one is dropped too
+                		// previous heading (blank lines between are ignored) makes a contents run:
+                		// the earlier one is removed if it was added, the later one is not added,
                 		// and preNum advances. A run of adjacent matches therefore yields no
-                		// chapter.
+                		// chapter, and the chapter before the run stays.
                 		if (num == preNum + 1) {
                             preNum++;  
-                            if (chapters.size() > 0) {
+                            if (chapters.size() > 0 && chapters.getLast().getPc() == num - 1) {
                             	chapters.removeLast();
 							}
                         } else {  
@@ -366,6 +364,8 @@ public class FileUtils {
             e.printStackTrace();  
         } catch (IOException e) {  
             e.printStackTrace();  
+        } finally {
+            IOUtils.closeStream(inputStream);
         }  
         return chapters;  
     }  
@@ -374,19 +374,21 @@ public class FileUtils {
 		String result = null;
 		switch (type) {
 		case 1:
+			InputStream inputStream = null;
 			try {
-				InputStream inputStream = new FileInputStream(path);
+				inputStream = new FileInputStream(path);
 				CharsetDetector detector = new CharsetDetector();
 				// The first detected charset is used; an empty result leaves the encoding null.
 				String[] chineseCharset = detector.detectChineseCharset(inputStream);
 				if (chineseCharset != null && chineseCharset.length > 0) {
 					result = chineseCharset[0];
 				}
-				IOUtils.closeStream(inputStream);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				IOUtils.closeStream(inputStream);
 			}
 			
 			break;

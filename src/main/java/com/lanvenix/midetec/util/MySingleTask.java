@@ -31,9 +31,9 @@ public class MySingleTask<E> extends Thread {
 
 	@Override  
 	public synchronized void start() {
-		super.start();
 		if (callback != null) {
 			callback.preRun();
 		}
+		super.start();
 	}
 }

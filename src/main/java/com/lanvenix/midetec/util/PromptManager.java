@@ -86,12 +86,12 @@ public class PromptManager {
 	
 	public static void showAutoDimissProgressDialog(final Context context, String msg,long showTime) {
 		ProgressDialog dialog;
-		// A non-positive showTime uses the plain constructor. Any positive value selects the
-		// constructor taking 500, whatever showTime actually is.
+		// A non-positive showTime uses the plain constructor. A positive one is the dialog's
+		// minimum show time, so the dismiss below closes it only after showTime ms.
 		if(showTime <=0 )
 			dialog=new MyProgressDialog(context);
 		else 
-			dialog=new MyProgressDialog(context,500);
+			dialog=new MyProgressDialog(context,showTime);
 		// A null or empty msg falls back to the refreshing label.
 		dialog.setMessage(TextUtils.isEmpty(msg)?context.getString(R.string.pull_to_refresh_refreshing_label):msg);
 		dialog.show();
@@ -131,8 +131,8 @@ public class PromptManager {
 	}
 	
 	/**
-	 * Fills the shared builder. The negative button, labelled as confirm, calls manager.execute()
-	 * to retry.
+	 * Fills the shared builder and shows it. The negative button, labelled as confirm, calls
+	 * manager.execute() to retry.
 	 */
 	public static void showTimeOutDialog(final Activity context, final NetWorkManager manager) {
 		builder = new Builder(context);
@@ -151,6 +151,7 @@ public class PromptManager {
 				dialog.dismiss();
 			}
 		});
+		builder.show();
 	}
 	
 	public static void showSuccessToast(final Activity activity,int resid,String msg) {

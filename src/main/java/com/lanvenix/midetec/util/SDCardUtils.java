@@ -33,6 +33,8 @@ public class SDCardUtils {
 				if (photoBitmap != null) {
 					if (photoBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
 						fileOutputStream.flush();
+					} else {
+						photoFile.delete();
 					}
 				}
 			} catch (FileNotFoundException e) {
