@@ -13,6 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import com.lanvenix.midetec.cache.FileCache;
 import com.lanvenix.midetec.domain.User;
 import com.lanvenix.midetec.engine.IUserEngine;
+import com.lanvenix.midetec.network.NetWorkManager;
 import com.lanvenix.midetec.network.ResponseCode;
 import com.lanvenix.midetec.util.IOUtils;
 import com.lanvenix.midetec.util.MD5Utils;
@@ -35,6 +39,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
@@ -296,6 +302,20 @@ public class AccountTest extends AppTestCase {
             }
         }));
         assertTrue(Apps.userConfig.getString("cookie").contains("connect.sid"));
+
+        // a failed login is tried again with the full address it was sent to
+        final String[] reply = new String[1];
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("email", email);
+        params.put("password", MD5Utils.getMD5(PASSWORD));
+        new NetWorkManager(app(), "http://www.reader-service.example:80/api/login", new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = (String) msg.obj;
+            }
+        }, 1, params, NetWorkManager.POST_REQUEST).execute();
+        assertTrue(idleUntil(() -> reply[0] != null));
+        assertTrue(reply[0], reply[0].contains(email));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.domain.RecommendBook;
 import com.lanvenix.midetec.fragment.SearchBookFragment;
 import com.lanvenix.midetec.listitem.ListViewItem;
+import com.lanvenix.midetec.network.NetWorkManager;
 import com.lanvenix.midetec.preference.BundleParamName;
 import com.lanvenix.midetec.service.DownSerivce;
 import com.lanvenix.midetec.ui.BookClassifiedView;
@@ -32,6 +33,7 @@ import com.lanvenix.midetec.util.FileUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -148,9 +150,12 @@ public class AddBookTest extends BookCase {
         assertEquals(Arrays.asList("The Clockmaker's Apprentice"), names(found));
         assertEquals(add.getString(R.string.search_book_info).replace("%c", "1"), title(found));
         assertEquals("clock", ((TextView) add.findViewById(R.id.navigation_back)).getText().toString());
-        // a word sent raw (non-ASCII), and words with a space (the request falls back to POST)
+        // a non-ASCII word, and words with a space
         assertEquals(Arrays.asList("河边笔记 River Notes"), names(search(add, "河边")));
         assertEquals(Arrays.asList("The Clockmaker's Apprentice"), names(search(add, "marlow clock")));
+        // the words go into the query string URL-encoded, an "&" among them too
+        assertEquals("/api/search/books?q=marlow%20%26%20%E6%B2%B3", new NetWorkManager(add, "", null, 0, null)
+                .getParams("/api/search/books", Collections.singletonMap("q", "marlow & 河")));
 
         View none = search(add, "nosuchword");
         assertEquals(add.getString(R.string.sorry_not_find), title(none));

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.GridView;
 
@@ -18,10 +21,12 @@ import com.lanvenix.midetec.domain.BookChapter;
 import com.lanvenix.midetec.domain.DownLoadingFile;
 import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.domain.RecommendBook;
+import com.lanvenix.midetec.domain.SyncTime;
 import com.lanvenix.midetec.domain.User;
 import com.lanvenix.midetec.engine.ISyncTimeEngine;
 import com.lanvenix.midetec.engine.base.IBaseEngine;
 import com.lanvenix.midetec.listitem.ListViewItem;
+import com.lanvenix.midetec.network.HttpManager;
 import com.lanvenix.midetec.preference.BundleParamName;
 import com.lanvenix.midetec.receiver.NotifyReceiver;
 import com.lanvenix.midetec.receiver.ReceiverAction;
@@ -33,11 +38,13 @@ import com.lanvenix.midetec.ui.CircleProgress;
 import com.lanvenix.midetec.util.JsonUtils;
 import com.lanvenix.midetec.util.SyncDataUtils;
 import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -202,10 +209,19 @@ public class DownloadSyncTest extends BookCase {
         String before = HzPlatform.currentUserID;
         HzPlatform.currentUserID = "me";
         try {
+            ISyncTimeEngine times = HzPlatform.getBeanFactory().getBean(ISyncTimeEngine.class);
+            // another user logged in on this device before: their sync times stay their own
+            User other = new User();
+            other.setId("other");
+            times.setUserSyncTime(other);
             User user = new User();
             user.setId("me");
-            HzPlatform.getBeanFactory().getBean(ISyncTimeEngine.class).setUserSyncTime(user);
-            HzPlatform.getBeanFactory().getBean(ISyncTimeEngine.class).updateSyncTime(Entry.class, 1000L);
+            times.setUserSyncTime(user);
+            times.updateSyncTime(Entry.class, 1000L);
+            times.updateSyncUpdateBookTime(2000L);
+            assertEquals(2000L, times.getSyncUpdateBookTime());
+            assertEquals(0, engine().get(SyncTime.class, "other_entry").getSyncTimeMillis());
+            assertEquals(0, engine().get(SyncTime.class, "other_syncbook").getSyncTimeMillis());
             row("changed", 1, 0, 1001, "me");
             row("before", 1, 0, 999, "me");
             row("clean", 0, 0, 1001, "me");
@@ -232,6 +248,21 @@ public class DownloadSyncTest extends BookCase {
         }
     }
 
+    @Test
+    public void aFailedRequestStillAnswersItsHandler() throws Exception {
+        List<Integer> answered = new ArrayList<Integer>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answered.add(msg.what);
+            }
+        };
+        // a book the server doesn't have: the request fails (404)
+        HttpManager.requestAction(app(), "/static/book/none" + System.nanoTime(), new HashMap<String, String>(),
+                HttpMethod.GET, handler, 4);
+        assertTrue(idleUntil(() -> answered.equals(Arrays.asList(4))));
+    }
+
     private static void row(String id, int dirty, int deleted, long ut, String uid) {
         Entry entry = new Entry(id);
         entry.setDirty(dirty);
@@ -252,7 +283,11 @@ public class DownloadSyncTest extends BookCase {
         Entry server = new Entry("local");
         server.setName("New name");
         server.setUt(5000L);
-        engine().updateList(new ArrayList<Entry>(Arrays.asList(server)));
+        // a server row with no local row yet (a book added on another device) is saved too
+        Entry added = new Entry("added");
+        added.setName("Added");
+        engine().updateList(new ArrayList<Entry>(Arrays.asList(server, added)));
+        assertEquals("Added", engine().get(Entry.class, "added").getName());
 
         Entry saved = engine().get(Entry.class, "local");
         assertEquals("New name", saved.getName());

@@ -120,6 +120,11 @@ public class LocalBookTest extends BookCase {
         assertTrue(idleUntil(() -> listed(browse).contains("long")));
         assertEquals(1, java.util.Collections.frequency(listed(browse), "long"));
         assertFalse(listed(browse).contains("short"));
+        // a listed file equals another file of its name, and nothing else
+        MyFile file = new MyFile(dir.getPath(), "long", 0, false);
+        assertTrue(file.equals(new MyFile(dir.getPath() + "/deep", "long", 0, false)));
+        assertFalse(file.equals(null));
+        assertFalse(file.equals("long"));
     }
 
     @Test

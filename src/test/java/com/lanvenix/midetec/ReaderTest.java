@@ -224,6 +224,9 @@ public class ReaderTest extends AppTestCase {
         assertEquals(marks.get(0).getText(), rows.get(0).getTitle());
         assertEquals(start.getParagraphIndex(), rows.get(0).getPc());
         assertEquals(start.getElementIndex(), rows.get(0).getPo());
+        // as a text position, the bookmark stands at its paragraph pc, not at the count tpc
+        rows.get(0).setTpc(1000);
+        assertEquals(start.getParagraphIndex(), rows.get(0).getParagraphIndex());
         assertEquals(1, rows.get(0).getDirty());
         Intent sync;
         while ((sync = Shadows.shadowOf(app()).getNextStartedService()) != null
@@ -318,6 +321,8 @@ public class ReaderTest extends AppTestCase {
             assertEquals(titles[i], chapters.get(i).getTitle());
             assertEquals("gbk", chapters.get(i).getBid());
             assertEquals(titles[i], text.getParagraph(chapters.get(i).getPc()).trim());
+            // as a text position, a chapter stands at its paragraph pc
+            assertEquals(chapters.get(i).getPc(), chapters.get(i).getParagraphIndex());
         }
 
         // A title line right before the first chapter does not hide it.

@@ -46,7 +46,7 @@ public class FileCache {
 
 	public void deleteCache(int cover){
 		String url = MD5Utils.getMD5(NetWorkConfig.getMaxImageUrl(cover));
-		File file = new File(url , ".jpg");
+		File file = new File(imageCacheFile, url + ".jpg");
 		if(file.exists()) file.delete();
 	}
 	

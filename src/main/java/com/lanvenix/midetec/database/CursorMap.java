@@ -94,9 +94,9 @@ public class CursorMap {
 	 */
 	public static List<Map<String, Object>> q(Context context, String sql, String... selectionArgs) {
 		Cursor cursor = null;
+		// A new helper is opened for each query and closed with the cursor.
+		MyOpenHelper helper = new MyOpenHelper(context);
 		try {
-			// A new helper is opened for each query and is not closed; only the cursor is.
-			MyOpenHelper helper = new MyOpenHelper(context);
 			SQLiteDatabase db = helper.getReadableDatabase();
 			cursor = db.rawQuery(sql, selectionArgs);
 			return CursorMap.map(cursor);
@@ -104,6 +104,7 @@ public class CursorMap {
 			if (cursor != null) {
 				cursor.close();
 			}
+			helper.close();
 		}
 	}
 

@@ -90,12 +90,11 @@ public class BookChapter extends AbstractBookChapter {
 		return tpc;
 	}
 	/**
-	 * Reports tpc (the total paragraph count column), not the inherited pc, as the paragraph
-	 * index.
+	 * Reports the inherited pc as the paragraph index; tpc is the total paragraph count.
 	 */
 	@Override
 	public int getParagraphIndex() {
-		return tpc;
+		return getPc();
 	}
 	public void setTpc(int tpc) {
 		this.tpc = tpc;

@@ -42,11 +42,11 @@ public class Bookmark extends AbstractBookChapter {
 	}
 
 	/**
-	 * As in BookChapter, the paragraph index is taken from tpc, not pc.
+	 * As in BookChapter, the paragraph index is taken from pc, not tpc.
 	 */
 	@Override
 	public int getParagraphIndex() {
-		return tpc;
+		return getPc();
 	}
 
 	@Override

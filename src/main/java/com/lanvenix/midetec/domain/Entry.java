@@ -526,6 +526,7 @@ public class Entry extends Base implements Parcelable, Cloneable {
 		Entry e = (Entry) super.clone();
 		e.setId(HashUtils.getTalkID());
 		e.setLrt(System.currentTimeMillis());
+		e.setPc(0);
 		e.setTpc(0);
 		e.setPo(0);
 		e.setCi(0);

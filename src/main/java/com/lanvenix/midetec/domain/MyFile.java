@@ -104,7 +104,7 @@ public class MyFile implements Comparable {
 	@Override
 	public boolean equals(Object o) {
 		if (!(o instanceof MyFile)) {
-			throw new IllegalArgumentException("参数异常");
+			return false;
 		}
 		return ((MyFile) o).getFileName().equals(getFileName());
 	}

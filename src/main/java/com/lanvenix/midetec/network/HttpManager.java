@@ -120,6 +120,8 @@ public class HttpManager {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						// A failure reaches the handler too, with no reply (obj null).
+						handler.sendEmptyMessage(handlerTag);
 					}
 
 					@Override

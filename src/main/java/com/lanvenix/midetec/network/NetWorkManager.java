@@ -27,6 +27,7 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -125,7 +126,11 @@ public class NetWorkManager extends AsyncTask<String, Void, Object> {
 	public NetWorkManager(Context context, String path, Handler handler,
 			int FINISH_TAG, Map<String, String> params, int requestType) {
 		this.context = context;
-		this.path = "http://www.reader-service.example:80" + path;
+		if (path.startsWith("http")) {
+			this.path = path;
+		} else {
+			this.path = "http://www.reader-service.example:80" + path;
+		}
 		this.handler = handler;
 		this.FINISH_TAG = FINISH_TAG;
 		this.requestType = requestType;
@@ -189,10 +194,9 @@ public class NetWorkManager extends AsyncTask<String, Void, Object> {
 			try {
 				return sendHttpClientGet(url[0], params);
 			} catch (Exception e) {
-				publishProgress();
 				Logger.i(TAG, e.toString());
 			}
-			// 失败后改用POST再请求一次
+			// 失败后改用POST再请求一次 (only a failed POST starts a reconnect)
 			break;
 		case POST_REQUEST:
 			break;
@@ -210,6 +214,8 @@ public class NetWorkManager extends AsyncTask<String, Void, Object> {
 
 	@Override
 	protected void onPostExecute(Object result) {
+		if (result != null)
+			RONNECT_COUNT = 0; // a request that got through lets later failures reconnect again
 		if (handler != null) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -252,12 +258,14 @@ public class NetWorkManager extends AsyncTask<String, Void, Object> {
 		return null;
 	}
 
-	public String getParams(String url, Map<String, String> params) {
+	public String getParams(String url, Map<String, String> params)
+			throws UnsupportedEncodingException {
 		String paramStr = "";
 		String rtnStr = "";
 		if (params != null) {
 			for (Map.Entry<String, String> entry : params.entrySet())
-				paramStr += "&" + entry.getKey() + "=" + entry.getValue();
+				paramStr += "&" + entry.getKey() + "="
+						+ URLEncoder.encode(entry.getValue(), "utf-8").replace("+", "%20");
 			if (!TextUtils.isEmpty(paramStr))// 过滤开头的&
 				paramStr = paramStr.replaceFirst("&", "?");
 			rtnStr = url + paramStr;
@@ -395,7 +403,7 @@ public class NetWorkManager extends AsyncTask<String, Void, Object> {
 					Apps.userConfig.getString(COOKIE_HEADER_NAME));
 	}
 
-	private String InputStream2String(InputStream inputStream) {
+	private String InputStream2String(InputStream inputStream) throws IOException {
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];
 		int len = 0;
@@ -411,6 +419,7 @@ public class NetWorkManager extends AsyncTask<String, Void, Object> {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e; // a broken read fails the request instead of returning part of the body
 		} finally {
 			IOUtils.closeStream(inputStream);
 		}

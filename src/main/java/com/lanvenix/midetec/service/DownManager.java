@@ -9,7 +9,7 @@ import java.util.Map;
  * Process-wide registry of active downloads, keyed by id.
  */
 public class DownManager {
-    private static DownManager manager=null;
+    private static volatile DownManager manager=null;
 
     /**
      * A plain HashMap. Only creation is synchronized, so add, remove and lookup from several
@@ -21,15 +21,14 @@ public class DownManager {
 
     /**
      * The check is repeated inside the lock so that only one instance and one map are ever made.
+     * The map is set before the volatile manager, so a thread that sees the manager sees the map.
      */
     public static DownManager getInstance(){
         if(manager==null){
             synchronized (DownManager.class){
                 if(manager==null){
-                    manager=new DownManager();
-                    // The map is set after manager, so a thread that skips the lock may see a
-                    // manager whose map is still null.
                     downTasks=new HashMap<>();
+                    manager=new DownManager();
                 }
             }
         }

@@ -17,7 +17,7 @@ public class UploadManager {
 	private IBaseEngine baseEngine;
 	private List<Entry> uploadEntrys;
 
-	private static UploadManager manager;
+	private static volatile UploadManager manager;
 	
 	private UploadManager(Context context, IBaseEngine baseEngine) {
 		this.context = context;

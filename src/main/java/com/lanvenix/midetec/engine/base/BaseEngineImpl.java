@@ -122,8 +122,8 @@ public class BaseEngineImpl implements IBaseEngine {
 	}
 
 	/**
-	 * Returns null when this table has no SyncTime row, so callers must treat null as "never
-	 * synced" rather than "nothing to send".
+	 * Returns null when this table has no SyncTime row of the current user, so callers must treat
+	 * null as "never synced" rather than "nothing to send".
 	 */
 	public <M extends SyncBase> Map<String, String> getSyncParams(Class<M> table) {
 		String tableName = HzPlatform.getTableName(table).toLowerCase();
@@ -208,6 +208,7 @@ public class BaseEngineImpl implements IBaseEngine {
 	private <M extends SyncBase> SyncTime getLastSyncTime(Class<M> table) {
 		QueryBuilder qb1 = QueryBuilder.newInstance();
 		qb1.eq("tableName", HzPlatform.getTableName(table).toLowerCase());
+		qb1.eq("uid", HzPlatform.currentUserID);
 		SyncTime syncTime = baseService.findOne(SyncTime.class, qb1);
 		// Null here means the table has never been synced.
 		if (syncTime == null) {
@@ -226,13 +227,14 @@ public class BaseEngineImpl implements IBaseEngine {
 		if (list != null && list.size() > 0) {
 			if (list.get(0) instanceof Entry) {
 				for (M m : list) {
-					// Assumes a local Entry with this id already exists; a missing row makes old
-					// null.
+					// A server row with no local row yet is saved as it came.
 					Entry old = baseService.get(Entry.class, m.getId());
-					((Entry) m).setUploaded(old.getUploaded());
-					((Entry) m).setDownloaded(old.getDownloaded());
-					((Entry) m).setBut(old.getBut());
-					((Entry) m).setPath(old.getPath());
+					if (old != null) {
+						((Entry) m).setUploaded(old.getUploaded());
+						((Entry) m).setDownloaded(old.getDownloaded());
+						((Entry) m).setBut(old.getBut());
+						((Entry) m).setPath(old.getPath());
+					}
 					baseService.save(m);
 				}
 			} else {

@@ -11,7 +11,7 @@ import com.lanvenix.midetec.domain.User;
 import com.lanvenix.midetec.engine.ISyncTimeEngine;
 
 /**
- * Keeps the last sync timestamp for each table in synctime rows keyed by table name.
+ * Keeps the last sync timestamp for each table in synctime rows keyed by user and table name.
  */
 public class SyncTimeEngineImpl implements ISyncTimeEngine {
 	private IBaseService baseService = null;
@@ -23,6 +23,7 @@ public class SyncTimeEngineImpl implements ISyncTimeEngine {
 	public long getSyncUpdateBookTime() {
 		QueryBuilder queryBuilder = QueryBuilder.newInstance();
     	queryBuilder.eq("tableName", "syncbook");
+    	queryBuilder.eq("uid", HzPlatform.currentUserID);
 		SyncTime temp = baseService.findOne(SyncTime.class, queryBuilder);
 		return temp==null?0:temp.getSyncTimeMillis();
 	}
@@ -31,6 +32,7 @@ public class SyncTimeEngineImpl implements ISyncTimeEngine {
 	public void updateSyncUpdateBookTime(long ut) {
 		QueryBuilder qb = QueryBuilder.newInstance();
     	qb.eq("tableName", "syncbook");
+    	qb.eq("uid", HzPlatform.currentUserID);
     	SyncTime syncTime = baseService.findOne(SyncTime.class, qb);
     	if (syncTime != null) {
     		syncTime.setSyncTimeMillis(ut);
@@ -42,6 +44,7 @@ public class SyncTimeEngineImpl implements ISyncTimeEngine {
 	public void updateSyncTime(Class<? extends SyncBase> clazz, long ut) {
 		QueryBuilder qb = QueryBuilder.newInstance();
     	qb.eq("tableName", HzPlatform.getTableName(clazz).toLowerCase());
+    	qb.eq("uid", HzPlatform.currentUserID);
     	SyncTime syncTime = baseService.findOne(SyncTime.class, qb);
     	if (syncTime != null) {
     		syncTime.setSyncTimeMillis(ut);
