@@ -131,6 +131,11 @@ public class LocalBookTest extends BookCase {
         List<File> books = FileUtils.getAllBook(Arrays.asList(dir.getPath()));
         assertEquals(2, books.size());
         assertTrue(books.contains(deep));
+        // a listed file equals another file of its name, and nothing else
+        MyFile file = new MyFile(dir.getPath(), "long", 0, false);
+        assertTrue(file.equals(new MyFile(dir.getPath() + "/deep", "long", 0, false)));
+        assertFalse(file.equals(null));
+        assertFalse(file.equals("long"));
     }
 
     @Test
