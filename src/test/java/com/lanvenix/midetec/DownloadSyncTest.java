@@ -153,10 +153,17 @@ public class DownloadSyncTest extends BookCase {
             assertEquals(View.VISIBLE, ring.getVisibility());
             callBack.onLoading(1000, 400, false);
             assertEquals(1000, ring.getMax());
+            // a newer folder now takes the first cell, where the download was first shown
+            entry(null, "Newer", 0, null, null);
+            desktop.sendBroadcast(new Intent(ReceiverAction.NOTIFY_ACTION)
+                    .putExtra(BundleParamName.NOTIFY_TYPE, NotifyReceiver.NOFITY_DOWN));
+            ShadowLooper.idleMainLooper();
+            assertEquals(Arrays.asList("Newer", "Progress"), shelf(grid));
             File file = new File(desktop.getCacheDir(), "progress.txt");
             callBack.onSuccess(new ResponseInfo<File>(file));
+            ring = (CircleProgress) grid.getChildAt(1).findViewById(R.id.rp_file_item_rate);
             assertEquals(View.GONE, ring.getVisibility());
-            Entry shown = (Entry) ((ListViewItem) grid.getAdapter().getItem(0)).getValue();
+            Entry shown = (Entry) ((ListViewItem) grid.getAdapter().getItem(1)).getValue();
             assertEquals(1, shown.getDownloaded());
             assertEquals(file.getAbsolutePath(), shown.getPath());
         } finally {

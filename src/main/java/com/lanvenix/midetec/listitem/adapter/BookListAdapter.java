@@ -263,11 +263,12 @@ public class BookListAdapter extends BaseAdapter {
 						&& pos <= bookRack.getLastVisiblePosition()) {
 					View view = bookRack.getChildAt(pos
 							- bookRack.getFirstVisiblePosition());
-					// Unlike setProgressRate, this casts without checking, so a folder cell at a
-					// recorded position would throw.
-					FileViewHolder holder = (FileViewHolder) view.getTag();
-					holder.round.setVisibility(View.GONE);
-					holder.bolck.setVisibility(View.GONE);
+					// As in setProgressRate, positions now occupied by folder cells are skipped.
+					if (view.getTag() instanceof FileViewHolder) {
+						FileViewHolder holder = (FileViewHolder) view.getTag();
+						holder.round.setVisibility(View.GONE);
+						holder.bolck.setVisibility(View.GONE);
+					}
 				}
 			}
 			// Every non-folder item with this bid is marked downloaded with the saved path, or
