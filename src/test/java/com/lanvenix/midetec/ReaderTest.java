@@ -196,6 +196,10 @@ public class ReaderTest extends AppTestCase {
         // only the user's own move, one step, sets the brightness
         brightness.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals(0.3f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+        // with auto on, a step of the bar turns it off and keeps the bar's level
+        reader.findViewById(R.id.cb_read_check).performClick();
+        brightness.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(brightness.getProgress() / 100f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
 
         ZLTextWordCursor start = engine().getTextView().getStartCursor();
         controller.pause();

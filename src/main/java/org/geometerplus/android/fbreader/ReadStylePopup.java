@@ -124,7 +124,9 @@ public class ReadStylePopup extends PopupPanel {
                     myActivity.setScreenBrightnessAuto();
                     brigthness.setProgress(myActivity.getScreenBrightness());
                 } else {
-                    myActivity.setScreenBrightness(Apps.userConfig.getInt("brigthness"));
+                    // A stored 0 means none was ever stored: the bar's level is kept then.
+                    int stored = Apps.userConfig.getInt("brigthness");
+                    myActivity.setScreenBrightness(0 == stored ? brigthness.getProgress() : stored);
                 }
                 auto.setChecked(isChecked);
                 Apps.userConfig.put("auto", isChecked);
