@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +25,9 @@ import com.lanvenix.midetec.domain.DynamicMessage;
 import com.lanvenix.midetec.domain.TelContact;
 import com.lanvenix.midetec.engine.ICacheEngine;
 import com.lanvenix.midetec.engine.IContactEngine;
+import com.lanvenix.midetec.listener.MyOnItemClick;
 import com.lanvenix.midetec.ui.CircleImageView;
+import com.lanvenix.midetec.ui.MyProgressDialog;
 import com.lanvenix.midetec.ui.MySwipeListView;
 import com.lanvenix.midetec.ui.MySwipeSlideView;
 import com.lanvenix.midetec.util.ContactUtils;
@@ -180,6 +183,34 @@ public class ContactsTest extends SocialCase {
         editor.setText("not an address");
         activity.findViewById(R.id.iv_to_add).performClick();
         assertEquals(activity.getString(R.string.user_name_error_info2), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Threads of scheduled pools, waiting for their next task. */
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.toString(stack).contains("ScheduledThreadPoolExecutor$DelayedWorkQueue.take")).count();
+    }
+
+    @Test
+    public void noRepeatClickTakesTheFirstRowAndAnEarlyDismissLeavesNoThread() throws Exception {
+        List<Integer> taken = new ArrayList<Integer>();
+        MyOnItemClick click = new MyOnItemClick(MyOnItemClick.ItemClickType.NO_REPEAT_CLICK) {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position) {
+                taken.add(position);
+            }
+        };
+        for (int position : new int[] { 0, 0, 1, 0 }) {
+            click.onItemClick(null, null, position, position);
+        }
+        assertEquals(Arrays.asList(0, 1, 0), taken);
+
+        long timers = timerThreads();
+        MyProgressDialog dialog = new MyProgressDialog(Robolectric.buildActivity(ContactActivity.class).setup().get());
+        dialog.show();
+        dialog.dismiss();
+        assertTrue(dialog.isShowing());
+        assertTrue(waitFor(() -> !dialog.isShowing() && timerThreads() <= timers));
     }
 
     @Test

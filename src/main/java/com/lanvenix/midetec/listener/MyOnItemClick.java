@@ -31,8 +31,8 @@ public abstract class MyOnItemClick implements
 	private ItemClickType type;
 	/** 点击时间 */
 	private long clickTime;
-	/** 当前点击条目位置 */
-	private int currentPosition;
+	/** 当前点击条目位置 (-1: none yet) */
+	private int currentPosition = -1;
 
 	public MyOnItemClick() {
 		this(ItemClickType.DEFAULT_CLICK);
@@ -60,7 +60,7 @@ public abstract class MyOnItemClick implements
 			long id) {
 		switch (type) {
 		case NO_REPEAT_CLICK:
-			// currentPosition starts at 0, so a first click on position 0 is dropped in this mode.
+			// currentPosition starts at -1, so the first click on any position passes.
 			if (currentPosition != position) {
 				onItemClick(parent, view, position);
 			}

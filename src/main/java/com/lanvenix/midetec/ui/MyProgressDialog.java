@@ -96,7 +96,7 @@ public class MyProgressDialog extends ProgressDialog implements DialogInterface.
 		// 显示时间不足最短时间时，延迟关闭
 		if (sleepTime < min_show_time) { 
 			// Each early dismiss creates a new single-thread executor, and super.dismiss() runs on
-			// that thread.
+			// that thread; shut down at once, it runs the delayed dismiss and then ends.
 			ScheduledExecutorService scheduExec = Executors.newScheduledThreadPool(1);
 			scheduExec.schedule(new Runnable() {
 					@Override
@@ -104,6 +104,7 @@ public class MyProgressDialog extends ProgressDialog implements DialogInterface.
 						MyProgressDialog.super.dismiss();
 					}
 				}, min_show_time - sleepTime, TimeUnit.MILLISECONDS);
+			scheduExec.shutdown();
 		}
 		else{
 			super.dismiss();
