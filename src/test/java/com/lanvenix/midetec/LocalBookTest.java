@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.domain.MyFile;
@@ -79,6 +81,13 @@ public class LocalBookTest extends BookCase {
         click(browse, dir.getName());
         // folders and books only, by name
         assertTrue(idleUntil(() -> listed(browse).equals(Arrays.asList("alpha", "Gamma", "sub"))));
+        // a file row shows its type and its size each in its own view
+        ListAdapter files = ((ListView) browse.findViewById(R.id.lv_filebrowse_item)).getAdapter();
+        MyFile alpha = (MyFile) ((ListViewItem) files.getItem(0)).getValue();
+        View row = files.getView(0, null, null);
+        assertEquals(alpha.getFileType(), ((TextView) row.findViewById(R.id.tv_filebrowse_type)).getText().toString());
+        assertEquals(FileUtils.getFileSize(browse, alpha.getFileSize()),
+                ((TextView) row.findViewById(R.id.tv_filebrowse_file_size)).getText().toString());
         // select all, invert (nothing), pick alpha, invert: Gamma and the folder, which isn't added
         browse.findViewById(R.id.tv_filebrowse_all).performClick();
         browse.findViewById(R.id.tv_filebrowse_delete).performClick();

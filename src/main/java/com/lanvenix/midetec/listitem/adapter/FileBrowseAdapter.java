@@ -147,10 +147,8 @@ public class FileBrowseAdapter extends BaseAdapter {
 		fileHolder = new FileHolder();
 		fileHolder.fileIcon = (ImageView) convertView.findViewById(R.id.iv_filebrowse_file_icon);
 		fileHolder.fileName = (TextView) convertView.findViewById(R.id.tv_filebrowse_file_name);
-		// fileSize and fileType are bound to swapped view ids, so each value is displayed in the
-		// other view.
-		fileHolder.fileSize = (TextView) convertView.findViewById(R.id.tv_filebrowse_type);
-		fileHolder.fileType = (TextView) convertView.findViewById(R.id.tv_filebrowse_file_size);
+		fileHolder.fileSize = (TextView) convertView.findViewById(R.id.tv_filebrowse_file_size);
+		fileHolder.fileType = (TextView) convertView.findViewById(R.id.tv_filebrowse_type);
 		fileHolder.isChecked = (CheckBox) convertView.findViewById(R.id.cb_filebrowse_checked);
 		convertView.setTag(fileHolder);
 	}
