@@ -60,7 +60,7 @@ public abstract class AppTestCase {
      * looper now (at most 10 s): posted later, they would touch this test's views in the next
      * test's setup.
      */
-    private static void finishBackgroundWork() throws Exception {
+    protected static void finishBackgroundWork() throws Exception {
         ThreadPoolExecutor[] pools = new ThreadPoolExecutor[2];
         Class<?>[] owners = { HttpUtils.class, BitmapUtils.class };
         for (int i = 0; i < owners.length; i++) {

@@ -2,6 +2,7 @@ package com.lanvenix.midetec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,8 +21,15 @@ import com.lanvenix.midetec.domain.DynamicMessage;
 import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.domain.PMessage;
 import com.lanvenix.midetec.listitem.ListViewItem;
+import com.lanvenix.midetec.listitem.adapter.MessageAdapter;
+import com.lanvenix.midetec.listitem.adapter.TalkAdapter;
+import com.lanvenix.midetec.listitem.impl.LeftTalkItem;
+import com.lanvenix.midetec.listitem.impl.MessageTalkItem;
+import com.lanvenix.midetec.listitem.impl.MessageThreadItem;
+import com.lanvenix.midetec.listitem.impl.RightTalkItem;
 import com.lanvenix.midetec.service.SyncService;
 import com.lanvenix.midetec.ui.MySwipeListView;
+import com.lidroid.xutils.BitmapUtils;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -32,6 +41,7 @@ import com.tencent.tauth.Tencent;
 import io.socket.client.Socket;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -175,6 +185,44 @@ public class TalkTest extends SocialCase {
 
         desktop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnAvatarIconCountAndTitles() throws Exception {
+        String ct = "2020-01-01T00:00:00.000";
+        TalkAdapter chat = new TalkAdapter(app(), Arrays.asList(
+                new LeftTalkItem(new PMessage("b", "hi", 10, ct)), new LeftTalkItem(new PMessage("b", "yo", -1, ct)),
+                new RightTalkItem(new PMessage("a", "hey", 11, ct)), new RightTalkItem(new PMessage("a", "ok", 0, ct))),
+                new BitmapUtils(app()));
+        for (int i = 0; i < 4; i += 2) {
+            View row = chat.getView(i, null, null);
+            finishBackgroundWork();
+            chat.getView(i + 1, row, null);
+            assertNull(((ImageView) row.findViewById(R.id.iv_talk_icon)).getDrawable());
+        }
+
+        DynamicMessage[] messages = new DynamicMessage[4];
+        for (int i = 0; i < 4; i++) {
+            messages[i] = new DynamicMessage();
+            messages[i].setType(i < 2 ? 0 : 2);
+        }
+        messages[0].setC1(10);
+        messages[0].setTitle("Road");
+        messages[0].setSname("Ann");
+        messages[3].setCount(3);
+        MessageAdapter panel = new MessageAdapter(app(), Arrays.asList(new MessageThreadItem(messages[0]),
+                new MessageThreadItem(messages[1]), new MessageTalkItem(messages[2]), new MessageTalkItem(messages[3])),
+                null, new MySwipeListView(app()));
+        View thread = panel.getView(0, null, null);
+        ImageView icon = (ImageView) thread.findViewById(R.id.iv_message_thread_icon);
+        assertTrue(waitFor(() -> icon.getDrawable() != null));
+        panel.getView(1, thread, null);
+        assertEquals(R.drawable.user_default_icon, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals("", ((TextView) thread.findViewById(R.id.tv_message_thread_book_name)).getText().toString());
+        assertEquals("", ((TextView) thread.findViewById(R.id.tv_message_thread_title)).getText().toString());
+        View letter = panel.getView(2, null, null);
+        panel.getView(3, letter, null);
+        assertEquals(View.VISIBLE, letter.findViewById(R.id.tv_message_talk_item_count).getVisibility());
     }
 
     @Test

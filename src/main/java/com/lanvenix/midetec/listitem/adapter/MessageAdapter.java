@@ -236,9 +236,13 @@ public class MessageAdapter extends BaseAdapter implements MySwipeSlideView.OnSl
 			// The title is wrapped in Chinese book-title marks, so "ABC" shows as 《ABC》.
 			String bookName = "《".concat(item.getTitle()).concat("》");
 			setTextFont(threadHolder.bookName, bookName);
+		} else {
+			threadHolder.bookName.setText(null);
 		}
 		if (!TextUtils.isEmpty(item.getSname())) {
 			setTextFont(threadHolder.threadTitle, item.getSname() + "：");
+		} else {
+			threadHolder.threadTitle.setText(null);
 		}
 		threadHolder.threadDate.setText(DateUtils.getTimeStringWithGMT8(item.getUt()));
 		setTextFont(threadHolder.threadInfo, item.getIntro());
@@ -253,7 +257,7 @@ public class MessageAdapter extends BaseAdapter implements MySwipeSlideView.OnSl
 	
 	/**
 	 * Zero ids are skipped, so for c1=5, c2=0, c3=7 two URLs are built in that order; when all
-	 * three are 0 no load is started and the image view is left as it was.
+	 * three are 0 no load is started and the default user icon is shown.
 	 */
 	private void setMessageIcon(DynamicMessage item, ImageView imageView){
 		List<Integer> covers = new ArrayList<Integer>();
@@ -274,6 +278,8 @@ public class MessageAdapter extends BaseAdapter implements MySwipeSlideView.OnSl
 				urls[i] = NetWorkConfig.getDefaultImageUrl(coverArray[i]);
 			}
 			ImageLoader.getInstance(context).setImageUrls(showAnimation, imageView, urls);
+		} else {
+			imageView.setImageResource(R.drawable.user_default_icon);
 		}
 	}
 

@@ -141,14 +141,17 @@ public class TalkAdapter extends BaseAdapter {
 			}
 			leftHolder.talkName.setText(message.getName());
 
-			// Both -1 and 0 mean no avatar; any other value is turned into an image URL.
+			// Both -1 and 0 mean no avatar (a recycled row's image is cleared); any other value is
+			// turned into an image URL.
 			switch (message.getCover()) {
 			case -1:
+				leftHolder.talkIcon.setImageDrawable(null);
 				leftHolder.talkIcon
 						.setBackgroundResource(R.drawable.user_default_icon);
 				break;
 
 			case 0:
+				leftHolder.talkIcon.setImageDrawable(null);
 				leftHolder.talkIcon
 						.setBackgroundResource(R.drawable.user_default_icon);
 				break;
@@ -176,6 +179,7 @@ public class TalkAdapter extends BaseAdapter {
 						.getMaxImageUrl(message.getCover()),
 						new MyBitmapLoadCallBack(context, false, false));
 			} else {
+				rightHolder.talkIcon.setImageDrawable(null);
 				rightHolder.talkIcon
 						.setBackgroundResource(R.drawable.user_default_icon);
 			}
