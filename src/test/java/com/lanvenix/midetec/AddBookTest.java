@@ -11,10 +11,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvenix.midetec.cache.FileCache;
@@ -155,6 +157,17 @@ public class AddBookTest extends BookCase {
         View none = search(add, "nosuchword");
         assertEquals(add.getString(R.string.sorry_not_find), title(none));
         assertEquals(0, names(none).size());
+
+        // next time, a word picked from the history that the typed letters filter is the one searched
+        AddBookActivity again = openAddBook(null);
+        again.findViewById(R.id.iv_search_btn).performClick();
+        AutoCompleteTextView editor = (AutoCompleteTextView) again.findViewById(R.id.et_content_editor);
+        editor.setText("ma");
+        assertTrue(idleUntil(() -> editor.getAdapter().getCount() == 1));
+        ListView dropDown = new ListView(again);
+        dropDown.setAdapter(editor.getAdapter());
+        editor.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        assertEquals("marlow clock", ((TextView) again.findViewById(R.id.navigation_back)).getText().toString());
     }
 
     @Test
