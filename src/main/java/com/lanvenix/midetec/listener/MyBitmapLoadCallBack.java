@@ -3,6 +3,7 @@ package com.lanvenix.midetec.listener;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -25,7 +26,7 @@ public class MyBitmapLoadCallBack extends BitmapLoadCallBack<ImageView> {
 	 * This is the first layer of the fade, so the image fades in from nothing.
 	 */
 	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-			android.R.color.transparent);
+			Color.TRANSPARENT);
 	private boolean showAnimation;
 	private Context context;
 	private boolean isOnline;

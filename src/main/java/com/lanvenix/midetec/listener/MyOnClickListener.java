@@ -7,7 +7,8 @@ import com.lanvenix.midetec.util.InputMethodUtils;
 public class MyOnClickListener implements View.OnClickListener {
 
 	/**
-	 * This is the minimum time in ms between createTime and a click before click runs.
+	 * This is the minimum time in ms between createTime (or the last click that ran) and a click
+	 * before click runs.
 	 */
 	private static final int MAX_CLICKTIME = 500;
 	private long createTime;
@@ -30,9 +31,10 @@ public class MyOnClickListener implements View.OnClickListener {
 
 		/* 控制重复点击事件 */
 		long millis = System.currentTimeMillis();
-		// The check measures against the fixed createTime, not the last click. After the first 500
-		// ms every click passes, for example with createTime 0 and a click at 600.
+		// The check measures against createTime, which each click that runs moves on, so a second
+		// tap within 500 ms of it is dropped.
 		if (millis - createTime > MAX_CLICKTIME) {
+			createTime = millis;
 			click(v);
 		}
 	}

@@ -21,7 +21,7 @@ public abstract class MyOnItemClick implements
 	}
 
 	/** 确定点击的时间差 */
-	private static long MAX_DURATION = 1000;
+	private long MAX_DURATION = 1000;
 
 	/**
 	 * 点击监听器类型 <br/>
@@ -51,7 +51,7 @@ public abstract class MyOnItemClick implements
 	 */
 	public MyOnItemClick(ItemClickType type, long duration) {
 		this(type);
-		// This overwrites the shared static value for every MyOnItemClick.
+		// This listener's own value; other listeners keep theirs.
 		MAX_DURATION = duration;
 	}
 

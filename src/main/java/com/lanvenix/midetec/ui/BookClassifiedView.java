@@ -43,7 +43,7 @@ public class BookClassifiedView extends LinearLayout implements View.OnClickList
 			// Attribute indices 0 to 3 are read positionally: text color, label text,
 			// classified-name array, icon-name array.
 			label.setText(typedArray.getString(1));
-			label.setTextColor(typedArray.getColor(0, android.R.color.darker_gray));
+			label.setTextColor(typedArray.getColor(0, getResources().getColor(android.R.color.darker_gray)));
 		}
 		// classified names and icons
 		int classifiedsSRCRedID = typedArray.getResourceId(2, -1);

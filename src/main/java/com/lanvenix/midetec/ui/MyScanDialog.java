@@ -45,7 +45,7 @@ public class MyScanDialog extends Dialog implements View.OnClickListener,
 	 * Static, so it is shared by every instance; show() clears it and cancel sets it, which stops
 	 * any running scan.
 	 */
-	private static boolean stop;// 扫描标记
+	private static volatile boolean stop;// 扫描标记
 	private long startTime;// 起始时间
 	private static final int MAX_SIZE = 1024 * 10;// 最小文件尺寸
 

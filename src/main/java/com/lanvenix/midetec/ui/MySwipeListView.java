@@ -116,6 +116,8 @@ public class MySwipeListView extends ListView {
 				MySwipeListViewItem data = (MySwipeListViewItem) getItemAtPosition(oldPos);
 				if (null != data) {
 					mFocusedItemView = data.slideView;
+				} else {
+					mFocusedItemView = null;
 				}
 				mIsShowDelView = mFocusedItemView != null && mFocusedItemView.isOpen();
 

@@ -92,6 +92,10 @@ public class BookListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ListViewItem item = bookItems.get(position);
+		// The position now shows this item, so it leaves the positions recorded for every book.
+		for (Set<Integer> positions : progressMap.values()) {
+			positions.remove(position);
+		}
 
 		// Only new views get a holder here; recycled views keep theirs, which is safe because
 		// getItemViewType keeps the types apart.
@@ -212,8 +216,8 @@ public class BookListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Positions accumulate per book id and are never removed here, so a set can keep positions
-	 * that now show another item.
+	 * Positions accumulate per book id; getView takes a position out of every set before it binds
+	 * it again, so a set keeps only positions that still show its book.
 	 */
 	private void processProgressMap(int position,Entry entry) {
 		Set<Integer> positionSet = progressMap.get(entry.getBid());
