@@ -184,14 +184,22 @@ public class ActivatedActivity extends BaseActivity implements Handler.Callback 
                     startActivity(intent);
                     finish();
                 } else {
-                    // On failure, the reply is expected to carry an error_code for ResponseCode to
-                    // translate.
-                    Object code = JsonUtils.fromJson(String.valueOf(msg.obj)).get("error_code");
-                    ToastUtils.showToast(getApplicationContext(), ResponseCode.getResponseCode(getApplicationContext()).getValue(Integer.valueOf(code.toString())));
+                    // On failure, the reply's error_code is translated; a reply without a usable
+                    // one shows the generic server error.
+                    ToastUtils.showToast(getApplicationContext(), JsonUtils.getErrorInfo(getApplicationContext(), String.valueOf(msg.obj)));
                 }
                 break;
         }
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown still running ends with the screen.
+        if (executorService != null) {
+            executorService.shutdown();
+        }
+        super.onDestroy();
     }
 
     @Override

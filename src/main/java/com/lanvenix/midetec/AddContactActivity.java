@@ -107,15 +107,16 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
 
             @Override
             public void run() {
-                contacts = HzPlatform.getBeanFactory()
+                // The loop reads a local: onDestroy may clear the field meanwhile.
+                List<TelContact> list = contacts = HzPlatform.getBeanFactory()
                         .getBean(ICacheEngine.class).getSystemContact();
                 historys = HistoryUtils.getHistorys(INVITE_HISTORY);
-                if (contacts != null && contacts.size() > 0) {
-                    for (int i = 0; i < contacts.size(); i++) {
+                if (list != null && list.size() > 0) {
+                    for (int i = 0; i < list.size(); i++) {
                         // Numbers already in the history are marked as invited, so their rows are
                         // not offered again.
-                        contacts.get(i).setInvite(
-                        		historys.contains(contacts.get(i).
+                        list.get(i).setInvite(
+                        		historys.contains(list.get(i).
                                         getNumber()));
                     }
                 }
@@ -181,10 +182,9 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
         telContactAdapter.setContactListener(new TelContactAdapter.ContactListener() {
             @Override
             public void addContact(int position) {
-                // Already invited rows are ignored. The position is stored because the reply
-                // arrives later through the handler and inviteSuccess uses it to find the row.
+                // Already invited rows are ignored. The reply arrives later through a handler
+                // that carries this position, for inviteSuccess to find the row.
                 if (!contacts.get(position).isInvite()) {
-                    AddContactActivity.this.position = position;
                     // The invite type comes from the same "add_contact_type" extra that chose the
                     // history key.
                     contactInvite(getIntent().getIntExtra(
@@ -216,8 +216,8 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
         if (contacts != null && contacts.get(position) != null) {
             params = new HashMap<String, String>();
             params.put("phone", contacts.get(position).getNumber());
-            NetWorkManager netWorkManager = new NetWorkManager(getApplicationContext(), "/api/contacts/m_invite", handler,
-                    INVITE_SUCCESS, params, 2);
+            NetWorkManager netWorkManager = new NetWorkManager(getApplicationContext(), "/api/contacts/m_invite",
+                    inviteHandler(position), INVITE_SUCCESS, params, 2);
             netWorkManager.execute();
         }
     }
@@ -236,11 +236,25 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
             params.put("eid", entry.getId());
             params.put("phone", phone);
             NetWorkManager netWorkManager = new NetWorkManager(Apps.getAppContext(), "/api/thread/m_invite",
-                    handler, PHONE_INVITE, params, 2);
+                    inviteHandler(position), PHONE_INVITE, params, 2);
             netWorkManager.execute();
         } else {
             PromptManager.showToast(this, R.string.number_is_empty);
         }
+    }
+
+    /**
+     * The handler for one invite's reply: it sets position to that invite's row first, as a tap
+     * on another row may send a second invite before this reply arrives.
+     */
+    private Handler inviteHandler(final int row) {
+        return new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                position = row;
+                return AddContactActivity.this.handleMessage(msg);
+            }
+        });
     }
     @Override
     public boolean handleMessage(Message msg) {
@@ -271,11 +285,11 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
     }
 
     private void inviteSuccess() {
-        // Rows are tagged with their position. If that row is not currently attached, nothing is
-        // updated or saved.
+        // Rows are tagged with their position. If that row is not currently attached, or the screen
+        // is gone, nothing is updated or saved.
         TextView invite = (TextView) telContactList
                 .findViewWithTag(position);
-        if (invite != null) {
+        if (invite != null && contacts != null) {
         	PromptManager.showSuccessToast(this, 
                     getString(R.string.invite_contact_success));
             // 如果是为了更新好友列表

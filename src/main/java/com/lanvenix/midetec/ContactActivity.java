@@ -77,6 +77,8 @@ public class ContactActivity extends BaseActivity implements Handler.Callback {
 	protected void onDestroy() {
 		contacts = null;
 		unregistReceiver(syncReceiver);
+		// The shared socket lets go of the listener set in setListener.
+		WebSocket.getInstance(getApplicationContext()).setListener(null);
 		
 		super.onDestroy();
 	}

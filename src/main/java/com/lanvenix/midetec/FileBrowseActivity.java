@@ -237,7 +237,9 @@ public class FileBrowseActivity extends BaseActivity implements Handler.Callback
 			public void run() {
 				if (!TextUtils.isEmpty(path)) {
 					File parentFile = new File(path);
-					setAdapter(parentFile.listFiles());
+					// A folder that can't be read lists as empty.
+					File[] files = parentFile.listFiles();
+					setAdapter(files != null ? files : new File[0]);
 					sendMessage(FILL_DATA, isShow);
 				}
 
@@ -247,12 +249,11 @@ public class FileBrowseActivity extends BaseActivity implements Handler.Callback
 	}
 
 	/**
-	 * Rebuilds items and adapter from scratch on a worker thread; files must not be null, so an
-	 * unreadable folder whose listFiles() returns null throws here. Only folders and files
-	 * FileUtils.isBook accepts are kept.
+	 * Rebuilds items and adapter from scratch on a worker thread; files must not be null. Only
+	 * folders and files FileUtils.isBook accepts are kept.
 	 */
 	private void setAdapter(File[] files) {
-		items = new ArrayList<ListViewItem>();
+		final List<ListViewItem> items = new ArrayList<ListViewItem>();
 		List<MyFile> myFiles = new ArrayList<MyFile>();
 		for (File file : files) {
 			if (file.isDirectory()) {
@@ -273,10 +274,17 @@ public class FileBrowseActivity extends BaseActivity implements Handler.Callback
 			}
 		}
 
-		// Built off the UI thread, and only attached to the ListView in handleMessage once
-		// FILL_DATA arrives.
-		adapter = new FileBrowseAdapter(this, fileItem, items);
-		setCheckListener();
+		// Built off the UI thread. The fields and the adapter, which takes over the list's clicks,
+		// are set on the UI thread just before FILL_DATA attaches it, so until then a click still
+		// resolves against the list on screen.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				FileBrowseActivity.this.items = items;
+				adapter = new FileBrowseAdapter(FileBrowseActivity.this, fileItem, items);
+				setCheckListener();
+			}
+		});
 	}
 
 	@Override

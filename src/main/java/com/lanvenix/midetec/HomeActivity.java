@@ -27,6 +27,7 @@ import com.lanvenix.midetec.util.UserUtils;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.geometerplus.android.fbreader.Apps;
@@ -244,15 +245,17 @@ public class HomeActivity extends Activity implements Handler.Callback,View.OnCl
 	 */
 	private void sendErrorLog() {
 		if (NetWorkManager.checkNetWork(getApplicationContext())) {
-			// A new single-thread executor is made on each call and never shut down; it reads and
-			// sends both files off the UI thread.
-			Executors.newSingleThreadExecutor().execute(new Runnable() {
+			// A new single-thread executor is made on each call; it reads and sends both files off
+			// the UI thread, and its thread ends after that task.
+			ExecutorService executor = Executors.newSingleThreadExecutor();
+			executor.execute(new Runnable() {
 				@Override
 				public void run() {
 					sendlog(new File(FileCache.logFile,"bugs.txt"));
 					sendlog(new File(FileCache.logFile, "jsonerr"));
 				}
 			});
+			executor.shutdown();
 			
 		}
 	}

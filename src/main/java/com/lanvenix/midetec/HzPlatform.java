@@ -121,7 +121,7 @@ public final class HzPlatform {
 		HzPlatform.dbHelper.getWritableDatabase();
 	}
 
-	private static MobileBeanFactory beanFactory;
+	private static volatile MobileBeanFactory beanFactory;
 	
 	/**
 	 * Blocks the caller until setBeanFactory runs; a call on the main thread before then freezes

@@ -25,7 +25,6 @@ import com.lanvenix.midetec.engine.IUserEngine;
 import com.lanvenix.midetec.listener.SimpleTextWatcher;
 import com.lanvenix.midetec.listitem.adapter.UserAdapter;
 import com.lanvenix.midetec.network.NetWorkManager;
-import com.lanvenix.midetec.network.ResponseCode;
 import com.lanvenix.midetec.util.InputMethodUtils;
 import com.lanvenix.midetec.util.JsonUtils;
 import com.lanvenix.midetec.util.MD5Utils;
@@ -254,14 +253,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				startActivity(intent);
 				finish();
 			} else {
-				ResponseCode responseCode = ResponseCode
-						.getResponseCode(getApplicationContext());
-				Object obj = JsonUtils.fromJson(String.valueOf(msg.obj)).get(
-						"error_code");
-				if (obj != null) {
-					errorInfo.setText(responseCode.getValue(Integer
-							.valueOf(obj.toString())));
-				}
+				// A reply without a usable error_code shows the generic server error.
+				errorInfo.setText(JsonUtils.getErrorInfo(getApplicationContext(),
+						String.valueOf(msg.obj)));
 			}
 			break;
 		}

@@ -15,8 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.Map;
-
 import com.lanvenix.midetec.annotation.ID;
 import com.lanvenix.midetec.annotation.ViewHelper;
 import com.lanvenix.midetec.domain.User;
@@ -166,13 +164,9 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 			}
 			else
 			{
-				ResponseCode code = ResponseCode
-						.getResponseCode(getApplicationContext());
-				Map<String, Object> map = JsonUtils
-						.fromJson(String.valueOf(msg.obj));
-				Object error_code = map.get("error_code");
-				errorInfo.setText(code.getValue(Integer.valueOf(error_code
-						.toString())));
+				// A reply without a usable error_code shows the generic server error.
+				errorInfo.setText(JsonUtils.getErrorInfo(getApplicationContext(),
+						String.valueOf(msg.obj)));
 			}
 			break;
 		case SMS_CHECK_WORD:

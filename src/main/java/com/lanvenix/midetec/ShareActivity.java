@@ -53,6 +53,10 @@ public class ShareActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		shareGV = (GridView) findViewById(R.id.gv_share);
 		mEntry = HzPlatform.getCurrentEntry();
+		if (mEntry == null) {
+			// Without a current book there is nothing to share.
+			finish();
+		}
 		mContext = getApplicationContext();
 		initGridView();
 		initListener();

@@ -388,7 +388,8 @@ public class TalkActivity extends BaseActivity implements Handler.Callback {
 	@Override
 	protected void onDestroy() {
 		// Clearing these fields makes later callbacks that check listItems for null skip their
-		// work.
+		// work. The shared socket drops this screen's listener, which adds to listItems.
+		socket.setListener(null);
 		listItems = null;
 		letterMessages = null;
 		super.onDestroy();

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.lanvenix.midetec.annotation.NavigationBar;
 import com.lanvenix.midetec.annotation.ViewHelper;
-import com.lanvenix.midetec.domain.Contacts;
 import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.domain.ThreadContacts;
 import com.lanvenix.midetec.engine.IContactEngine;
@@ -95,12 +94,12 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 				@Override
 				public void noNetWork() {
 					super.noNetWork();
-					new MyTask<List<Contacts>>(TeamInviteActivity.this, handler, GET_THREAD_CONTACTS){
+					new MyTask<List<ThreadContacts>>(TeamInviteActivity.this, handler, GET_THREAD_CONTACTS){
 
 						@Override
-						protected List<Contacts> doInBackground(
+						protected List<ThreadContacts> doInBackground(
 								Void... params) {
-							return engine.getContactsByTid(entry.getTid());
+							return threadContactsEngine.getThreadContactsByTid(entry.getTid());
 						}
 						
 					}.execute();
@@ -142,7 +141,7 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 	/**
 	 * 当前操作删除的条目
 	 */
-	private int mDeletePosition = -1;
+	private ThreadContacts mDeleteContact;
 	
 	/**
 	 * 移除联系人
@@ -316,9 +315,9 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 					&& removeMap.get("result") != null
 					&& "success".equals(removeMap.get("result"))){
 				PromptManager.showSuccessToast(this, getString(R.string.remove_success));
-				// The position stored by the delete listener picks which row to remove; it assumes
-				// threadContacts has not been replaced since the delete began.
-				threadContacts.remove(mDeletePosition);
+				// The member kept by the delete listener is removed, also from a list reloaded
+				// since the delete began.
+				threadContacts.remove(mDeleteContact);
 				inviteAdapter.notifyDataSetChanged();
 			}
 			break;
@@ -331,10 +330,10 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 			
 			@Override
 			public void deleteItem(int position) {
-				// The position is kept in a field because the remove response arrives later in
+				// The member is kept in a field because the remove response arrives later in
 				// handleMessage without identifying the row.
-				mDeletePosition = position;
-				removeThreadContact(threadContacts.get(position));
+				mDeleteContact = threadContacts.get(position);
+				removeThreadContact(mDeleteContact);
 			}
 		});
 	}

@@ -192,7 +192,8 @@ public class WebActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack()) {
+		// goBack also ends the page, with result 11 when the caller asked for a sync.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();  
 			return true;
 		}

@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import com.lanvenix.midetec.cache.FileCache;
 import com.lanvenix.midetec.domain.User;
 import com.lanvenix.midetec.engine.IUserEngine;
 import com.lanvenix.midetec.network.ResponseCode;
+import com.lanvenix.midetec.thirdshare.MySinaOauth;
 import com.lanvenix.midetec.util.IOUtils;
 import com.lanvenix.midetec.util.MD5Utils;
 import com.lanvenix.midetec.util.UncaughtExceptionHandler;
@@ -43,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -304,6 +308,9 @@ public class AccountTest extends AppTestCase {
         home.findViewById(R.id.tv_home_qq_login).performClick();
         assertTrue(toastIs(R.string.oauth_cancel));
         assertNull(Shadows.shadowOf(home).getNextStartedActivity());
+        // a Weibo authorization without a token is reported as failed
+        new MySinaOauth(app()) {}.onComplete(new Bundle());
+        assertTrue(toastIs(R.string.oauth_error));
 
         String openId = "QQ" + System.nanoTime();
         Tencent.setTestIdentity(openId, "token-" + openId, "QQ reader", "http://qzapp.example/figure.png");
@@ -400,6 +407,17 @@ public class AccountTest extends AppTestCase {
         }));
 
         assertEquals(string(R.string.server_error_code_0), ResponseCode.getResponseCode(app()).getValue(999));
+
+        // a reply that isn't JSON, as when no server answers, shows the generic error
+        String noCode = string(R.string.server_error_code_0);
+        login.handleMessage(Message.obtain(null, LoginActivity.USER_LOGIN, ""));
+        assertEquals(noCode, text(login, R.id.tv_error_info));
+        regist.handleMessage(Message.obtain(null, RegistActivity.USER_REGIST, "<html>Bad Gateway</html>"));
+        assertEquals(noCode, text(regist, R.id.tv_error_info));
+        ActivityController<ActivatedActivity> activate = Robolectric.buildActivity(ActivatedActivity.class).setup();
+        activate.get().handleMessage(Message.obtain(null, 3, "")); // its register reply
+        assertEquals(noCode, ShadowToast.getTextOfLatestToast());
+        activate.pause().stop().destroy();
     }
 
     @Test

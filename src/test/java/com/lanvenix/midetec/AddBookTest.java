@@ -37,7 +37,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 23-26: recommended books, online search, categories, try-read and detail pages. */
 public class AddBookTest extends BookCase {
@@ -155,6 +157,17 @@ public class AddBookTest extends BookCase {
         View none = search(add, "nosuchword");
         assertEquals(add.getString(R.string.sorry_not_find), title(none));
         assertEquals(0, names(none).size());
+
+        // leaving the screen before the reply comes drops that reply
+        ActivityController<AddBookActivity> left = Robolectric.buildActivity(AddBookActivity.class, addBook).setup();
+        View searchView = left.get().findViewById(R.id.navigation_search);
+        searchView.findViewById(R.id.iv_search_btn).performClick();
+        ((EditText) searchView.findViewById(R.id.et_content_editor)).setText("clock");
+        searchView.findViewById(R.id.iv_submit_btn).performClick();
+        left.get().getSupportFragmentManager().executePendingTransactions();
+        left.pause().stop().destroy();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -196,24 +196,28 @@ public class ContactsTest extends SocialCase {
     @Test
     public void invitingAPhoneContactMarksItInvitedNowAndNextTime() throws Exception {
         String number = "139" + String.valueOf(System.nanoTime() % 100000000 + 100000000).substring(1);
-        PhoneBook.fill("王五", "+86 " + number);
+        String second = "138" + number.substring(3);
+        PhoneBook.fill("王五", "+86 " + number, "赵六", second);
         HzPlatform.getBeanFactory().getBean(ICacheEngine.class).refreshSystemContact();
         ContactActivity contacts = contactsOf(register("reader"), null);
         contacts.findViewById(R.id.ll_to_phone).performClick();
         Intent open = next(contacts);
         AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class, open).setup().get();
         ListView list = (ListView) add.findViewById(R.id.lv_add_contact_list);
-        assertTrue(waitFor(() -> list.getChildCount() == 1));
+        assertTrue(waitFor(() -> list.getChildCount() == 2));
         TextView invite = (TextView) list.getChildAt(0).findViewById(R.id.tv_contact_add);
+        TextView invite2 = (TextView) list.getChildAt(1).findViewById(R.id.tv_contact_add);
+        // the second tap comes before the first reply: each reply marks its own row
         invite.performClick();
+        invite2.performClick();
         String invited = add.getString(R.string.also_invite);
-        assertTrue(waitFor(() -> invited.equals(invite.getText().toString())));
-        assertTrue(HistoryUtils.getHistorys("contact_history").contains(number));
+        assertTrue(waitFor(() -> invited.equals(invite.getText().toString()) && invited.equals(invite2.getText().toString())));
+        assertTrue(HistoryUtils.getHistorys("contact_history").containsAll(Arrays.asList(number, second)));
         assertTrue(StandInServer.lastInLog("SMS to (" + number + "): reader invites you") != null);
 
         AddContactActivity again = Robolectric.buildActivity(AddContactActivity.class, open).setup().get();
         ListView list2 = (ListView) again.findViewById(R.id.lv_add_contact_list);
-        assertTrue(waitFor(() -> list2.getChildCount() == 1));
+        assertTrue(waitFor(() -> list2.getChildCount() == 2));
         assertEquals(invited, ((TextView) list2.getChildAt(0).findViewById(R.id.tv_contact_add)).getText().toString());
     }
 

@@ -104,6 +104,12 @@ public class LocalBookTest extends BookCase {
         assertEquals(1, uploaded.getDirty().intValue());
         assertEquals(new String(Files.readAllBytes(gamma.toPath()), "UTF-8"),
                 fetch("http://www.shelfapp.example/static/book/" + uploaded.getBid()));
+
+        // a tap while the next folder is read, before it is shown, picks from the rows on screen
+        click(browse, "sub");
+        Thread.sleep(300);
+        click(browse, "Gamma");
+        assertTrue(idleUntil(() -> listed(browse).equals(Arrays.asList("inner"))));
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,7 +106,8 @@ public class TalkTest extends SocialCase {
         ListView contactList = (ListView) contacts.findViewById(R.id.lv_contact_list);
         assertTrue(waitFor(() -> contactList.getAdapter() != null && contactList.getAdapter().getCount() == 1));
         contactList.performItemClick(null, 0, 0);
-        TalkActivity talk = Robolectric.buildActivity(TalkActivity.class, next(contacts)).setup().get();
+        ActivityController<TalkActivity> chat = Robolectric.buildActivity(TalkActivity.class, next(contacts)).setup();
+        TalkActivity talk = chat.get();
 
         assertTrue(waitFor(() -> rows(talk).size() == 20 && rows(talk).get(19).equals("L:sent while away")));
         assertEquals("L:old 01", rows(talk).get(0));
@@ -122,6 +124,12 @@ public class TalkTest extends SocialCase {
         say(other, a.id, "hi back");
         assertTrue(waitFor(() -> rows(talk).get(rows(talk).size() - 1).equals("L:hi back")));
         assertEquals(23, DatabaseUtils.queryNumEntries(HzPlatform.getDatabase(), "pmessage"));
+
+        // a message after the chat is closed reaches no screen
+        chat.pause().stop().destroy();
+        say(other, a.id, "after you left");
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -195,6 +203,9 @@ public class TalkTest extends SocialCase {
         WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
         page.findViewById(R.id.navigation_back).performClick();
         assertEquals(11, Shadows.shadowOf(page).getResultCode());
+        WebActivity keyed = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        keyed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(11, Shadows.shadowOf(keyed).getResultCode());
         Shadows.shadowOf(news).receiveResult(web, 11, null);
         assertEquals(11, Shadows.shadowOf(news).getResultCode());
 
@@ -209,6 +220,8 @@ public class TalkTest extends SocialCase {
         WeiboShareSDK.sentRequests.clear();
         Tencent.sharedToQQ.clear();
         WXAPIFactory.sentRequests.clear();
+        // with no book picked there is nothing to share
+        assertTrue(Robolectric.buildActivity(ShareActivity.class).setup().get().isFinishing());
         Entry book = new Entry();
         book.setName("River Notes");
         book.setIntro("Notes kept along a river.");

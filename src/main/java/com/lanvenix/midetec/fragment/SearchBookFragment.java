@@ -119,6 +119,10 @@ public class SearchBookFragment extends Fragment implements Handler.Callback {
 
 	@Override
 	public boolean handleMessage(Message msg) {
+		// A reply that comes after the fragment has left its screen is dropped.
+		if (!isAdded()) {
+			return false;
+		}
 		if (SEARCH_TAG == msg.what) {
 			if (null != msg.obj) {
 				List<RecommendBook> temp = JsonUtils.getArray(
@@ -133,6 +137,9 @@ public class SearchBookFragment extends Fragment implements Handler.Callback {
 						books = temp;
 						setBookAdapter(books);
 					}
+				}
+				// An empty page after full ones leaves the count of the books listed.
+				if (null != adapter) {
 					String info = getString(R.string.search_book_info);
 					// books now holds every page loaded, so the count shown is the running total
 					// rather than the last page size.

@@ -52,9 +52,8 @@ abstract public class MySinaOauth implements WeiboAuthListener {
             Oauth2AccessToken oauth2AccessToken = Oauth2AccessToken
                     .parseAccessToken(values);
             if (!oauth2AccessToken.isSessionValid()) {
-                // When the session is invalid nothing is stored, yet getUserInfo() still runs
-                // using whatever token and uid remain in userConfig.
-                getUserInfo();
+                // When the session is invalid nothing is stored, and the failure is reported.
+                onWeiboException(null);
             } else {
                 // 设置third_token、third_uid、token、third_uid_value为登录状态类型数据
                 Apps.userConfig.put("third_token", "wb_token");
@@ -88,17 +87,20 @@ abstract public class MySinaOauth implements WeiboAuthListener {
                         JSONObject jsonObject = new JSONObject(String
                                 .valueOf(msg.obj));
                         // Only a response with screen_name counts as success. profile_image_url is
-                        // read with getString, so a missing key throws and onSuccess is not
-                        // called.
+                        // read with getString, so a missing key throws and the failure is
+                        // reported, as for any other reply.
                         if (jsonObject.has("screen_name")) {
                             Apps.userConfig.put("un",
                                     jsonObject.getString("screen_name"));
                             Apps.userConfig.put("user_image_url",
                                     jsonObject.getString("profile_image_url"));
                             onSuccess(jsonObject);
+                        } else {
+                            onWeiboException(null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onWeiboException(null);
                     }
                 }
                 PromptManager.closeAllProgressDialog();
