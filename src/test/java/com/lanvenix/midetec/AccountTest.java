@@ -242,12 +242,14 @@ public class AccountTest extends AppTestCase {
         assertOpens(ActivatedActivity.class, toActivate);
         String code = StandInServer.lastInLog("SMS to " + phone + ": code (\\d{6})");
         assertNotNull(code);
-        ActivatedActivity activate = Robolectric.buildActivity(ActivatedActivity.class, toActivate).setup().get();
+        ActivityController<ActivatedActivity> controller = Robolectric.buildActivity(ActivatedActivity.class, toActivate).setup();
+        ActivatedActivity activate = controller.get();
         type(activate, R.id.et_sms_editor, code);
         activate.findViewById(R.id.tv_regist).performClick();
 
         assertOpens(DesktopActivity.class, next(activate));
         assertEquals(phone, storedUser(app().user.getId()).getPhone());
+        controller.pause().stop().destroy(); // its countdown ends with it
     }
 
     @Test

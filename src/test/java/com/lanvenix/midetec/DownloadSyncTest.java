@@ -23,6 +23,7 @@ import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.domain.RecommendBook;
 import com.lanvenix.midetec.domain.SyncTime;
 import com.lanvenix.midetec.domain.User;
+import com.lanvenix.midetec.engine.IBookChapterEngine;
 import com.lanvenix.midetec.engine.ISyncTimeEngine;
 import com.lanvenix.midetec.engine.base.IBaseEngine;
 import com.lanvenix.midetec.listitem.ListViewItem;
@@ -229,6 +230,10 @@ public class DownloadSyncTest extends BookCase {
             assertEquals(2000L, times.getSyncUpdateBookTime());
             assertEquals(0, engine().get(SyncTime.class, "other_entry").getSyncTimeMillis());
             assertEquals(0, engine().get(SyncTime.class, "other_syncbook").getSyncTimeMillis());
+            HzPlatform.getBeanFactory().getBean(IBookChapterEngine.class)
+                    .saveCatalogsFromServer(Arrays.asList(new BookChapter("b", "Chapter 1", 0)));
+            assertEquals(0, engine().get(SyncTime.class, "other_catalog").getSyncTimeMillis());
+            assertTrue(engine().get(SyncTime.class, "me_catalog").getSyncTimeMillis() > 0);
             row("changed", 1, 0, 1001, "me");
             row("before", 1, 0, 999, "me");
             row("clean", 0, 0, 1001, "me");

@@ -118,8 +118,7 @@ public final class FBReaderApp extends ZLApplication {
 
     /**
      * Goes to the start of a chapter of the app's chapter list. The chapter's paragraph is its
-     * pc field ({@link BookChapter#getParagraphIndex()} gives its tpc field instead) and its
-     * offset in that paragraph is po.
+     * pc field and its offset in that paragraph is po.
      */
     public void gotoChapter(BookChapter chapter) {
         BookTextView.gotoPosition(chapter.getPc(), chapter.getPo(), 0);

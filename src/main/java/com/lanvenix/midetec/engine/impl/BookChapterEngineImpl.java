@@ -77,7 +77,9 @@ public class BookChapterEngineImpl extends BaseEngineImpl implements
             }
             QueryBuilder qb = QueryBuilder.newInstance();
             qb.eq("tableName", "catalog".toLowerCase());
-            // Assumes a SyncTime row for "catalog" already exists; otherwise the next line throws.
+            qb.eq("uid", HzPlatform.currentUserID);
+            // Assumes the current user's SyncTime row for "catalog" already exists (made at
+            // login); otherwise the next line throws.
             SyncTime syncTime = baseService.findOne(SyncTime.class, qb);
             // Advances the sync mark to now, so only later changes are uploaded next time.
             syncTime.setSyncTimeMillis(System.currentTimeMillis());
