@@ -58,9 +58,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2-9 through their screens against the stand-in server: crash report, register by e-mail
- * and by phone, log in online and offline, silent re-login and forced logout, QQ login, reset
- * password; then the rules they rest on.
+ * The account screens against the stand-in server: crash report, register by e-mail and by
+ * phone, log in online and offline, silent re-login and forced logout, QQ login, reset password;
+ * then the rules they rest on.
  */
 public class AccountTest extends AppTestCase {
 
@@ -168,7 +168,7 @@ public class AccountTest extends AppTestCase {
         return HzPlatform.getBeanFactory().getBean(IUserEngine.class).getUserById(id);
     }
 
-    // ----- the jobs -----
+    // ----- the screens -----
 
     @Test
     public void crashIsLoggedReportedAndUploadedAtTheNextStart() throws Exception {

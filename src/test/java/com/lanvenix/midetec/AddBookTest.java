@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 23-26: recommended books, online search, categories, try-read and detail pages. */
+/** Recommended books, online search, categories, try-read and detail pages. */
 public class AddBookTest extends BookCase {
 
     private DesktopActivity desktop;

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
-/** Helpers of the book tests (jobs 23-29): the server, waiting, shelf rows, files, an account. */
+/** Helpers of the book tests: the server, waiting, shelf rows, files, an account. */
 public abstract class BookCase extends AppTestCase {
 
     @Before

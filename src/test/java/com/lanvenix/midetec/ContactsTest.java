@@ -43,9 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 34-37: the contact list with online status, adding a contact, inviting from the phone's
- * contacts, deleting a contact; and the pinyin filter, the phone-number clean-up and the delete
- * rule they rest on.
+ * The contact list with online status, adding a contact, inviting from the phone's contacts,
+ * deleting a contact; and the pinyin filter, the phone-number clean-up and the delete rule they
+ * rest on.
  */
 public class ContactsTest extends SocialCase {
 

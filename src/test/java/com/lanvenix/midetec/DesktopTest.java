@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 18: the shelf shows the current folder's entries; a folder opens and back returns; the
- * covers' caches.
+ * The shelf shows the current folder's entries; a folder opens and back returns; the covers'
+ * caches.
  */
 public class DesktopTest extends AppTestCase {
 

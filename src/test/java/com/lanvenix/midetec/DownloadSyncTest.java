@@ -55,7 +55,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 28-29: the download service and sync, and the engine rules they rest on. */
+/** The download service and sync, and the engine rules they rest on. */
 public class DownloadSyncTest extends BookCase {
 
     private static IBaseEngine engine() {

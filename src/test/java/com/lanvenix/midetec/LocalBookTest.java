@@ -37,7 +37,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 27: import local files (browse, select, scan) and upload them. */
+/** Import local files (browse, select, scan) and upload them. */
 public class LocalBookTest extends BookCase {
 
     @Before

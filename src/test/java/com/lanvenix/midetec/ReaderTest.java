@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 30-33 (open and read a book, add a bookmark, contents and bookmarks, team reading) from the
+ * Opening and reading a book, adding a bookmark, contents and bookmarks, team reading, from the
  * shelf through the reader; then the rules they rest on: chapter detection in a TXT file, the font
  * size bounds and the progress steps at the ends of the book.
  */

@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 19-22 from the shelf: new folder, folder settings, move, book settings; and the entry
- * engine's move targets and deletes they rest on.
+ * From the shelf: new folder, folder settings, move, book settings; and the entry engine's move
+ * targets and deletes they rest on.
  */
 public class ShelfSettingsTest extends AppTestCase {
 
@@ -121,7 +121,7 @@ public class ShelfSettingsTest extends AppTestCase {
         return names;
     }
 
-    /** Job 19: add menu, new folder in the current folder, with a chosen colour, dirty for sync. */
+    /** Add menu, new folder in the current folder, with a chosen colour, dirty for sync. */
     @Test
     public void newFolderFromTheAddMenuShowsOnTheGrid() {
         Entry novels = entry("Novels", 0, null, 0);
@@ -150,7 +150,7 @@ public class ShelfSettingsTest extends AppTestCase {
         assertEquals(novels.getId(), folder.getPid());
     }
 
-    /** Job 20: a long press on a folder renames and recolours it, then deletes it. */
+    /** A long press on a folder renames and recolours it, then deletes it. */
     @Test
     public void folderSettingsRenameRecolourAndDelete() {
         Entry novels = new Entry();
@@ -180,7 +180,7 @@ public class ShelfSettingsTest extends AppTestCase {
         assertEquals(Arrays.asList("Poems"), shelf());
     }
 
-    /** Job 21: a book moves from its folder to the desktop, a folder into another folder. */
+    /** A book moves from its folder to the desktop, a folder into another folder. */
     @Test
     public void moveABookToTheDesktopAndAFolderIntoAFolder() {
         Entry novels = entry("Novels", 0, null, 2);
@@ -216,7 +216,7 @@ public class ShelfSettingsTest extends AppTestCase {
         assertEquals(Arrays.asList("Essays"), shelf());
     }
 
-    /** Job 22: a long press on a book opens its settings: share, rename, delete with its file. */
+    /** A long press on a book opens its settings: share, rename, delete with its file. */
     @Test
     public void bookSettingsShareRenameAndDelete() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
-/** Job 1: the start from the manifest's Application, and the session restore. */
+/** The start from the manifest's Application, and the session restore. */
 public class StartTest extends AppTestCase {
 
     private static final String[] TABLES = { "user", "contacts", "entry", "activities", "pmessage",

@@ -56,8 +56,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 38-41: private chat between two users, the shelf's message panel, pushed books and
- * sharing a book; and the send checks of the chat screen.
+ * Private chat between two users, the shelf's message panel, pushed books and sharing a book;
+ * and the send checks of the chat screen.
  */
 public class TalkTest extends SocialCase {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-17: the user-settings screen, opened from the shelf's left menu, and its screens. */
+/** The user-settings screen, opened from the shelf's left menu, and its screens. */
 public class UserInfoTest extends AppTestCase {
 
     private static final String PASSWORD = "secret1";
