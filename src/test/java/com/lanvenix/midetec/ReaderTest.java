@@ -164,7 +164,7 @@ public class ReaderTest extends AppTestCase {
     }
 
     @Test
-    public void job30ReadsFromTheKeptPlaceWithFontProgressBackgroundAndBrightness() throws Exception {
+    public void bookOpensAtTheKeptPlaceWithFontProgressBackgroundAndBrightness() throws Exception {
         ZLTextStyleCollection.Instance().getBaseStyle().FontSizeOption.setValue(24);
         Entry entry = shelfBook("Road", 1, book(30));
         entry.setPc(31);
@@ -211,7 +211,7 @@ public class ReaderTest extends AppTestCase {
     }
 
     @Test
-    public void job31AddsABookmarkToTheEngineAndTheShelfThenSyncsIt() throws Exception {
+    public void bookmarkIsAddedToTheEngineAndTheShelfThenSynced() throws Exception {
         Entry entry = shelfBook("Marks", 1, book(30));
         FBReader reader = openFromShelf(entry).get();
         tap(reader, 0.9f);
@@ -241,7 +241,7 @@ public class ReaderTest extends AppTestCase {
     }
 
     @Test
-    public void job32ContentsAndBookmarksMoveTheReader() throws Exception {
+    public void contentsAndBookmarksMoveTheReader() throws Exception {
         Entry entry = shelfBook("Contents", 1, book(30));
         FBReader reader = openFromShelf(entry).get();
         menu(reader, R.string.book_marks);
@@ -291,7 +291,7 @@ public class ReaderTest extends AppTestCase {
     }
 
     @Test
-    public void job32EpubContentsComeFromTheBookAndMoveTheReader() throws Exception {
+    public void epubContentsComeFromTheBookAndMoveTheReader() throws Exception {
         FBReader reader = openFromShelf(shelfBook("Story", 2, epub())).get();
         assertTrue(page(reader).startsWith("First part"));
 
@@ -412,7 +412,7 @@ public class ReaderTest extends AppTestCase {
     }
 
     @Test
-    public void job33InvitesAReaderToTheBookAndRemovesThem() throws Exception {
+    public void teamReadingInvitesAReaderToTheBookAndRemovesThem() throws Exception {
         StandInServer.start();
         String friend = "friend" + System.nanoTime() + "@shelfapp.example";
         String cookie = post("/api/register", null, "name", "owner", "email", "owner" + System.nanoTime() + "@shelfapp.example",
