@@ -260,7 +260,6 @@ public class UserInfoTest extends AppTestCase {
         assertNotNull(StandInServer.lastInLog("feedback (\\S+) from " + user.getId() + ": " + Pattern.quote(title)));
     }
 
-    /** The checks on the screens' input, each of which stops before any request is sent. */
     @Test
     public void timeOutDialogIsShownAndTheProgressStaysForItsTime() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -275,6 +274,7 @@ public class UserInfoTest extends AppTestCase {
         waitFor(() -> !progress.isShowing());
     }
 
+    /** The checks on the screens' input, each of which stops before any request is sent. */
     @Test
     public void inputChecksStopBeforeTheRequest() throws Exception {
         localUser();
