@@ -250,14 +250,14 @@ public class TalkTest extends SocialCase {
         assertTrue(web.getStringExtra("url").matches("http://www\\.shelfapp\\.example:80/mobile/push_books/\\d+\\?bid=\\w+"));
         WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
         page.findViewById(R.id.navigation_back).performClick();
-        assertEquals(11, Shadows.shadowOf(page).getResultCode());
+        assertEquals(DesktopActivity.RESULT_SYNC, Shadows.shadowOf(page).getResultCode());
         WebActivity keyed = Robolectric.buildActivity(WebActivity.class, web).setup().get();
         keyed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(11, Shadows.shadowOf(keyed).getResultCode());
-        Shadows.shadowOf(news).receiveResult(web, 11, null);
-        assertEquals(11, Shadows.shadowOf(news).getResultCode());
+        assertEquals(DesktopActivity.RESULT_SYNC, Shadows.shadowOf(keyed).getResultCode());
+        Shadows.shadowOf(news).receiveResult(web, DesktopActivity.RESULT_SYNC, null);
+        assertEquals(DesktopActivity.RESULT_SYNC, Shadows.shadowOf(news).getResultCode());
 
-        Shadows.shadowOf(desktop).receiveResult(newsIntent, 11, null);
+        Shadows.shadowOf(desktop).receiveResult(newsIntent, DesktopActivity.RESULT_SYNC, null);
         Intent sync = Shadows.shadowOf(desktop).getNextStartedService();
         assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
         assertEquals(1, sync.getIntExtra("sync_table", 0));
