@@ -26,6 +26,7 @@ import com.lanvenix.midetec.domain.TelContact;
 import com.lanvenix.midetec.engine.ICacheEngine;
 import com.lanvenix.midetec.engine.IContactEngine;
 import com.lanvenix.midetec.listener.MyOnItemClick;
+import com.lanvenix.midetec.service.SyncManager;
 import com.lanvenix.midetec.ui.CircleImageView;
 import com.lanvenix.midetec.ui.MyProgressDialog;
 import com.lanvenix.midetec.ui.MySwipeListView;
@@ -270,7 +271,7 @@ public class ContactsTest extends SocialCase {
         ContactActivity activity = contactsOf(a, b);
         MySwipeListView list = (MySwipeListView) activity.findViewById(R.id.lv_contact_list);
         // the shelf's and this screen's syncs are done: a reply purges every local delete
-        assertTrue(waitFor(() -> list.getChildCount() == 1 && synced(2) == 2));
+        assertTrue(waitFor(() -> list.getChildCount() == 1 && synced(SyncManager.SYNC_CONTACT) == 2));
 
         View row = list.getChildAt(0);
         swipeOpen(list, row);

@@ -26,6 +26,7 @@ import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.engine.IBookChapterEngine;
 import com.lanvenix.midetec.engine.IEntryEngine;
 import com.lanvenix.midetec.listitem.ListViewItem;
+import com.lanvenix.midetec.service.SyncManager;
 import com.lanvenix.midetec.service.SyncService;
 import com.lanvenix.midetec.util.FileUtils;
 
@@ -237,7 +238,7 @@ public class ReaderTest extends AppTestCase {
                 && !SyncService.class.getName().equals(sync.getComponent().getClassName())) {
         }
         assertNotNull(sync);
-        assertEquals(6, sync.getIntExtra("sync_table", 0));
+        assertEquals(SyncManager.SYNC_BOOKMARK, sync.getIntExtra("sync_table", 0));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.widget.EditText;
 
 import com.lanvenix.midetec.network.websocket.WebSocket;
+import com.lanvenix.midetec.service.SyncManager;
 import com.lanvenix.midetec.service.SyncService;
 import com.lanvenix.midetec.util.MD5Utils;
 
@@ -60,7 +61,7 @@ public abstract class SocialCase extends AppTestCase {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int status = intent.getIntExtra("sync_status", 0);
-                if (status == 20 || status == 30) {
+                if (status == SyncManager.SYNC_STATUS_COMPLETE_HAS_RESULT || status == SyncManager.SYNC_STATUS_COMPLETE_NO_RESULT) {
                     synced[intent.getIntExtra("sync_table", 0)]++;
                 }
             }

@@ -27,6 +27,7 @@ import com.lanvenix.midetec.listitem.impl.LeftTalkItem;
 import com.lanvenix.midetec.listitem.impl.MessageTalkItem;
 import com.lanvenix.midetec.listitem.impl.MessageThreadItem;
 import com.lanvenix.midetec.listitem.impl.RightTalkItem;
+import com.lanvenix.midetec.service.SyncManager;
 import com.lanvenix.midetec.service.SyncService;
 import com.lanvenix.midetec.ui.MySwipeListView;
 import com.lidroid.xutils.BitmapUtils;
@@ -175,7 +176,7 @@ public class TalkTest extends SocialCase {
         DesktopActivity desktop = logIn(a);
         ListView list = (ListView) desktop.findViewById(R.id.lv_desktop_message);
         // the letter, the contact invitation, the recommendation and the welcome
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 4 && synced(2) > 0));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 4 && synced(SyncManager.SYNC_CONTACT) > 0));
         View panel = desktop.findViewById(R.id.sl_desktop_message);
         desktop.findViewById(R.id.rl_handler_title).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -260,7 +261,7 @@ public class TalkTest extends SocialCase {
         Shadows.shadowOf(desktop).receiveResult(newsIntent, DesktopActivity.RESULT_SYNC, null);
         Intent sync = Shadows.shadowOf(desktop).getNextStartedService();
         assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
-        assertEquals(1, sync.getIntExtra("sync_table", 0));
+        assertEquals(SyncManager.SYNC_ENTRY, sync.getIntExtra("sync_table", 0));
     }
 
     @Test
