@@ -69,9 +69,9 @@ public class TalkTest extends SocialCase {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             int type = adapter.getItemViewType(i);
-            if (type == 1 || type == 2) {
+            if (type == TalkAdapter.LEFT_TALK || type == TalkAdapter.RIGHT_TALK) {
                 View row = adapter.getView(i, null, list);
-                rows.add((type == 1 ? "L:" : "R:") + ((TextView) row.findViewById(R.id.tv_talk_info)).getText());
+                rows.add((type == TalkAdapter.LEFT_TALK ? "L:" : "R:") + ((TextView) row.findViewById(R.id.tv_talk_info)).getText());
             }
         }
         return rows;

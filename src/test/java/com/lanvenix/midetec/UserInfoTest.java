@@ -67,7 +67,7 @@ public class UserInfoTest extends AppTestCase {
             reply[0] = String.valueOf(msg.obj);
             return true;
         });
-        new NetWorkManager(app(), path, handler, 1, params, 2).execute();
+        new NetWorkManager(app(), path, handler, 1, params, NetWorkManager.POST_REQUEST).execute();
         waitFor(() -> reply[0] != null);
         return reply[0];
     }
