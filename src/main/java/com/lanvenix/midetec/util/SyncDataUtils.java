@@ -7,6 +7,7 @@ import com.lanvenix.midetec.HzPlatform;
 import com.lanvenix.midetec.cache.FileCache;
 import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.engine.IEntryEngine;
+import com.lanvenix.midetec.service.SyncManager;
 import com.lanvenix.midetec.service.SyncService;
 import com.lanvenix.midetec.service.UploadService;
 
@@ -25,7 +26,7 @@ public final class SyncDataUtils {
 	}
 	
 	public static void syncEntry(Context context){
-		startSyncService(context,1);
+		startSyncService(context,SyncManager.SYNC_ENTRY);
 	}
 	
 	/**
@@ -46,24 +47,24 @@ public final class SyncDataUtils {
 	
 	public static void syncUpdatedBook(Context context){
 		if (HzPlatform.allowDownload()) {
-			startSyncService(context,5);
+			startSyncService(context,SyncManager.SYNC_UPDATE_BOOK);
 		}
 	}
 	
 	public static void syncActivity(Context context){
-		startSyncService(context,3);
+		startSyncService(context,SyncManager.SYNC_ACTIVITY);
 	}
 	
 	public static void syncContact(Context context){
-		startSyncService(context,2);
+		startSyncService(context,SyncManager.SYNC_CONTACT);
 	}
 	
 	public static void syncBookChapter(Context context){
-		startSyncService(context,4);
+		startSyncService(context,SyncManager.SYNC_CATALOG);
 	}
 	
 	public static void syncBookmark(Context context){
-		startSyncService(context,6);
+		startSyncService(context,SyncManager.SYNC_BOOKMARK);
 	}
 	
 	
@@ -90,8 +91,8 @@ public final class SyncDataUtils {
 					if(i == unDownLoadList.size()-1){
 						Intent intent = new Intent();
 						intent.setAction("com.midetec.sync");
-						intent.putExtra("sync_table", 1);
-						intent.putExtra("sync_status", 20);
+						intent.putExtra("sync_table", SyncManager.SYNC_ENTRY);
+						intent.putExtra("sync_status", SyncManager.SYNC_STATUS_COMPLETE_HAS_RESULT);
 						context.sendBroadcast(intent);
 					}
 				} else {
