@@ -60,7 +60,7 @@ public class UserUtils {
 		if (!TextUtils.isEmpty(vc)) {
 			params.put("vc", vc);
 		}
-		NetWorkManager netWorkManager = new NetWorkManager(context, "/api/register", handler, FINISH_TAG, params, 2, true,
+		NetWorkManager netWorkManager = new NetWorkManager(context, "/api/register", handler, FINISH_TAG, params, NetWorkManager.POST_REQUEST, true,
 				context.getString(R.string.user_load_register), true);
 		netWorkManager.execute();
 	}
@@ -70,7 +70,7 @@ public class UserUtils {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("email", loginName);
 			params.put("password", MD5Utils.getMD5(loginPasd));
-			NetWorkManager netWorkManager = new NetWorkManager(context, "/api/login", handler, FINISH_TAG, params, 2, true,
+			NetWorkManager netWorkManager = new NetWorkManager(context, "/api/login", handler, FINISH_TAG, params, NetWorkManager.POST_REQUEST, true,
 					context.getString(R.string.user_load_login), true);
 			netWorkManager.execute();
 		}
