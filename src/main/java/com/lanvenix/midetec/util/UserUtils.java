@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lanvenix.midetec.HzPlatform;
 import com.lanvenix.midetec.R;
+import com.lanvenix.midetec.RegistActivity;
 import com.lanvenix.midetec.WebActivity;
 import com.lanvenix.midetec.domain.ErrorInfo;
 import com.lanvenix.midetec.domain.User;
@@ -43,7 +44,7 @@ public class UserUtils {
 					// 如果是手机注册，需要使用短信验证,注册的时候提交验证码
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("phone", registMail);
-					NetWorkManager netWorkManager = new NetWorkManager(Apps.getAppContext(), "/api/user/fetch_rvc", handler, 2, params, false);
+					NetWorkManager netWorkManager = new NetWorkManager(Apps.getAppContext(), "/api/user/fetch_rvc", handler, RegistActivity.SMS_CHECK_WORD, params, false);
 					netWorkManager.execute();
 				} else {
 					registUser(context, handler, FINISH_TAG, registName, registPasd, registMail, null);
