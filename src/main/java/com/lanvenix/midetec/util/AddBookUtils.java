@@ -42,8 +42,8 @@ public class AddBookUtils {
 		entry.setUt(System.currentTimeMillis()); 
 		entry.setType(book.getType());
 		entry.setUid(HzPlatform.currentUserID); 
-		entry.setDownloaded(0); 
-		entry.setUploaded(1); 
+		entry.setDownloaded(UNDONE); 
+		entry.setUploaded(DONE); 
 		entry.setLrt(System.currentTimeMillis());
 		// A null parent files the book at the shelf root, and the duplicate lookup below then
 		// searches with a null parent id.
