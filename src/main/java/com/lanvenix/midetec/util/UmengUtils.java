@@ -90,7 +90,7 @@ public abstract class UmengUtils {
 			UmengUpdateAgent.setDownloadListener(new UmengDownloadListener() {
 
 				@Override
-				public void OnDownloadUpdate(int arg0) {
+				public void OnDownloadUpdate(int progress) {
 
 				}
 
@@ -100,7 +100,7 @@ public abstract class UmengUtils {
 				}
 
 				@Override
-				public void OnDownloadEnd(int arg0, String arg1) {
+				public void OnDownloadEnd(int result, String file) {
 
 				}
 			});

@@ -308,7 +308,7 @@ public class UserUtils {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						listener.onWebOauthFailed();
 					}
 				});
