@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own server, which can't be had.
  *
- * A small working replacement written from the app's calls only (see shared notes/server-api.md):
+ * A small working replacement written from the app's calls only:
  * one process serves the API of www.reader-service.example and www.shelfapp.example, the book
  * files, cover images and HTML pages, and the socket.io endpoint of socket.example, for every host
  * name (stubs/hosts maps the app's names to 127.0.0.1). All state lives in memory for the life of
