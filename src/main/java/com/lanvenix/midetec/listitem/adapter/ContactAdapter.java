@@ -215,7 +215,7 @@ public class ContactAdapter extends BaseAdapter implements MySwipeSlideView.OnSl
 		}
 		
 		// 2: the item has been slid open
-		if(status == 2){
+		if(status == MySwipeSlideView.SLIDE_STATUS_ON){
 			mLastSlideViewWithStatusOn = (MySwipeSlideView) view;
 		}
 	}

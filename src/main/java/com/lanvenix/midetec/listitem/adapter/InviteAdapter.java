@@ -129,7 +129,7 @@ public class InviteAdapter extends BaseAdapter implements MySwipeSlideView.OnSli
 		}
 		
 		// 2: the item has been slid open
-		if(status == 2){
+		if(status == MySwipeSlideView.SLIDE_STATUS_ON){
 			mLastSlideViewWithStatusOn = (MySwipeSlideView) view;
 		}
 	}

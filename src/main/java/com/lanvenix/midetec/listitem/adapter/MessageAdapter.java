@@ -384,7 +384,7 @@ public class MessageAdapter extends BaseAdapter implements MySwipeSlideView.OnSl
 			mLastSlideViewWithStatusOn.smoothShrink();
 		}
 		// 2: the slide view is open
-		if (status == 2) {
+		if (status == MySwipeSlideView.SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (MySwipeSlideView) view;
 		}
 	}
