@@ -81,7 +81,7 @@ public class MyListView extends ListView {
 				addFooterView(mFooterView);
 				mFooterAdded = true;
 			}
-			mFooterView.setState(0);
+			mFooterView.setState(XListViewFooter.STATE_NORMAL);
 			// both "pull up" and "click" load more
 			mFooterView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -98,7 +98,7 @@ public class MyListView extends ListView {
 	public void stopLoadMore() {
 		if (mPullLoading) {
 			mPullLoading = false;
-			mFooterView.setState(0);
+			mFooterView.setState(XListViewFooter.STATE_NORMAL);
 		}
 	}
 
@@ -161,7 +161,8 @@ public class MyListView extends ListView {
 		int height = mFooterView.getBottomMargin() + (int) delta;
 		// the margin stays fixed while loading or when load more is off
 		if (mEnablePullLoad && !mPullLoading) {
-			mFooterView.setState(height > PULL_LOAD_MORE_DELTA ? 1 : 0);
+			mFooterView.setState(height > PULL_LOAD_MORE_DELTA ? XListViewFooter.STATE_READY
+					: XListViewFooter.STATE_NORMAL);
 			mFooterView.setBottomMargin(height);
 		}
 	}
@@ -180,7 +181,7 @@ public class MyListView extends ListView {
 			return;
 		}
 		mPullLoading = true;
-		mFooterView.setState(2);
+		mFooterView.setState(XListViewFooter.STATE_LOADING);
 		if (mListViewListener != null) {
 			mListViewListener.onLoadMore();
 		}

@@ -251,7 +251,7 @@ public class MySwipeListView extends ListView {
 				addFooterView(mFooterView);
 			}
 			// Footer states used here: 0 is normal, 1 means release to load, and 2 means loading.
-			mFooterView.setState(0);
+			mFooterView.setState(XListViewFooter.STATE_NORMAL);
 			// both "pull up" and "click" will invoke load more.
 			mFooterView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -271,7 +271,7 @@ public class MySwipeListView extends ListView {
 
 	private void startLoadMore() {
 		mPullLoading = true;
-		mFooterView.setState(2);
+		mFooterView.setState(XListViewFooter.STATE_LOADING);
 		if (mListViewListener != null) {
 			mListViewListener.onLoadMore();
 		}
@@ -280,7 +280,7 @@ public class MySwipeListView extends ListView {
 	public void stopLoadMore() {
 		if (mPullLoading) {
 			mPullLoading = false;
-			mFooterView.setState(0);
+			mFooterView.setState(XListViewFooter.STATE_NORMAL);
 		}
 	}
 
@@ -292,9 +292,9 @@ public class MySwipeListView extends ListView {
 				// invoke load
 				// more.
 
-				mFooterView.setState(1);
+				mFooterView.setState(XListViewFooter.STATE_READY);
 			} else {
-				mFooterView.setState(0);
+				mFooterView.setState(XListViewFooter.STATE_NORMAL);
 			}
 			mFooterView.setBottomMargin(height);
 		}
