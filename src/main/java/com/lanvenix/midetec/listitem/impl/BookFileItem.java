@@ -6,6 +6,7 @@ import android.view.View;
 import com.lanvenix.midetec.R;
 import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.listitem.ListViewItem;
+import com.lanvenix.midetec.listitem.adapter.BookListAdapter;
 
 public class BookFileItem implements ListViewItem {
 	private Entry entry;
@@ -31,7 +32,7 @@ public class BookFileItem implements ListViewItem {
 
 	@Override
 	public int type() {
-		return 1;
+		return BookListAdapter.FILE_ITEM_TYPE;
 	}
 
 }

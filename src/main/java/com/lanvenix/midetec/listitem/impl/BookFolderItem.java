@@ -6,6 +6,7 @@ import android.view.View;
 import com.lanvenix.midetec.R;
 import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.listitem.ListViewItem;
+import com.lanvenix.midetec.listitem.adapter.BookListAdapter;
 
 public class BookFolderItem implements ListViewItem {
 	private Entry entry;
@@ -31,7 +32,7 @@ public class BookFolderItem implements ListViewItem {
 
 	@Override
 	public int type() {
-		return 2;
+		return BookListAdapter.FOLDER_ITEM_TYPE;
 	}
 
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import com.lanvenix.midetec.R;
 import com.lanvenix.midetec.domain.MyFile;
 import com.lanvenix.midetec.listitem.ListViewItem;
+import com.lanvenix.midetec.listitem.adapter.FileBrowseAdapter;
 
 public class FileBrowseFileItem implements ListViewItem {
 	private MyFile file;
@@ -35,7 +36,7 @@ public class FileBrowseFileItem implements ListViewItem {
 
 	@Override
 	public int type() {
-		return 1;
+		return FileBrowseAdapter.FILE_ITEM;
 	}
 
 }

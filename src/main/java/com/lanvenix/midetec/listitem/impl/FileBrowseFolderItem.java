@@ -6,6 +6,7 @@ import android.view.View;
 import com.lanvenix.midetec.R;
 import com.lanvenix.midetec.domain.MyFile;
 import com.lanvenix.midetec.listitem.ListViewItem;
+import com.lanvenix.midetec.listitem.adapter.FileBrowseAdapter;
 
 public class FileBrowseFolderItem implements ListViewItem {
 	private MyFile myFile;
@@ -35,7 +36,7 @@ public class FileBrowseFolderItem implements ListViewItem {
 
 	@Override
 	public int type() {
-		return 2;
+		return FileBrowseAdapter.FOLDER_ITEM;
 	}
 
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import com.lanvenix.midetec.R;
 import com.lanvenix.midetec.domain.DynamicMessage;
 import com.lanvenix.midetec.listitem.ListViewItem;
+import com.lanvenix.midetec.listitem.adapter.MessageAdapter;
 
 public class MessageThreadItem implements ListViewItem {
 	private DynamicMessage message;
@@ -35,6 +36,6 @@ public class MessageThreadItem implements ListViewItem {
 
 	@Override
 	public int type() {
-		return 2;
+		return MessageAdapter.MESSAGE_THREAD;
 	}
 }

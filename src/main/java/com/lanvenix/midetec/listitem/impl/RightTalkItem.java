@@ -6,6 +6,7 @@ import android.view.View;
 import com.lanvenix.midetec.R;
 import com.lanvenix.midetec.domain.TalkMessage;
 import com.lanvenix.midetec.listitem.ListViewItem;
+import com.lanvenix.midetec.listitem.adapter.TalkAdapter;
 
 public class RightTalkItem implements ListViewItem {
 	private TalkMessage message;
@@ -31,7 +32,7 @@ public class RightTalkItem implements ListViewItem {
 
 	@Override
 	public int type() {
-		return 2;
+		return TalkAdapter.RIGHT_TALK;
 	}
 
 }
