@@ -40,14 +40,12 @@ public class BookClassifiedView extends LinearLayout implements View.OnClickList
 		// label
 		TextView label = (TextView)findViewById(R.id.tv_classified_title);
 		if (label != null) {
-			// Attribute indices 0 to 3 are read positionally: text color, label text,
-			// classified-name array, icon-name array.
-			label.setText(typedArray.getString(1));
-			label.setTextColor(typedArray.getColor(0, getResources().getColor(android.R.color.darker_gray)));
+			label.setText(typedArray.getString(R.styleable.BookClassifiedView_title_text));
+			label.setTextColor(typedArray.getColor(R.styleable.BookClassifiedView_title_color, getResources().getColor(android.R.color.darker_gray)));
 		}
 		// classified names and icons
-		int classifiedsSRCRedID = typedArray.getResourceId(2, -1);
-		int iconSRCRedID = typedArray.getResourceId(3, -1);
+		int classifiedsSRCRedID = typedArray.getResourceId(R.styleable.BookClassifiedView_classified_array, -1);
+		int iconSRCRedID = typedArray.getResourceId(R.styleable.BookClassifiedView_classified_res, -1);
 		// Icons and names are filled in only when both arrays are given; otherwise the row keeps
 		// what the layout inflated.
 		if (-1 != classifiedsSRCRedID && -1 != iconSRCRedID) {

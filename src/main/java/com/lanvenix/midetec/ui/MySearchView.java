@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -56,11 +57,9 @@ public class MySearchView extends LinearLayout implements TextWatcher {
 		super(context, atts);
 		TypedArray arr = context.obtainStyledAttributes(atts,
 				R.styleable.searchView);
-		// Styleable indices 0, 1 and 2 are read in declaration order; reordering the attributes in
-		// R.styleable.searchView changes which flag each one sets.
-		iconIsField = arr.getBoolean(0, false);
-		showSubBtn = arr.getBoolean(1, false);
-		showHistory = arr.getBoolean(2, false);
+		iconIsField = arr.getBoolean(R.styleable.searchView_icon_filed, false);
+		showSubBtn = arr.getBoolean(R.styleable.searchView_show_subbtn, false);
+		showHistory = arr.getBoolean(R.styleable.searchView_show_history, false);
 		arr.recycle();
 		initView(context);
 	}
@@ -123,7 +122,7 @@ public class MySearchView extends LinearLayout implements TextWatcher {
 					KeyEvent event) {
 				// 3 is the IME search action. Returning false still lets the editor run its
 				// default handling afterwards.
-				if (3 == actionId) {
+				if (EditorInfo.IME_ACTION_SEARCH == actionId) {
 					if (null != queryListener) {
 						saveHistory(v.getText());
 						queryListener.submitText(v.getText());
