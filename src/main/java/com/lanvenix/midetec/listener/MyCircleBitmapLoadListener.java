@@ -2,6 +2,7 @@ package com.lanvenix.midetec.listener;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -52,13 +53,12 @@ public class MyCircleBitmapLoadListener extends
 			container.setImageDrawable(transitionDrawable);
 			transitionDrawable.startTransition(500);
 		} else {
-			// The scale value passed depends on the online flag: -1 when online and -7829368 when
-			// not.
+			// The colour passed depends on the online flag: white when online and grey when not.
 			container.setImageBitmap(bitmap);
 			if (isOnline)
-				ImageUtils.setDrawableScale(container, -1);
+				ImageUtils.setDrawableScale(container, Color.WHITE);
 			else
-				ImageUtils.setDrawableScale(container, -7829368);
+				ImageUtils.setDrawableScale(container, Color.GRAY);
 		}
 	}
 
@@ -72,9 +72,9 @@ public class MyCircleBitmapLoadListener extends
 		container.setBorderColor(isOnline ? context.getResources().getColor(
 				R.color.title_color) : 0);
 		if (isOnline)
-			ImageUtils.setDrawableScale(container, -1);
+			ImageUtils.setDrawableScale(container, Color.WHITE);
 		else
-			ImageUtils.setDrawableScale(container, -7829368);
+			ImageUtils.setDrawableScale(container, Color.GRAY);
 	}
 
 }
