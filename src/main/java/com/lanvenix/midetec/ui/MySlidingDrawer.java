@@ -41,10 +41,10 @@ public class MySlidingDrawer extends SlidingDrawer{
 				.getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
 		// touches inside this area at the top right are not intercepted
-		contactRect = new Rect(width - UnitUtils.dip2px(context, VIEW_HEIGHT),
-				UnitUtils.dip2px(context, 50),
+		contactRect = new Rect(width - UnitUtils.dip2px(context, VIEW_WIDTH),
+				UnitUtils.dip2px(context, STATUS_BAR_HEIGHT),
 				width,
-				UnitUtils.dip2px(context, 100));
+				UnitUtils.dip2px(context, STATUS_BAR_HEIGHT + VIEW_HEIGHT));
 		myScroller = new Scroller(context);
 
 		detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
