@@ -36,7 +36,7 @@ public class BookClassifiedFragment extends Fragment {
 						.setClassifiedListener(new BookClassifiedView.ClassifiedListener() {
 
 							@Override
-							public void fiedClick(String classified) {
+							public void classifiedClick(String classified) {
 
 								SearchBookFragment bookList = SearchBookFragment
 										.instance();

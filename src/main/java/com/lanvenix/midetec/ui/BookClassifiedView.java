@@ -44,13 +44,13 @@ public class BookClassifiedView extends LinearLayout implements View.OnClickList
 			label.setTextColor(typedArray.getColor(R.styleable.BookClassifiedView_title_color, getResources().getColor(android.R.color.darker_gray)));
 		}
 		// classified names and icons
-		int classifiedsSRCRedID = typedArray.getResourceId(R.styleable.BookClassifiedView_classified_array, -1);
-		int iconSRCRedID = typedArray.getResourceId(R.styleable.BookClassifiedView_classified_res, -1);
+		int classifiedsResId = typedArray.getResourceId(R.styleable.BookClassifiedView_classified_array, -1);
+		int iconsResId = typedArray.getResourceId(R.styleable.BookClassifiedView_classified_res, -1);
 		// Icons and names are filled in only when both arrays are given; otherwise the row keeps
 		// what the layout inflated.
-		if (-1 != classifiedsSRCRedID && -1 != iconSRCRedID) {
-			classifieds = context.getResources().getStringArray(classifiedsSRCRedID);
-			String[] icons = context.getResources().getStringArray(iconSRCRedID);
+		if (-1 != classifiedsResId && -1 != iconsResId) {
+			classifieds = context.getResources().getStringArray(classifiedsResId);
+			String[] icons = context.getResources().getStringArray(iconsResId);
 			
 			ViewGroup cls_container = (ViewGroup)findViewById(R.id.ll_classified_container);
 			// Child i of the container takes icons[i] and classifieds[i], so both arrays need at
@@ -85,14 +85,14 @@ public class BookClassifiedView extends LinearLayout implements View.OnClickList
 			int position = icons.indexOf(v);
 			String classified = classifieds[position];
 			if (null != listener && !TextUtils.isEmpty(classified)) {
-				listener.fiedClick(classified);
+				listener.classifiedClick(classified);
 			}
 		}
 		
 	}
 	
 	public interface ClassifiedListener {
-		void fiedClick(String classified);
+		void classifiedClick(String classified);
 	}
 	
 	public void setClassifiedListener(ClassifiedListener listener) {
