@@ -111,7 +111,7 @@ public class BookListAdapter extends BaseAdapter {
 				fileHolder.fileShare = (ImageView) convertView
 						.findViewById(R.id.tv_file_share);
 				fileHolder.round = (CircleProgress) convertView.findViewById(R.id.rp_file_item_rate);
-				fileHolder.bolck = (ImageView) convertView
+				fileHolder.block = (ImageView) convertView
 						.findViewById(R.id.iv_book_down);
 				convertView.setTag(fileHolder);
 				break;
@@ -133,9 +133,9 @@ public class BookListAdapter extends BaseAdapter {
 			fileHolder = (FileViewHolder) convertView.getTag();
 			// The progress ring and download marker hide once the entry is marked downloaded or
 			// its file exists on disk.
-			boolean showBlock = (1 == entry.getDownloaded() || FileUtils.isFileExist(entry.getPath())) ? true : false;
-			fileHolder.round.setVisibility(showBlock ? View.GONE : View.VISIBLE);
-			fileHolder.bolck.setVisibility(showBlock ? View.GONE : View.VISIBLE);
+			boolean isDownloaded = (1 == entry.getDownloaded() || FileUtils.isFileExist(entry.getPath())) ? true : false;
+			fileHolder.round.setVisibility(isDownloaded ? View.GONE : View.VISIBLE);
+			fileHolder.block.setVisibility(isDownloaded ? View.GONE : View.VISIBLE);
 			setEntryCover(fileHolder, entry);
 			// For active downloads, record this position and attach a listener that writes
 			// progress into whichever cells show this book.
@@ -271,7 +271,7 @@ public class BookListAdapter extends BaseAdapter {
 					if (view.getTag() instanceof FileViewHolder) {
 						FileViewHolder holder = (FileViewHolder) view.getTag();
 						holder.round.setVisibility(View.GONE);
-						holder.bolck.setVisibility(View.GONE);
+						holder.block.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -302,7 +302,7 @@ public class BookListAdapter extends BaseAdapter {
 		TextView fileName;
 		ImageView fileShare;
 		CircleProgress round;
-		ImageView bolck;
+		ImageView block;
 	}
 
 	@Override
