@@ -133,7 +133,7 @@ public class BookListAdapter extends BaseAdapter {
 			fileHolder = (FileViewHolder) convertView.getTag();
 			// The progress ring and download marker hide once the entry is marked downloaded or
 			// its file exists on disk.
-			boolean isDownloaded = (1 == entry.getDownloaded() || FileUtils.isFileExist(entry.getPath())) ? true : false;
+			boolean isDownloaded = 1 == entry.getDownloaded() || FileUtils.isFileExist(entry.getPath());
 			fileHolder.round.setVisibility(isDownloaded ? View.GONE : View.VISIBLE);
 			fileHolder.block.setVisibility(isDownloaded ? View.GONE : View.VISIBLE);
 			setEntryCover(fileHolder, entry);

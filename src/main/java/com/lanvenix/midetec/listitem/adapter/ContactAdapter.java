@@ -125,7 +125,7 @@ public class ContactAdapter extends BaseAdapter implements MySwipeSlideView.OnSl
 		// the row by that tag, and the icon is the first match.
 		holder.contactIcon.setTag(position);
 		bitmapUtils.display(holder.contactIcon, NetWorkConfig.getDefaultImageUrl(contact.getCover()), 
-				new MyCircleBitmapLoadListener(context, (contact.getStatus() != 0 ? true : false), true));
+				new MyCircleBitmapLoadListener(context, contact.getStatus() != 0, true));
 		if(TextUtils.isEmpty(word)){
 			holder.contactName.setText(contact.getName());
 		}else{

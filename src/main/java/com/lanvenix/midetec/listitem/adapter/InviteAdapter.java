@@ -89,7 +89,7 @@ public class InviteAdapter extends BaseAdapter implements MySwipeSlideView.OnSli
 	    ThreadContactHolder holder  = (ThreadContactHolder) slideView.getContentView().getTag();
 	    
 	    bitmapUtils.display(holder.userIcon, NetWorkConfig.getDefaultImageUrl(threadContact.getUcover()), 
-	    		new MyCircleBitmapLoadListener(context, (contacts.get(position).getStatus() != 0 ? true : false), true));
+	    		new MyCircleBitmapLoadListener(context, contacts.get(position).getStatus() != 0, true));
 	    holder.userName.setText(threadContact.getUname());
 	    holder.userRate.setText(getRate(threadContact.getRate()));
 	    setItemDelCmd(slideView, position);
