@@ -63,7 +63,7 @@ public class BookClassifiedView extends LinearLayout implements View.OnClickList
 						View item = linearLayout.getChildAt(j);
 						if (item instanceof ImageView) {
 							((ImageView)item).setImageResource(SmsMResource.getDrawableId(icons[i]));
-							((ImageView)item).setOnClickListener(this);
+							item.setOnClickListener(this);
 							// Each clicked ImageView is recorded in container order; onClick uses
 							// this order to find the matching name in classifieds.
 							this.icons.add(item);

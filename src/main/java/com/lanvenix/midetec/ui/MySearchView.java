@@ -292,7 +292,7 @@ public class MySearchView extends LinearLayout implements TextWatcher {
 		try {
 			// If the method is missing or the call fails, any Exception falls through to the
 			// public showSoftInput.
-			Method method = imm.getClass().<Method> getMethod(
+			Method method = imm.getClass().getMethod(
 					"showSoftInputUnchecked", int.class, ResultReceiver.class);
 			method.setAccessible(true);
 			method.invoke(imm, flags, null);

@@ -64,9 +64,9 @@ public class ShareContactAdapter extends BaseAdapter implements AdapterView.OnIt
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.share_contact_item, null);
-			holder.icon = ((ImageView) convertView.findViewById(R.id.iv_contact_icon));
-			holder.name = ((TextView) convertView.findViewById(R.id.tv_contact_name));
-			holder.cb = ((CheckBox) convertView.findViewById(R.id.cb_filebrowse_checked));
+			holder.icon = (ImageView) convertView.findViewById(R.id.iv_contact_icon);
+			holder.name = (TextView) convertView.findViewById(R.id.tv_contact_name);
+			holder.cb = (CheckBox) convertView.findViewById(R.id.cb_filebrowse_checked);
 			convertView.setTag(holder);
 		}
 		Contacts info = contacts.get(position);
