@@ -17,8 +17,8 @@ public interface DownListener {
 	/**
 	 * AsyncListener calls this with the total count followed by the percent.
 	 */
-	public void down(long arg1, long arg2);
+	public void down(long total, long current);
 	
-	public void onSuccess(ResponseInfo<File> arg0);
+	public void onSuccess(ResponseInfo<File> responseInfo);
 
 }

@@ -51,9 +51,9 @@ public class MyBitmapLoadCallBack extends BitmapLoadCallBack<ImageView> {
 	 * mark is not drawn.
 	 */
 	@Override
-	public void onLoadFailed(ImageView arg0, String arg1,
-			Drawable arg2) {
-		arg0.setImageBitmap(ImageUtils.getRoundedBitmap(BitmapFactory
+	public void onLoadFailed(ImageView container, String uri,
+			Drawable drawable) {
+		container.setImageBitmap(ImageUtils.getRoundedBitmap(BitmapFactory
 				.decodeResource(context.getResources(), R.drawable.user_default_icon)));
 	}
 

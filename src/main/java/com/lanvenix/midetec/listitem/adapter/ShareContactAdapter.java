@@ -93,7 +93,7 @@ public class ShareContactAdapter extends BaseAdapter implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		if (selContacts.contains(contacts.get(position))) {
 			selContacts.remove(contacts.get(position));
 		} else {

@@ -96,7 +96,7 @@ public class UserAdapter extends BaseAdapter {
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Nothing is removed unless the dialog's positive action fires.
 				PromptManager.showDialog(context, context
 						.getString(R.string.delete_user_info),

@@ -3,5 +3,5 @@ package com.lanvenix.midetec.listitem.listener;
 import com.lanvenix.midetec.domain.DynamicMessage;
 
 public interface DeleteMessageListener {
-	void deleteItem(DynamicMessage value);
+	void deleteItem(DynamicMessage message);
 }

@@ -3,5 +3,5 @@ package com.lanvenix.midetec.listitem.listener;
 import com.lanvenix.midetec.domain.DynamicMessage;
 
 public interface MessageListener {
-	void clickMessage(DynamicMessage value, int position);
+	void clickMessage(DynamicMessage message, int position);
 }
