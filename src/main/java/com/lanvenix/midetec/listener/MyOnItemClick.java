@@ -21,7 +21,7 @@ public abstract class MyOnItemClick implements
 	}
 
 	/** 确定点击的时间差 */
-	private long MAX_DURATION = 1000;
+	private long maxDuration = 1000;
 
 	/**
 	 * 点击监听器类型 <br/>
@@ -52,7 +52,7 @@ public abstract class MyOnItemClick implements
 	public MyOnItemClick(ItemClickType type, long duration) {
 		this(type);
 		// This listener's own value; other listeners keep theirs.
-		MAX_DURATION = duration;
+		maxDuration = duration;
 	}
 
 	@Override
@@ -68,8 +68,8 @@ public abstract class MyOnItemClick implements
 			break;
 		case DURATION_CLICK:
 			// clickTime starts at 0, so the first click always passes. Later clicks must come more
-			// than MAX_DURATION ms after the last accepted one.
-			if (System.currentTimeMillis() - clickTime > MAX_DURATION) {
+			// than maxDuration ms after the last accepted one.
+			if (System.currentTimeMillis() - clickTime > maxDuration) {
 				clickTime = System.currentTimeMillis();
 				onItemClick(parent, view, position);
 			}

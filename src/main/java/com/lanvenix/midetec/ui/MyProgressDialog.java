@@ -92,9 +92,9 @@ public class MyProgressDialog extends ProgressDialog implements DialogInterface.
 		long currentTime = SystemClock.uptimeMillis();
 		// Example: shown at 1000, dismissed at 1200 with the default 500 ms, so closing is delayed
 		// 300 ms.
-		long sleepTime = currentTime - showTime;
+		long shownTime = currentTime - showTime;
 		// 显示时间不足最短时间时，延迟关闭
-		if (sleepTime < min_show_time) { 
+		if (shownTime < min_show_time) { 
 			// Each early dismiss creates a new single-thread executor, and super.dismiss() runs on
 			// that thread; shut down at once, it runs the delayed dismiss and then ends.
 			ScheduledExecutorService scheduExec = Executors.newScheduledThreadPool(1);
@@ -103,7 +103,7 @@ public class MyProgressDialog extends ProgressDialog implements DialogInterface.
 					public void run() {
 						MyProgressDialog.super.dismiss();
 					}
-				}, min_show_time - sleepTime, TimeUnit.MILLISECONDS);
+				}, min_show_time - shownTime, TimeUnit.MILLISECONDS);
 			scheduExec.shutdown();
 		}
 		else{

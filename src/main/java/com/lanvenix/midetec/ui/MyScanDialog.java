@@ -26,7 +26,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Walks external storage on a background thread, reporting book files larger than MAX_SIZE through
+ * Walks external storage on a background thread, reporting book files larger than MIN_SIZE through
  * ScanListener on the handler's thread.
  */
 public class MyScanDialog extends Dialog implements View.OnClickListener,
@@ -47,7 +47,7 @@ public class MyScanDialog extends Dialog implements View.OnClickListener,
 	 */
 	private static volatile boolean stop;// 扫描标记
 	private long startTime;// 起始时间
-	private static final int MAX_SIZE = 1024 * 10;// 最小文件尺寸
+	private static final int MIN_SIZE = 1024 * 10;// 最小文件尺寸
 
 	public MyScanDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
@@ -156,7 +156,7 @@ public class MyScanDialog extends Dialog implements View.OnClickListener,
 					dirs.addAll(Arrays.asList(files));
 				}
 			}else{
-				if(FileUtils.isBook(temp) && temp.length() > MAX_SIZE){//如果小于10K的认为不是书籍
+				if(FileUtils.isBook(temp) && temp.length() > MIN_SIZE){//如果小于10K的认为不是书籍
 					books.add(temp);// 加入书籍列表
 					handler.sendEmptyMessage(UPDATE_INFO);
 				}
