@@ -55,13 +55,13 @@ public class MySwitchImageView extends ImageView implements View.OnClickListener
 	public void setSwitchStatus(boolean flag) {
 		mStatus = flag;
 		int switchRes = R.drawable.switch_btn_selector_close;
-		ScaleType tEnum = ScaleType.FIT_START;
+		ScaleType scaleType = ScaleType.FIT_START;
 		if (mStatus) {
 			switchRes = R.drawable.switch_btn_selector_open;
-			tEnum = ScaleType.FIT_END;
+			scaleType = ScaleType.FIT_END;
 		}
 		setBackgroundResource(switchRes);
-		setScaleType(tEnum);
+		setScaleType(scaleType);
 
 	}
 

@@ -195,9 +195,9 @@ public class ChangeFontPopup extends PopupPanel implements View.OnClickListener,
     }
 
     //调整字号
-    private void changeFontSize(int va) {
+    private void changeFontSize(int step) {
         // The new size is worked out from the option's live value, not from the cached field.
-        currentFontSize = option.getValue() + va;
+        currentFontSize = option.getValue() + step;
         if (currentFontSize < FIX_MAX_SIZE && currentFontSize > FIX_MIN_SIZE) {
             option.setValue(currentFontSize);
             fontSizeTitle.setText("当前字号 : " + currentFontSize);
