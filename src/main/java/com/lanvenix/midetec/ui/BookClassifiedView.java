@@ -40,19 +40,17 @@ public class BookClassifiedView extends LinearLayout implements View.OnClickList
 		// label
 		TextView label = (TextView)findViewById(R.id.tv_classified_title);
 		if (label != null) {
-			// Attribute indices 0 to 3 are read positionally: text color, label text,
-			// classified-name array, icon-name array.
-			label.setText(typedArray.getString(1));
-			label.setTextColor(typedArray.getColor(0, getResources().getColor(android.R.color.darker_gray)));
+			label.setText(typedArray.getString(R.styleable.BookClassifiedView_title_text));
+			label.setTextColor(typedArray.getColor(R.styleable.BookClassifiedView_title_color, getResources().getColor(android.R.color.darker_gray)));
 		}
 		// classified names and icons
-		int classifiedsSRCRedID = typedArray.getResourceId(2, -1);
-		int iconSRCRedID = typedArray.getResourceId(3, -1);
+		int classifiedsResId = typedArray.getResourceId(R.styleable.BookClassifiedView_classified_array, -1);
+		int iconsResId = typedArray.getResourceId(R.styleable.BookClassifiedView_classified_res, -1);
 		// Icons and names are filled in only when both arrays are given; otherwise the row keeps
 		// what the layout inflated.
-		if (-1 != classifiedsSRCRedID && -1 != iconSRCRedID) {
-			classifieds = context.getResources().getStringArray(classifiedsSRCRedID);
-			String[] icons = context.getResources().getStringArray(iconSRCRedID);
+		if (-1 != classifiedsResId && -1 != iconsResId) {
+			classifieds = context.getResources().getStringArray(classifiedsResId);
+			String[] icons = context.getResources().getStringArray(iconsResId);
 			
 			ViewGroup cls_container = (ViewGroup)findViewById(R.id.ll_classified_container);
 			// Child i of the container takes icons[i] and classifieds[i], so both arrays need at
@@ -65,7 +63,7 @@ public class BookClassifiedView extends LinearLayout implements View.OnClickList
 						View item = linearLayout.getChildAt(j);
 						if (item instanceof ImageView) {
 							((ImageView)item).setImageResource(SmsMResource.getDrawableId(icons[i]));
-							((ImageView)item).setOnClickListener(this);
+							item.setOnClickListener(this);
 							// Each clicked ImageView is recorded in container order; onClick uses
 							// this order to find the matching name in classifieds.
 							this.icons.add(item);
@@ -87,14 +85,14 @@ public class BookClassifiedView extends LinearLayout implements View.OnClickList
 			int position = icons.indexOf(v);
 			String classified = classifieds[position];
 			if (null != listener && !TextUtils.isEmpty(classified)) {
-				listener.fiedClick(classified);
+				listener.classifiedClick(classified);
 			}
 		}
 		
 	}
 	
 	public interface ClassifiedListener {
-		void fiedClick(String classified);
+		void classifiedClick(String classified);
 	}
 	
 	public void setClassifiedListener(ClassifiedListener listener) {

@@ -64,9 +64,9 @@ public class ShareContactAdapter extends BaseAdapter implements AdapterView.OnIt
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.share_contact_item, null);
-			holder.icon = ((ImageView) convertView.findViewById(R.id.iv_contact_icon));
-			holder.name = ((TextView) convertView.findViewById(R.id.tv_contact_name));
-			holder.cb = ((CheckBox) convertView.findViewById(R.id.cb_filebrowse_checked));
+			holder.icon = (ImageView) convertView.findViewById(R.id.iv_contact_icon);
+			holder.name = (TextView) convertView.findViewById(R.id.tv_contact_name);
+			holder.cb = (CheckBox) convertView.findViewById(R.id.cb_filebrowse_checked);
 			convertView.setTag(holder);
 		}
 		Contacts info = contacts.get(position);
@@ -93,7 +93,7 @@ public class ShareContactAdapter extends BaseAdapter implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		if (selContacts.contains(contacts.get(position))) {
 			selContacts.remove(contacts.get(position));
 		} else {
