@@ -58,7 +58,7 @@ public class HttpManager {
 		RequestCallBack<String> callBack = new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException exception, String msg) {
 				Logger.i(TAG, "上传失败：" + entry.getName());
 				uploadMap.remove(entry.getId());
 			}
@@ -119,7 +119,7 @@ public class HttpManager {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException exception, String msg) {
 						// A failure reaches the handler too, with no reply (obj null).
 						handler.sendEmptyMessage(handlerTag);
 					}
@@ -173,12 +173,12 @@ public class HttpManager {
 		String url = NetWorkConfig.getDownUrl(entry.getBid());
 		MyRequestCallBack callBack = new MyRequestCallBack() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				super.onFailure(arg0, arg1);
-				Logger.i(TAG, entry.getName() + "-->下载失败" + arg0);
+			public void onFailure(HttpException exception, String msg) {
+				super.onFailure(exception, msg);
+				Logger.i(TAG, entry.getName() + "-->下载失败" + exception);
 				DownManager.getInstance().remove(entry.getBid());
 				if (listener != null) {
-					listener.downFail(arg0, entry);
+					listener.downFail(exception, entry);
 				}
 			}
 
