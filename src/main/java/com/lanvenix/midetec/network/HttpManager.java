@@ -16,6 +16,9 @@ import com.lanvenix.midetec.domain.DownLoadingFile;
 import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.engine.base.IBaseEngine;
 import com.lanvenix.midetec.listener.RequestListener;
+import com.lanvenix.midetec.preference.BundleParamName;
+import com.lanvenix.midetec.receiver.NotifyReceiver;
+import com.lanvenix.midetec.receiver.ReceiverAction;
 import com.lanvenix.midetec.service.DownManager;
 import com.lanvenix.midetec.service.MyRequestCallBack;
 import com.lanvenix.midetec.util.FileUtils;
@@ -154,8 +157,8 @@ public class HttpManager {
 			RequestListener<ResponseInfo<File>> listener) {
 		downFile(context, entry, listener);
 		if (last) {
-			Intent intent = new Intent("com.midetec.notify");
-			intent.putExtra("notify_type", 1);
+			Intent intent = new Intent(ReceiverAction.NOTIFY_ACTION);
+			intent.putExtra(BundleParamName.NOTIFY_TYPE, NotifyReceiver.NOFITY_DOWN);
 			context.sendBroadcast(intent);
 		}
 	}
