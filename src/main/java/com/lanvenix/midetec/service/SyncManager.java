@@ -20,6 +20,8 @@ import com.lanvenix.midetec.engine.base.IBaseEngine;
 import com.lanvenix.midetec.listener.SyncHandleListener;
 import com.lanvenix.midetec.network.HttpManager;
 import com.lanvenix.midetec.network.NetWorkManager;
+import com.lanvenix.midetec.preference.BundleParamName;
+import com.lanvenix.midetec.receiver.ReceiverAction;
 import com.lanvenix.midetec.util.JsonUtils;
 import com.lanvenix.midetec.util.Logger;
 import com.lanvenix.midetec.util.SyncDataUtils;
@@ -240,9 +242,9 @@ public class SyncManager {
 		// Receivers filter on action "com.midetec.sync" and read the extras "sync_table" and
 		// "sync_status".
 		Intent intent = new Intent();
-		intent.setAction("com.midetec.sync");
-		intent.putExtra("sync_table", tableFlag);
-		intent.putExtra("sync_status", syncFlag);
+		intent.setAction(ReceiverAction.SYNC_ACTION);
+		intent.putExtra(BundleParamName.SYNC_TABLE, tableFlag);
+		intent.putExtra(BundleParamName.SYNC_STATUS, syncFlag);
 		context.sendBroadcast(intent);
 	}
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.lanvenix.midetec.HzPlatform;
 import com.lanvenix.midetec.engine.base.IBaseEngine;
+import com.lanvenix.midetec.preference.BundleParamName;
 import com.lanvenix.midetec.util.Logger;
 
 /**
@@ -46,7 +47,7 @@ public class SyncService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A null intent carries no table and is ignored.
 		if (intent != null ) {
-			int whichTable = intent.getIntExtra("sync_table", 0);
+			int whichTable = intent.getIntExtra(BundleParamName.SYNC_TABLE, 0);
 			Logger.i(TAG, "onStartCommand:"+whichTable);
 			syncManager.startSync(whichTable);
 		}

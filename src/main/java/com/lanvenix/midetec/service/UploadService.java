@@ -7,6 +7,7 @@ import com.lanvenix.midetec.HzPlatform;
 import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.engine.base.IBaseEngine;
 import com.lanvenix.midetec.network.HttpManager;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 public class UploadService extends IntentService {
 	private IBaseEngine baseEngine;
@@ -24,7 +25,7 @@ public class UploadService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		Entry entry = intent.getParcelableExtra("upload_book");
+		Entry entry = intent.getParcelableExtra(BundleParamName.UPLOAD_BOOK);
 		if( entry != null){
 			HttpManager.uploadEntry(this,entry,baseEngine);
 		}
