@@ -18,6 +18,7 @@ import com.lanvenix.midetec.engine.IBookChapterEngine;
 import com.lanvenix.midetec.engine.IEntryEngine;
 import com.lanvenix.midetec.listener.RequestListener;
 import com.lanvenix.midetec.network.HttpManager;
+import com.lanvenix.midetec.network.NetWorkConfig;
 import com.lanvenix.midetec.preference.BundleParamName;
 import com.lanvenix.midetec.util.JsonUtils;
 import com.lanvenix.midetec.util.Logger;
@@ -111,7 +112,7 @@ public class DownSerivce extends IntentService {
         Handler mHandler=new ServiceHandler(thread.getLooper());
 
         // The reply comes back as message CATALOG_BACK on this thread's Handler.
-        HttpManager.requestAction(getBaseContext(), "/api/book/catalog", params, HttpRequest.HttpMethod.GET, mHandler, CATALOG_BACK);
+        HttpManager.requestAction(getBaseContext(), NetWorkConfig.BOOK_CATALOG, params, HttpRequest.HttpMethod.GET, mHandler, CATALOG_BACK);
         Logger.i(TAG, entry.getName()+"--> 请求目录");
     }
 

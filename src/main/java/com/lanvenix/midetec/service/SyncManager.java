@@ -19,6 +19,7 @@ import com.lanvenix.midetec.engine.ISyncTimeEngine;
 import com.lanvenix.midetec.engine.base.IBaseEngine;
 import com.lanvenix.midetec.listener.SyncHandleListener;
 import com.lanvenix.midetec.network.HttpManager;
+import com.lanvenix.midetec.network.NetWorkConfig;
 import com.lanvenix.midetec.network.NetWorkManager;
 import com.lanvenix.midetec.preference.BundleParamName;
 import com.lanvenix.midetec.receiver.ReceiverAction;
@@ -157,7 +158,7 @@ public class SyncManager {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ut", String.valueOf(lastTime));
 		
-		HttpManager.requestAction(context, "/api/sync/book", params, HttpRequest.HttpMethod.GET, handler, handlerTag);
+		HttpManager.requestAction(context, NetWorkConfig.BOOK_SYNC, params, HttpRequest.HttpMethod.GET, handler, handlerTag);
 	}
 	
 	/**
@@ -222,7 +223,7 @@ public class SyncManager {
 					+ params.toString());
 			
 			// The start broadcast is sent only after the request has been handed to HttpManager.
-			HttpManager.requestAction(context, "/api/sync", params,
+			HttpManager.requestAction(context, NetWorkConfig.SYNC_DATE, params,
 					HttpRequest.HttpMethod.POST, handler, handlerTag);
 			// 正在同步之中，发送状态改变的广播
 			sendSyncBroadCast(handlerTag, SYNC_STAUS_START);
