@@ -337,7 +337,7 @@ public class SyncManager {
 	 */
 	private <M extends SyncBase> void updateUT(List<M> needUpdateUtList,Class<M> clazz) {
 		for (M e : needUpdateUtList) {
-			M m = (M) baseEngine.get(clazz, e.getId());
+			M m = baseEngine.get(clazz, e.getId());
 			m.setUt(e.getUt());
 			m.setDirty(0);
 			baseEngine.save(m);
