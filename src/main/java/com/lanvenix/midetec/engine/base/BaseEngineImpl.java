@@ -129,7 +129,6 @@ public class BaseEngineImpl implements IBaseEngine {
 		String tableName = HzPlatform.getTableName(table).toLowerCase();
 		Logger.i(TAG, "tableName=" + tableName);
 
-		QueryBuilder qb = QueryBuilder.newInstance();
 		SyncTime syncTime = getLastSyncTime(table);
 
 		Map<String, String> map = null;
@@ -211,9 +210,6 @@ public class BaseEngineImpl implements IBaseEngine {
 		qb1.eq("uid", HzPlatform.currentUserID);
 		SyncTime syncTime = baseService.findOne(SyncTime.class, qb1);
 		// Null here means the table has never been synced.
-		if (syncTime == null) {
-			syncTime = null;
-		}
 		return syncTime;
 	}
 
