@@ -7,9 +7,9 @@ import java.util.List;
 
 public interface IDynamicMessageEngine {
     /**
-     * startRow is the offset of the first row to return in the page for the given message type.
+     * currentIndex is the offset of the first row to return and maxSize the most rows returned.
      */
-    List<DynamicMessage> getInformation(int messageType, int startRow);
+    List<DynamicMessage> getInformation(int currentIndex, int maxSize);
 
     void updateTalkInformation(DynamicMessage message, Entry entry);
 

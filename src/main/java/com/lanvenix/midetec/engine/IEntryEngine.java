@@ -11,9 +11,10 @@ import java.util.List;
  */
 public interface IEntryEngine extends IBaseEngine {
     /**
-     * isFolder picks whether folders or books are listed under pEntry.
+     * backOrUpward false lists the entries inside pEntry; true lists those of pEntry's parent
+     * folder, going back up.
      */
-    List<Entry> getEntrys(Entry pEntry, boolean isFolder);
+    List<Entry> getEntrys(Entry pEntry, boolean backOrUpward);
 
     void deleteFolder(Entry pEntry);
 

@@ -117,8 +117,8 @@ public class BaseEngineImpl implements IBaseEngine {
 
 	@Override
 	public <M> Page<M> findPage(Class<M> type, QueryBuilder queryBuilder,
-								int pageNo, int pageSize) {
-		return baseService.findPage(type, queryBuilder, pageNo, pageSize);
+								int start, int limit) {
+		return baseService.findPage(type, queryBuilder, start, limit);
 	}
 
 	/**

@@ -47,9 +47,9 @@ public interface IBaseEngine {
     <M> M findOne(Class<M> clazz, SqlQueryBuilder sqb, IExecuteCallback callback);
 
     <T> List<T> findList(Class<T> type, QueryBuilder qb, int beginIndex,
-                         int endIndex);
+                         int limit);
 
-    <M> Page<M> findPage(Class<M> clazz, QueryBuilder queryBuilder, int pageNo, int pageSize);
+    <M> Page<M> findPage(Class<M> clazz, QueryBuilder queryBuilder, int start, int limit);
 
     <M extends SyncBase> Map<String, String> getSyncParams(Class<M> table);
 
