@@ -76,7 +76,7 @@ public class BookChapterEngineImpl extends BaseEngineImpl implements
                         chapter.getContentValues());
             }
             QueryBuilder qb = QueryBuilder.newInstance();
-            qb.eq("tableName", "catalog".toLowerCase());
+            qb.eq("tableName", BookChapter.TABLE_NAME.toLowerCase());
             qb.eq("uid", HzPlatform.currentUserID);
             // Assumes the current user's SyncTime row for "catalog" already exists (made at
             // login); otherwise the next line throws.

@@ -52,7 +52,7 @@ public class PMessageEngineImpl implements IPMessageEngine {
 	public void addMessages(List<PMessage> messages,User user,Contacts contact) {
 		if(messages==null || messages.size()==0)return;
 		
-		PMessage mostRecentMessage = baseService.findOne(PMessage.class, String.format("select * from %s where (sid=? or rid=?) and uid=? order by %s desc limit 1", "pmessage","ct"), new String[]{contact.getFid(),contact.getFid(),HzPlatform.currentUserID}, new IExecuteCallback() {
+		PMessage mostRecentMessage = baseService.findOne(PMessage.class, String.format("select * from %s where (sid=? or rid=?) and uid=? order by %s desc limit 1", PMessage.TABLE_NAME,PMessage.CT), new String[]{contact.getFid(),contact.getFid(),HzPlatform.currentUserID}, new IExecuteCallback() {
 			
 			@Override
 			public PMessage execute(Cursor cursor) {

@@ -6,6 +6,11 @@ import com.lanvenix.midetec.HzPlatform;
 import com.lanvenix.midetec.database.base.IBaseService;
 import com.lanvenix.midetec.database.domain.base.SyncBase;
 import com.lanvenix.midetec.database.querybuilder.QueryBuilder;
+import com.lanvenix.midetec.domain.BookChapter;
+import com.lanvenix.midetec.domain.Bookmark;
+import com.lanvenix.midetec.domain.Contacts;
+import com.lanvenix.midetec.domain.DynamicMessage;
+import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.domain.SyncTime;
 import com.lanvenix.midetec.domain.User;
 import com.lanvenix.midetec.engine.ISyncTimeEngine;
@@ -56,18 +61,18 @@ public class SyncTimeEngineImpl implements ISyncTimeEngine {
 	public void setUserSyncTime(User currentUser) {
 		if (currentUser != null) {
 			QueryBuilder qb = QueryBuilder.newInstance();
-	    	qb.eq("id", currentUser.getId()+"_"+"entry");
+	    	qb.eq("id", currentUser.getId()+"_"+Entry.TABLE_NAME);
 	    	SyncTime entrySt = baseService.findOne(SyncTime.class, qb);
 	    	if (entrySt == null) {
 	    		SQLiteDatabase db = HzPlatform.getDatabase();
 	    		// "replace into" overwrites a row with the same id, so running it again resets
 	    		// that row's stored sync time.
 	    		String sql = "replace into synctime(id,tableName,uid) values (?, ?, ?)";
-	    		db.execSQL(sql, new Object[]{currentUser.getId()+"_"+"entry","entry",currentUser.getId()});
-	    		db.execSQL(sql, new Object[]{currentUser.getId()+"_"+"activities","activities",currentUser.getId()});
-	    		db.execSQL(sql, new Object[]{currentUser.getId()+"_"+"contacts","contacts",currentUser.getId()});
-	    		db.execSQL(sql, new Object[]{currentUser.getId()+"_"+"bookmark","bookmark",currentUser.getId()});
-	    		db.execSQL(sql, new Object[]{currentUser.getId()+"_"+"catalog","catalog",currentUser.getId()});
+	    		db.execSQL(sql, new Object[]{currentUser.getId()+"_"+Entry.TABLE_NAME,Entry.TABLE_NAME,currentUser.getId()});
+	    		db.execSQL(sql, new Object[]{currentUser.getId()+"_"+DynamicMessage.TABLE_NAME,DynamicMessage.TABLE_NAME,currentUser.getId()});
+	    		db.execSQL(sql, new Object[]{currentUser.getId()+"_"+Contacts.TABLE_NAME,Contacts.TABLE_NAME,currentUser.getId()});
+	    		db.execSQL(sql, new Object[]{currentUser.getId()+"_"+Bookmark.TABLE_NAME,Bookmark.TABLE_NAME,currentUser.getId()});
+	    		db.execSQL(sql, new Object[]{currentUser.getId()+"_"+BookChapter.TABLE_NAME,BookChapter.TABLE_NAME,currentUser.getId()});
 	    		db.execSQL(sql, new Object[]{currentUser.getId()+"_"+"syncbook","syncbook",currentUser.getId()});
 			}
 		}

@@ -20,7 +20,7 @@ public class ThreadContactsEngineImpl implements IThreadContactsEngine {
 	@Override
 	public void addThreadContacts(List<ThreadContacts> contactsList) {
 		if (contactsList != null && contactsList.size() > 0) {
-			String sql = String.format("select * from %s where tid=? and uid=?", "threadcontacts");
+			String sql = String.format("select * from %s where tid=? and uid=?", ThreadContacts.TABLE_NAME);
 			SQLiteDatabase database = HzPlatform.getDatabase();
 			Cursor cursor = null;
 			for (ThreadContacts contacts : contactsList) {
@@ -40,7 +40,7 @@ public class ThreadContactsEngineImpl implements IThreadContactsEngine {
 	@Override
 	public List<ThreadContacts> getThreadContactsByTid(String tid) {
 		if (!TextUtils.isEmpty(tid)) {
-			String sql = String.format("select * from %s where tid=?", "threadcontacts");
+			String sql = String.format("select * from %s where tid=?", ThreadContacts.TABLE_NAME);
 			return baseService.findList(ThreadContacts.class, sql, new String[]{tid}, new IExecuteCallback() {
 				
 				@Override

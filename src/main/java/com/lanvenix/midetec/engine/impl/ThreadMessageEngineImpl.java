@@ -18,7 +18,7 @@ public class ThreadMessageEngineImpl implements IThreadMessageEngine {
 	}
 	@Override
 	public List<ThreadMessage> getMessageList(String tid, int start, int count) {
-		String sql = String.format("select * from %s where tid=? order by %s desc limit %s offset %s", "threadmessage","ct",count,start);
+		String sql = String.format("select * from %s where tid=? order by %s desc limit %s offset %s", ThreadMessage.TABLE_NAME,ThreadMessage.CT,count,start);
 		return baseService.findList(ThreadMessage.class, sql, new String[]{tid},new IExecuteCallback() {
 			@Override
 			public ThreadMessage execute(Cursor cursor) {
@@ -38,7 +38,7 @@ public class ThreadMessageEngineImpl implements IThreadMessageEngine {
 	public void addMessages(List<ThreadMessage> messages) {
 		if(messages==null || messages.size()==0)return;
 		ThreadMessage sTp = messages.get(0);
-		String sql = String.format("select * from %s where tid=? and uid=? order by %s desc limit 1", "threadmessage","ct");
+		String sql = String.format("select * from %s where tid=? and uid=? order by %s desc limit 1", ThreadMessage.TABLE_NAME,ThreadMessage.CT);
 		ThreadMessage mostRecentMessage = baseService.findOne(ThreadMessage.class, sql, new String[]{sTp.getTid(),HzPlatform.currentUserID}, new IExecuteCallback(){
 			
 			@Override
