@@ -37,9 +37,9 @@ public class ThreadMessageEngineImpl implements IThreadMessageEngine {
 	@Override
 	public void addMessages(List<ThreadMessage> messages) {
 		if(messages==null || messages.size()==0)return;
-		ThreadMessage sTp = messages.get(0);
+		ThreadMessage firstMessage = messages.get(0);
 		String sql = String.format("select * from %s where tid=? and uid=? order by %s desc limit 1", ThreadMessage.TABLE_NAME,ThreadMessage.CT);
-		ThreadMessage mostRecentMessage = baseService.findOne(ThreadMessage.class, sql, new String[]{sTp.getTid(),HzPlatform.currentUserID}, new IExecuteCallback(){
+		ThreadMessage mostRecentMessage = baseService.findOne(ThreadMessage.class, sql, new String[]{firstMessage.getTid(),HzPlatform.currentUserID}, new IExecuteCallback(){
 			
 			@Override
 			public ThreadMessage execute(Cursor cursor) {
