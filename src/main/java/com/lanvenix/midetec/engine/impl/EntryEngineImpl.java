@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.lanvenix.midetec.HzPlatform;
 import com.lanvenix.midetec.database.base.IBaseService;
 import com.lanvenix.midetec.database.querybuilder.QueryBuilder;
+import com.lanvenix.midetec.domain.BookType;
 import com.lanvenix.midetec.domain.DynamicMessage;
 import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.engine.IEntryEngine;
@@ -35,7 +36,7 @@ public class EntryEngineImpl extends BaseEngineImpl implements IEntryEngine {
     @Override
     public List<Entry> getUnDownloads() {
         QueryBuilder qb = QueryBuilder.newInstance();
-        qb.ne("type", 0);
+        qb.ne("type", BookType.DIR);
         qb.eq("downloaded", 0);
         return baseService.findList(Entry.class, qb);
     }
@@ -44,7 +45,7 @@ public class EntryEngineImpl extends BaseEngineImpl implements IEntryEngine {
     public List<Entry> getUnUploads() {
         QueryBuilder qb = QueryBuilder.newInstance();
         qb.eq("uploaded", 0);
-        qb.ne("type", 0);
+        qb.ne("type", BookType.DIR);
         return baseService.findList(Entry.class, qb);
     }
     
@@ -158,7 +159,7 @@ public class EntryEngineImpl extends BaseEngineImpl implements IEntryEngine {
         if (needMoveEntry!=null) {
             String needMoveEntryId = needMoveEntry.getId();
             QueryBuilder qb = QueryBuilder.newInstance();
-            qb.eq("type", 0);
+            qb.eq("type", BookType.DIR);
             qb.eq("deleted", 0);
             qb.orderByDesc("lrt");
             List<Entry> allDirs = baseService.findList(Entry.class, qb);
@@ -235,7 +236,7 @@ public class EntryEngineImpl extends BaseEngineImpl implements IEntryEngine {
         // Only books that are both downloaded and uploaded are checked against storage. Returns
         // null, not an empty list, when the folder has no such books.
         QueryBuilder queryBuilder = QueryBuilder.newInstance();
-        queryBuilder.ne("type", 0);
+        queryBuilder.ne("type", BookType.DIR);
         queryBuilder.eq("downloaded", 1);
         queryBuilder.eq("uploaded", 1);
         if (upwardOrBackEntry == null) {
