@@ -122,20 +122,20 @@ public class NetWorkConfig {
 	public static final String WIFI = "WIFI";
 	public static String PROXY_IP;
 	public static int PROXY_PORT;
-	public static String getMaxImageUrl(int i){
-        return SERVER_IP+SERVER_PORT+GET_IMAGE+i+MAX_IMAGE;
+	public static String getMaxImageUrl(int cover){
+        return SERVER_IP+SERVER_PORT+GET_IMAGE+cover+MAX_IMAGE;
     }
 	
-	public static String getSmallImageUrl(int i){
-        return SERVER_IP+SERVER_PORT+GET_IMAGE+i+SMALL_IMAGE;
+	public static String getSmallImageUrl(int cover){
+        return SERVER_IP+SERVER_PORT+GET_IMAGE+cover+SMALL_IMAGE;
     }
     
-    public static String getDefaultImageUrl(int i){
-        return SERVER_IP+SERVER_PORT+GET_IMAGE+i+DEFAULT_IMAGE;
+    public static String getDefaultImageUrl(int cover){
+        return SERVER_IP+SERVER_PORT+GET_IMAGE+cover+DEFAULT_IMAGE;
     }
     
-    public static String getDownUrl(String i){
-		return SERVER_IP+SERVER_PORT+BOOK_DOWN+i;
+    public static String getDownUrl(String bid){
+		return SERVER_IP+SERVER_PORT+BOOK_DOWN+bid;
 	}
 
 	public static String getBookContent(int offset, String last_bid) {

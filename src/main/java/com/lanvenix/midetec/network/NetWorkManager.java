@@ -397,9 +397,9 @@ public class NetWorkManager extends AsyncTask<String, Void, Object> {
 		return InputStream2String(rtnPostInputStream(path, params));
 	}
 
-	private static void setCookie(Context context, HttpRequest httpPost) {
+	private static void setCookie(Context context, HttpRequest request) {
 		if (!TextUtils.isEmpty(Apps.userConfig.getString(COOKIE_HEADER_NAME)))
-			httpPost.setHeader(COOKIE_HEADER_NAME,
+			request.setHeader(COOKIE_HEADER_NAME,
 					Apps.userConfig.getString(COOKIE_HEADER_NAME));
 	}
 
