@@ -81,8 +81,8 @@ public class MyFile implements Comparable {
 		return chilkItems;
 	}
 
-	public void setChildItems(int checkItems) {
-		this.chilkItems = checkItems;
+	public void setChildItems(int childItems) {
+		this.chilkItems = childItems;
 	}
 
 	public boolean isChecked() {
