@@ -92,12 +92,12 @@ public class WebSocket {
 
     public void sendTalkMessage(String event,String idType, String id, String msg) {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("id", String.valueOf(HashUtils.getTalkID()));
+        params.put(EmitParams.ID, String.valueOf(HashUtils.getTalkID()));
         params.put(idType, id);
-        params.put("content", msg);
+        params.put(EmitParams.MESSAGE_CONTENT, msg);
         if(event.equals(EmitType.SEND_MESSAGE)){
-            params.put("sname", BaseActivity.application.user.getName());
-            params.put("scover", BaseActivity.application.user.getCover());
+            params.put(EmitParams.SEND_NAME, BaseActivity.application.user.getName());
+            params.put(EmitParams.SEND_COVER, BaseActivity.application.user.getCover());
         }
         String message=JsonUtils.fromHashMap(params);
         Logger.i(TAG, "发送消息"+message+" 当前连接状态:" + socketIO.isConnected());
