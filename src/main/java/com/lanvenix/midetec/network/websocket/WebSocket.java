@@ -75,7 +75,7 @@ public class WebSocket {
             @Override
             public void on(String event, IOAcknowledge ack, Object... args) {
                 Logger.i(TAG,"信息:"+args[0].toString());
-                String data = new String(args[0].toString());
+                String data = args[0].toString();
                 if (listener != null) {
                     listener.onMessage(event, data);
                 }
