@@ -16,6 +16,9 @@ import com.lanvenix.midetec.domain.DownLoadingFile;
 import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.engine.base.IBaseEngine;
 import com.lanvenix.midetec.listener.RequestListener;
+import com.lanvenix.midetec.preference.BundleParamName;
+import com.lanvenix.midetec.receiver.NotifyReceiver;
+import com.lanvenix.midetec.receiver.ReceiverAction;
 import com.lanvenix.midetec.service.DownManager;
 import com.lanvenix.midetec.service.MyRequestCallBack;
 import com.lanvenix.midetec.util.FileUtils;
@@ -58,7 +61,7 @@ public class HttpManager {
 		RequestCallBack<String> callBack = new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException exception, String msg) {
 				Logger.i(TAG, "上传失败：" + entry.getName());
 				uploadMap.remove(entry.getId());
 			}
@@ -119,7 +122,7 @@ public class HttpManager {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException exception, String msg) {
 						// A failure reaches the handler too, with no reply (obj null).
 						handler.sendEmptyMessage(handlerTag);
 					}
@@ -154,8 +157,8 @@ public class HttpManager {
 			RequestListener<ResponseInfo<File>> listener) {
 		downFile(context, entry, listener);
 		if (last) {
-			Intent intent = new Intent("com.midetec.notify");
-			intent.putExtra("notify_type", 1);
+			Intent intent = new Intent(ReceiverAction.NOTIFY_ACTION);
+			intent.putExtra(BundleParamName.NOTIFY_TYPE, NotifyReceiver.NOFITY_DOWN);
 			context.sendBroadcast(intent);
 		}
 	}
@@ -173,12 +176,12 @@ public class HttpManager {
 		String url = NetWorkConfig.getDownUrl(entry.getBid());
 		MyRequestCallBack callBack = new MyRequestCallBack() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				super.onFailure(arg0, arg1);
-				Logger.i(TAG, entry.getName() + "-->下载失败" + arg0);
+			public void onFailure(HttpException exception, String msg) {
+				super.onFailure(exception, msg);
+				Logger.i(TAG, entry.getName() + "-->下载失败" + exception);
 				DownManager.getInstance().remove(entry.getBid());
 				if (listener != null) {
-					listener.downFail(arg0, entry);
+					listener.downFail(exception, entry);
 				}
 			}
 

@@ -19,7 +19,10 @@ import com.lanvenix.midetec.engine.ISyncTimeEngine;
 import com.lanvenix.midetec.engine.base.IBaseEngine;
 import com.lanvenix.midetec.listener.SyncHandleListener;
 import com.lanvenix.midetec.network.HttpManager;
+import com.lanvenix.midetec.network.NetWorkConfig;
 import com.lanvenix.midetec.network.NetWorkManager;
+import com.lanvenix.midetec.preference.BundleParamName;
+import com.lanvenix.midetec.receiver.ReceiverAction;
 import com.lanvenix.midetec.util.JsonUtils;
 import com.lanvenix.midetec.util.Logger;
 import com.lanvenix.midetec.util.SyncDataUtils;
@@ -155,7 +158,7 @@ public class SyncManager {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ut", String.valueOf(lastTime));
 		
-		HttpManager.requestAction(context, "/api/sync/book", params, HttpRequest.HttpMethod.GET, handler, handlerTag);
+		HttpManager.requestAction(context, NetWorkConfig.BOOK_SYNC, params, HttpRequest.HttpMethod.GET, handler, handlerTag);
 	}
 	
 	/**
@@ -220,7 +223,7 @@ public class SyncManager {
 					+ params.toString());
 			
 			// The start broadcast is sent only after the request has been handed to HttpManager.
-			HttpManager.requestAction(context, "/api/sync", params,
+			HttpManager.requestAction(context, NetWorkConfig.SYNC_DATE, params,
 					HttpRequest.HttpMethod.POST, handler, handlerTag);
 			// 正在同步之中，发送状态改变的广播
 			sendSyncBroadCast(handlerTag, SYNC_STAUS_START);
@@ -240,9 +243,9 @@ public class SyncManager {
 		// Receivers filter on action "com.midetec.sync" and read the extras "sync_table" and
 		// "sync_status".
 		Intent intent = new Intent();
-		intent.setAction("com.midetec.sync");
-		intent.putExtra("sync_table", tableFlag);
-		intent.putExtra("sync_status", syncFlag);
+		intent.setAction(ReceiverAction.SYNC_ACTION);
+		intent.putExtra(BundleParamName.SYNC_TABLE, tableFlag);
+		intent.putExtra(BundleParamName.SYNC_STATUS, syncFlag);
 		context.sendBroadcast(intent);
 	}
 
@@ -334,7 +337,7 @@ public class SyncManager {
 	 */
 	private <M extends SyncBase> void updateUT(List<M> needUpdateUtList,Class<M> clazz) {
 		for (M e : needUpdateUtList) {
-			M m = (M) baseEngine.get(clazz, e.getId());
+			M m = baseEngine.get(clazz, e.getId());
 			m.setUt(e.getUt());
 			m.setDirty(0);
 			baseEngine.save(m);
