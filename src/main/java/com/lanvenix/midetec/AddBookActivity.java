@@ -136,7 +136,7 @@ public class AddBookActivity extends BaseActivity {
             // 回退到搜索历史
             fm.popBackStack();
         } else {
-            setResult(10);
+            setResult(DesktopActivity.RESULT_REFRESH);
             finish();
         }
     }

@@ -173,7 +173,7 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
         if (R.id.navigation_back == v.getId()) {
             // Result code 10 tells the caller to refresh its list. The back key returns the same
             // code.
-            setResult(10);
+            setResult(DesktopActivity.RESULT_REFRESH);
             finish();
         }
     }
@@ -293,7 +293,7 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
         	PromptManager.showSuccessToast(this, 
                     getString(R.string.invite_contact_success));
             // 如果是为了更新好友列表
-            setResult(10);
+            setResult(DesktopActivity.RESULT_REFRESH);
             // 直接改变当前item视图
             invite.setText(R.string.also_invite);
             invite.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
@@ -332,7 +332,7 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            setResult(10);
+            setResult(DesktopActivity.RESULT_REFRESH);
             finish();
             return true;
         } else {

@@ -78,7 +78,7 @@ public class BookMoveActivity extends BaseActivity {
 					if(mTargetEntry != null){
 						// Result code 10 is set before the move and finish; BookSetActivity
 						// watches for 10 to close itself as well.
-						setResult(10);
+						setResult(DesktopActivity.RESULT_REFRESH);
 						moveBook();
 					}
 				}

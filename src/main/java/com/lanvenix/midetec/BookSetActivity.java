@@ -92,8 +92,8 @@ public class BookSetActivity extends BaseActivity implements Handler.Callback{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only 10 is relayed, so backing out of the move screen keeps this screen open.
-		if(resultCode == 10){
-			setResult(10);
+		if(resultCode == DesktopActivity.RESULT_REFRESH){
+			setResult(DesktopActivity.RESULT_REFRESH);
 			finish();
 		}	
 	}
@@ -113,7 +113,7 @@ public class BookSetActivity extends BaseActivity implements Handler.Callback{
 								// result 10 is returned either way.
 								intent.putExtra("refreshMessage", true);
 							}
-							setResult(10, intent);
+							setResult(DesktopActivity.RESULT_REFRESH, intent);
 							finish();
 						}
 					}
@@ -124,7 +124,7 @@ public class BookSetActivity extends BaseActivity implements Handler.Callback{
 		if (mEntry != null) {
 			// The trimmed name is saved as typed, even when blank; nothing checks it here.
 			doUpdateBook();
-			setResult(10);
+			setResult(DesktopActivity.RESULT_REFRESH);
 			finish();
 		}
 	}

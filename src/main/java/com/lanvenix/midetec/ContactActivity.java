@@ -210,7 +210,7 @@ public class ContactActivity extends BaseActivity implements Handler.Callback {
 		case R.id.navigation_back:
 			// Result code 11 is also set on the hardware back key, so either way of leaving
 			// returns the same code.
-			setResult(11);
+			setResult(DesktopActivity.RESULT_SYNC);
 			finish();
 			break;
 		default:
@@ -282,7 +282,7 @@ public class ContactActivity extends BaseActivity implements Handler.Callback {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 10 from AddContactActivity triggers a contact sync.
-		if(resultCode == 10){
+		if(resultCode == DesktopActivity.RESULT_REFRESH){
 			SyncDataUtils.syncContact(application);
 		}
 	}
@@ -378,7 +378,7 @@ public class ContactActivity extends BaseActivity implements Handler.Callback {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {		
 		if(KeyEvent.KEYCODE_BACK == keyCode){
-			setResult(11);
+			setResult(DesktopActivity.RESULT_SYNC);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -107,8 +107,8 @@ public class FolderActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 10 means the folder changed or was removed; it is passed on so the caller
 		// refreshes.
-		if (resultCode == 10) {
-			setResult(10);
+		if (resultCode == DesktopActivity.RESULT_REFRESH) {
+			setResult(DesktopActivity.RESULT_REFRESH);
 			finish();
 		}
 	}
@@ -122,7 +122,7 @@ public class FolderActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				if (parentEntry != null) {
 					entryEngine.deleteFolder(parentEntry);
-					setResult(10);
+					setResult(DesktopActivity.RESULT_REFRESH);
 					finish();
 				}
 			}
@@ -137,7 +137,7 @@ public class FolderActivity extends BaseActivity {
 			if (parentEntry != null && (!name.getText().toString().trim().equals(parentEntry.getName()) || currentIndex != parentEntry.getColor())) {
 				PromptManager.showSuccessToast(FolderActivity.this, getString(R.string.folder_modify_success));
 				doUpdateFolder();
-				setResult(10);
+				setResult(DesktopActivity.RESULT_REFRESH);
 			}
 			finish();
 		}

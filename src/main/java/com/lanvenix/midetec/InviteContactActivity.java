@@ -199,11 +199,11 @@ public class InviteContactActivity extends BaseActivity implements Handler.Callb
 			if (map != null&&map.get("result")!= null) {
 				PromptManager.showSuccessToast(this, getString(R.string.invite_contact_success));
 				// Result code 10 tells the caller that the member list changed.
-				setResult(10);
+				setResult(DesktopActivity.RESULT_REFRESH);
 				finish();
 			} else if(disPoseMessage(msg,ThreadContacts.class) != null){
 				PromptManager.showSuccessToast(this, getString(R.string.operate_success));
-				setResult(10);
+				setResult(DesktopActivity.RESULT_REFRESH);
 				finish();
 			} else {
 				PromptManager.showSuccessToast(this, JsonUtils.getErrorInfo(getApplicationContext(), String.valueOf(msg.obj)));

@@ -102,7 +102,7 @@ public class NewFolderActivity extends BaseActivity {
 		baseService.save(e);
 		PromptManager.showSuccessToast(this,
 				getString(R.string.create_folder_success));
-		setResult(10);
+		setResult(DesktopActivity.RESULT_REFRESH);
 		finish();
 	}
 

@@ -54,7 +54,7 @@ public class NewsActivity extends BaseActivity implements Handler.Callback {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (11 == resultCode) {
+		if (DesktopActivity.RESULT_SYNC == resultCode) {
 			setResult(resultCode);
 		}
 	}

@@ -239,7 +239,7 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 10 is the same code this activity sets after a successful member load, and
 		// it triggers a silent member reload.
-		if(10 == resultCode){
+		if(DesktopActivity.RESULT_REFRESH == resultCode){
 			getThreadContact(false);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -269,7 +269,7 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 				entryEngine.setShared(entry);
 				// Setting result 10 tells the caller that the member list and the stored share
 				// count were refreshed.
-				setResult(10);
+				setResult(DesktopActivity.RESULT_REFRESH);
 			}else{
 				ToastUtils.showErrorToast(getApplicationContext(), R.string.sorry_book_not_sync);
 			}

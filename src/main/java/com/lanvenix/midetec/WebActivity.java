@@ -184,7 +184,7 @@ public class WebActivity extends BaseActivity {
 			webview.goBack();
 		}else{
 			if(getIntent().getBooleanExtra("sync", false)){
-				setResult(11);
+				setResult(DesktopActivity.RESULT_SYNC);
 			}
 			finish();
 		}
