@@ -117,7 +117,7 @@ public class ActivatedActivity extends BaseActivity implements Handler.Callback 
                     params.put("vc", editor.getText().toString().trim());
                     NetWorkManager netWorkManager = new NetWorkManager(getApplicationContext(),
                             "/api/register", handler, USER_REGIST, params,
-                            2, true, getString(R.string.user_load_register));
+                            NetWorkManager.POST_REQUEST, true, getString(R.string.user_load_register));
                             netWorkManager.execute();
                 } else {
                     ToastUtils.showToast(getApplicationContext(), R.string.verify_code_empty);

@@ -217,7 +217,7 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
             params = new HashMap<String, String>();
             params.put("phone", contacts.get(position).getNumber());
             NetWorkManager netWorkManager = new NetWorkManager(getApplicationContext(), "/api/contacts/m_invite",
-                    inviteHandler(position), INVITE_SUCCESS, params, 2);
+                    inviteHandler(position), INVITE_SUCCESS, params, NetWorkManager.POST_REQUEST);
             netWorkManager.execute();
         }
     }
@@ -236,7 +236,7 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
             params.put("eid", entry.getId());
             params.put("phone", phone);
             NetWorkManager netWorkManager = new NetWorkManager(Apps.getAppContext(), "/api/thread/m_invite",
-                    inviteHandler(position), PHONE_INVITE, params, 2);
+                    inviteHandler(position), PHONE_INVITE, params, NetWorkManager.POST_REQUEST);
             netWorkManager.execute();
         } else {
             PromptManager.showToast(this, R.string.number_is_empty);

@@ -205,7 +205,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
   private void doLoginBack() {
     // The login response is handled in onPostExecute; a login the server rejects shows the warning
     // dialog and sends the user home.
-    new NetWorkManager(Apps.getAppContext(), "/api/login", null, -1, params, 2, false, null,true) {
+    new NetWorkManager(Apps.getAppContext(), "/api/login", null, -1, params, NetWorkManager.POST_REQUEST, false, null,true) {
       @Override
       protected void onPostExecute(Object obj) {
         Logger.i("BaseActivity", String.valueOf(obj));

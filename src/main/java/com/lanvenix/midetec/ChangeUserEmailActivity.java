@@ -90,7 +90,7 @@ public class ChangeUserEmailActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String,String>();
 		params.put("email", mEmail.getText().toString().trim());
 		new NetWorkManager(Apps.getAppContext(), "/api/user/bind", mHandler, 
-				UPDATE_TAG, params, 2, true,null).execute();
+				UPDATE_TAG, params, NetWorkManager.POST_REQUEST, true,null).execute();
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class ChangeUserEmailActivity extends BaseActivity {
 				// Type "1" is sent with the unbind request.
 				params.put("type", "1");
 				new NetWorkManager(Apps.getAppContext(), "/api/user/unbind", mHandler, 
-						UNBIND_BACK, params, 2, true,null).execute();			
+						UNBIND_BACK, params, NetWorkManager.POST_REQUEST, true,null).execute();			
 			}
 		});
 	}

@@ -56,7 +56,7 @@ public class ChangeUserNameActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("name", uUserName.getText().toString().trim());
 		new NetWorkManager(getApplicationContext(), "/api/user/update",
-				mHandler, UPDATE_TAG, params, 2, true, null).execute();
+				mHandler, UPDATE_TAG, params, NetWorkManager.POST_REQUEST, true, null).execute();
 	}
 
 	@Override

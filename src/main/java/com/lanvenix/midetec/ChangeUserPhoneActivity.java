@@ -97,7 +97,7 @@ public class ChangeUserPhoneActivity extends BaseActivity implements Handler.Cal
 		params.put("phone_vn", code);
 		params.put("phone", mPhone.getText().toString().trim());
 		new NetWorkManager(getApplicationContext(),
-				"/api/user/verify", handler, VERIFY_CODE_BACK, params, 2) {
+				"/api/user/verify", handler, VERIFY_CODE_BACK, params, NetWorkManager.POST_REQUEST) {
 		}.execute();
 
 	}
@@ -153,7 +153,7 @@ public class ChangeUserPhoneActivity extends BaseActivity implements Handler.Cal
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
 		new NetWorkManager(Apps.getAppContext(),
-				"/api/user/bind", handler, SEND_NEW_PHONE_BACK, params, 2, true,
+				"/api/user/bind", handler, SEND_NEW_PHONE_BACK, params, NetWorkManager.POST_REQUEST, true,
 				null) {
 		}.execute();
 	}
@@ -241,7 +241,7 @@ public class ChangeUserPhoneActivity extends BaseActivity implements Handler.Cal
 						params.put("type", "2");
 						new NetWorkManager(getApplicationContext(),
 								"/api/user/unbind", handler, UNBIND_PHONE_BACK,
-								params, 2, true, null).execute();
+								params, NetWorkManager.POST_REQUEST, true, null).execute();
 					}
 				});
 

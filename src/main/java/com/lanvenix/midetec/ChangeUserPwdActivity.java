@@ -101,7 +101,7 @@ public class ChangeUserPwdActivity extends BaseActivity {
 									.trim()));
 					new NetWorkManager(getApplicationContext(),
 							"/api/user/ch_pw", mHandler, UPDATE_TAG,
-							params, 2, true, null) {
+							params, NetWorkManager.POST_REQUEST, true, null) {
 					}.execute();
 				}
 			} else {

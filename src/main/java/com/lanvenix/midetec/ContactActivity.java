@@ -228,7 +228,7 @@ public class ContactActivity extends BaseActivity implements Handler.Callback {
 				params = new HashMap<String, String>();
 				params.put(getParamsName(value), value);
 				new NetWorkManager(Apps.getAppContext(), "/api/contacts/m_invite", handler, INVITE_CONTACT, params,
-						2, true, getString(R.string.inviting), false, true).execute();
+						NetWorkManager.POST_REQUEST, true, getString(R.string.inviting), false, true).execute();
 			}
 		}
 	}

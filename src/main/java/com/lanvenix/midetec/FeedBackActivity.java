@@ -69,7 +69,7 @@ public class FeedBackActivity extends BaseActivity implements Handler.Callback {
 					params = new HashMap<String, String>();
 					params.put("title", title.getText().toString().trim());
 					params.put("content", content.getText().toString().trim());
-					new NetWorkManager(Apps.getAppContext(), "/api/feedback", handler, FEED_BACK_FINISH, params, 2, true,
+					new NetWorkManager(Apps.getAppContext(), "/api/feedback", handler, FEED_BACK_FINISH, params, NetWorkManager.POST_REQUEST, true,
 							getString(R.string.feedback_uploading)).execute();
 				}
 			} else {

@@ -236,7 +236,7 @@ public class HomeActivity extends Activity implements Handler.Callback,View.OnCl
 			// serves more than one provider.
 			params.put(Apps.userConfig.getString("third_token"), token);
 			params.put(Apps.userConfig.getString("third_uid"), openId);
-			new NetWorkManager(Apps.getAppContext(), "/api/login", handler, THIRD_LOGIN, params, 2, true, null).execute();
+			new NetWorkManager(Apps.getAppContext(), "/api/login", handler, THIRD_LOGIN, params, NetWorkManager.POST_REQUEST, true, null).execute();
 		}
 	}
 	
@@ -270,7 +270,7 @@ public class HomeActivity extends Activity implements Handler.Callback,View.OnCl
 			params.put("type", String.valueOf(1));
 			params.put("error", IOUtils.getFileContent(file));
 			new NetWorkManager(Apps.getAppContext(), "/api/report_bug",
-					null, -1, params, 2).execute();
+					null, -1, params, NetWorkManager.POST_REQUEST).execute();
 			// The file is deleted right after the request is started, without waiting for the
 			// upload result, so a failed upload loses that log.
 			file.delete();

@@ -157,7 +157,7 @@ public class InviteContactActivity extends BaseActivity implements Handler.Callb
 				// position indexes contacts, the list being shown now, not allContacts.
 				params.put("fid", contacts.get(position).getFid());
 				new NetWorkManager(Apps.getAppContext(), "/api/thread/m_invite",
-						handler, INVITE_THREAD_CONTACT, params, 2).execute();
+						handler, INVITE_THREAD_CONTACT, params, NetWorkManager.POST_REQUEST).execute();
 			}
 		});
 		//搜索联系人

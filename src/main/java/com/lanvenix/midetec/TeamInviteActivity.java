@@ -89,7 +89,7 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 			// Page size 20480 with start 0 asks for all members in one request.
 			params.put("ps", String.valueOf(20480));
 			new NetWorkManager(Apps.getAppContext(), "/api/thread/members",
-					handler, GET_THREAD_MEMBERS, params, 1, refresh, null, false){
+					handler, GET_THREAD_MEMBERS, params, NetWorkManager.GET_REQUEST, refresh, null, false){
 				
 				@Override
 				public void noNetWork() {
@@ -151,7 +151,7 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 		params.put("tid", tcontact.getTid());
 		params.put("mid", tcontact.getUid());
 		new NetWorkManager(Apps.getAppContext(), "/api/thread/member/rm",
-				handler, REMOVE_CONTACT, params, 2).execute();
+				handler, REMOVE_CONTACT, params, NetWorkManager.POST_REQUEST).execute();
 
 	}
 
@@ -211,7 +211,7 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 		// exactly one contact field.
 		params.put(getParamsName(word), word);
 		new NetWorkManager(Apps.getAppContext(), "/api/thread/m_invite",
-				handler, THREAD_INVITE, params, 2, true, getString(R.string.inviting),
+				handler, THREAD_INVITE, params, NetWorkManager.POST_REQUEST, true, getString(R.string.inviting),
 				false, true).execute();
 
 	}

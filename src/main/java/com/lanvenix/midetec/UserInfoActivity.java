@@ -107,7 +107,7 @@ public class UserInfoActivity extends BaseActivity implements MySwitchImageView.
 	 * 退出登录：通知服务器，清除本地登录信息，关闭socket，回到首页
 	 */
 	private void loginOut() {
-		new NetWorkManager(Apps.getAppContext(), NetWorkConfig.USER_LOGOUT, null, 0, null, 2).execute();
+		new NetWorkManager(Apps.getAppContext(), NetWorkConfig.USER_LOGOUT, null, 0, null, NetWorkManager.POST_REQUEST).execute();
 		UserUtils.removeCurrentUserInfo();
 		if (socket != null) {
 			socket.destroy();

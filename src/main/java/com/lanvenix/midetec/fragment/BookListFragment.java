@@ -145,7 +145,7 @@ public class BookListFragment extends Fragment implements Handler.Callback {
 		params.put("si", String.valueOf(startIndex));
 		params.put("ps", String.valueOf(PAGE_SIZE));
 		new NetWorkManager(Apps.getAppContext(), action, handler, TAG, params,
-				1, showProgress, null) {
+				NetWorkManager.GET_REQUEST, showProgress, null) {
 
 			@Override
 			public void noNetWork() {

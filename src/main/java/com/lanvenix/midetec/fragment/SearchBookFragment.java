@@ -106,7 +106,7 @@ public class SearchBookFragment extends Fragment implements Handler.Callback {
 			params.put("q", searchWord);
 		}
 		new NetWorkManager(Apps.getAppContext(), action, handler, TAG, params,
-				1, showProgress, null) {
+				NetWorkManager.GET_REQUEST, showProgress, null) {
 
 			@Override
 			public void noNetWork() {
