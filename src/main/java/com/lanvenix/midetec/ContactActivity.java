@@ -23,6 +23,7 @@ import com.lanvenix.midetec.listener.OnSearchListener;
 import com.lanvenix.midetec.listitem.adapter.ContactAdapter;
 import com.lanvenix.midetec.network.NetWorkManager;
 import com.lanvenix.midetec.network.websocket.WebSocket;
+import com.lanvenix.midetec.service.SyncManager;
 import com.lanvenix.midetec.ui.MySearchView;
 import com.lanvenix.midetec.ui.MySwipeListView;
 import com.lanvenix.midetec.util.EmptyLayout;
@@ -317,9 +318,9 @@ public class ContactActivity extends BaseActivity implements Handler.Callback {
 			int tableName = intent.getIntExtra("sync_table", 0);
 			int syncStatus = intent.getIntExtra("sync_status", 0);
 			switch (tableName) {
-			case 2:
+			case SyncManager.SYNC_CONTACT:
 				switch (syncStatus) {
-				case 20:
+				case SyncManager.SYNC_STATUS_COMPLETE_HAS_RESULT:
 					syncBackRefreshUI();
 					break;
 				default:

@@ -30,6 +30,7 @@ import com.lanvenix.midetec.preference.BundleParamName;
 import com.lanvenix.midetec.receiver.ReceiverAction;
 import com.lanvenix.midetec.receiver.NotifyReceiver;
 import com.lanvenix.midetec.service.DownSerivce;
+import com.lanvenix.midetec.service.SyncManager;
 import com.lanvenix.midetec.ui.MySwipeListView;
 import com.lanvenix.midetec.util.EmptyLayout;
 import com.lanvenix.midetec.util.FileUtils;
@@ -339,9 +340,9 @@ public class DesktopActivity extends BaseActivity implements AdapterView.OnItemC
 
 	@Override
 	public void syncReceiver(Context context, Intent intent) {
-		if (intent.getIntExtra(BundleParamName.SYNC_TABLE, 0) == 1) {
+		if (intent.getIntExtra(BundleParamName.SYNC_TABLE, 0) == SyncManager.SYNC_ENTRY) {
 			reload();
-		} else if (intent.getIntExtra(BundleParamName.SYNC_TABLE, 0) == 3) {
+		} else if (intent.getIntExtra(BundleParamName.SYNC_TABLE, 0) == SyncManager.SYNC_ACTIVITY) {
 			loadMessages(false);
 		}
 	}
