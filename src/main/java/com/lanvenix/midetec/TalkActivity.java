@@ -24,6 +24,7 @@ import com.lanvenix.midetec.listitem.impl.MessageLoadItem;
 import com.lanvenix.midetec.listitem.impl.RightTalkItem;
 import com.lanvenix.midetec.network.NetWorkManager;
 import com.lanvenix.midetec.network.websocket.WebSocket;
+import com.lanvenix.midetec.preference.MessageType;
 import com.lanvenix.midetec.ui.MyListView;
 import com.lanvenix.midetec.util.DateUtils;
 import com.lanvenix.midetec.util.JsonUtils;
@@ -102,7 +103,7 @@ public class TalkActivity extends BaseActivity implements Handler.Callback {
 		}
 		// Type 5 is shown as a single read-only system message; sending is disabled and no cache
 		// or server history is loaded.
-		if (message != null && message.getType() == 5) {
+		if (message != null && message.getType() == MessageType.SYSTEM_MESSAGE) {
 			editor.setEnabled(false);
 			send.setEnabled(false);
 			title.setText(R.string.system_message);
@@ -162,7 +163,7 @@ public class TalkActivity extends BaseActivity implements Handler.Callback {
 		}
 		switch (message.getType()) {
 		// 系统消息
-		case 5:
+		case MessageType.SYSTEM_MESSAGE:
 			listItems.add(new LeftTalkItem(new PMessage(
 					getString(R.string.system_message), message.getIntro(), -1,
 					message.getCt())));
