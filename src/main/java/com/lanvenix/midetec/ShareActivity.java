@@ -147,26 +147,26 @@ public class ShareActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				switch (position) {
-				case 0:
+				case ShareBookAdapter.SHARE_SINA_WEIBO:
 					sina();
 					break;
-				case 1:
+				case ShareBookAdapter.SHARE_QQ_ZONE:
 					qqZone();
 					finish();
 					break;
-				case 2:
+				case ShareBookAdapter.SHARE_TX_WEIBO:
 					txWeibo();
 					finish();
 					break;
-				case 3:
+				case ShareBookAdapter.SHARE_WX_FRIEND:
 					weixin();
 					finish();
 					break;
-				case 4:
+				case ShareBookAdapter.SHARE_WX_FRIENDS_CICLE:
 					weixinCircle();
 					finish();
 					break;
-				case 5:
+				case ShareBookAdapter.SHARE_OTHER:
 					shareOther();
 					finish();
 					break;
