@@ -61,7 +61,7 @@ public class AboutActivity extends BaseActivity {
                 break;
             case R.id.rl_concern_our:
                 Intent intent = new Intent(this,WebActivity.class);
-                intent.putExtra("open_type", 1);
+                intent.putExtra("open_type", WebActivity.SERVICE_ITEM);
                 startActivity(intent);
                 break;
             default:

@@ -85,7 +85,7 @@ public class NewsActivity extends BaseActivity implements Handler.Callback {
 						intent.putExtra("url",
 								NetWorkConfig.getBookContent(newItem.getId(),
 										newItem.getBid()));
-						intent.putExtra("open_type", 2);
+						intent.putExtra("open_type", WebActivity.RECOMMEND_ITEM);
 						intent.putExtra("sync", true);
 						startActivityForResult(intent, 0);
 					}

@@ -126,7 +126,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.tv_agrin_service:
 			it = new Intent(this, WebActivity.class);
-			it.putExtra("open_type", 1);
+			it.putExtra("open_type", WebActivity.SERVICE_ITEM);
 			startActivity(it);
 			break;
 		default:

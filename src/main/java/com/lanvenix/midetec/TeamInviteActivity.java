@@ -180,7 +180,7 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 		case R.id.ll_to_phone:
 			intent = new Intent(getApplicationContext(), AddContactActivity.class);
 			intent.putExtra("open_entry", entry);
-			intent.putExtra("add_contact_type", 1);
+			intent.putExtra("add_contact_type", AddContactActivity.THREAD_CONTACT);
 			break;
 		}
 		if (intent != null) {
