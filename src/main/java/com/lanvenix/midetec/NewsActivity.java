@@ -39,8 +39,8 @@ public class NewsActivity extends BaseActivity implements Handler.Callback {
 	public void initData() {
 		handler = new Handler(this);
 		params = new HashMap<String, String>();
-		params.put("si", String.valueOf(0));
-		params.put("ps", String.valueOf(20));
+		params.put("si", String.valueOf(START_INDEX));
+		params.put("ps", String.valueOf(PAGE_SIZE));
 		params.put("ut", String.valueOf(System.currentTimeMillis()));
 		new NetWorkManager(getApplicationContext(),
 				"/api/push_books/ls", handler, GET_NEWS, params, true)

@@ -220,7 +220,7 @@ public class TalkActivity extends BaseActivity implements Handler.Callback {
 		// 私聊历史记录
 		params = new HashMap<String, String>();
 		params.put("fid", contact.getFid());
-		params.put("si", String.valueOf(0));
+		params.put("si", String.valueOf(START_INDEX));
 		params.put("ps", String.valueOf(19));
 		new NetWorkManager(Apps.getAppContext(), "/api/pmessage/history",
 				handler, REQUEST_TALK_MESSAGE, params, false).execute();

@@ -85,7 +85,7 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 		if(entry != null && entry.getUploaded() != 0 && NetWorkManager.checkNetWork(this)){
 			params = new HashMap<String, String>();
 			params.put("tid", entry.getTid());
-			params.put("si", String.valueOf(0));
+			params.put("si", String.valueOf(START_INDEX));
 			// Page size 20480 with start 0 asks for all members in one request.
 			params.put("ps", String.valueOf(20480));
 			new NetWorkManager(Apps.getAppContext(), "/api/thread/members",
@@ -302,7 +302,7 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 			}
 			params = new HashMap<String, String>();
 			params.put("tid",entry.getTid());
-			params.put("si", String.valueOf(0));
+			params.put("si", String.valueOf(START_INDEX));
 			params.put("ps", String.valueOf(20480));
 			new NetWorkManager(Apps.getAppContext(), "/api/thread/members",
 					handler, GET_THREAD_MEMBERS, params).execute();
