@@ -197,7 +197,7 @@ public class TalkActivity extends BaseActivity implements Handler.Callback {
 				// letterMessages after the thread posts QUERY_TALK_FINISH; a second load started
 				// before that read replaces it.
 				letterMessages = messageEngine.getMessageList(
-						contact.getFid(), currentIndex, 20);
+						contact.getFid(), currentIndex, PAGE_SIZE);
 				long end = SystemClock.currentThreadTimeMillis();
 				long usedTime = end - start;
 				// Each page load is padded to at least QUERY_PAGE_SLEEP_TIME; a query that takes
@@ -262,7 +262,7 @@ public class TalkActivity extends BaseActivity implements Handler.Callback {
 			}
 
 			// 取出的消息不足一页时不再继续加载
-			if (letterMessages.size() >= 20 && listItems.size() >= 20) {
+			if (letterMessages.size() >= PAGE_SIZE && listItems.size() >= PAGE_SIZE) {
 				// 满一页的话就加个加载更多
 				MessageLoadItem messageLoadItem = new MessageLoadItem();
 				listItems.addFirst(messageLoadItem);
@@ -270,7 +270,7 @@ public class TalkActivity extends BaseActivity implements Handler.Callback {
 			adapter.notifyDataSetChanged();
 
 			// 计算插了数据后定位到哪个条目
-			int position = letterMessages.size() == 20 ? 21 : letterMessages
+			int position = letterMessages.size() == PAGE_SIZE ? PAGE_SIZE + 1 : letterMessages
 					.size();
 			// item条目的高度
 			int height = listView.getChildAt(0) == null ? 0 : listView
@@ -313,7 +313,7 @@ public class TalkActivity extends BaseActivity implements Handler.Callback {
 								// The offset grows by one page of 20 only when the top row is the
 								// load-more marker, which setListViewData adds only after a full
 								// page.
-								currentIndex += 20;
+								currentIndex += PAGE_SIZE;
 								getLetterCache(false);// 分页方式
 							}
 						}
