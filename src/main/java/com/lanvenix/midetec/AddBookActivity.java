@@ -51,7 +51,7 @@ public class AddBookActivity extends BaseActivity {
     public void initData() {
         // parentEntry is passed on to search results and the file browser, so added books go under
         // it.
-        parentEntry = (Entry) getIntent().getParcelableExtra("open_entry");
+        parentEntry = getIntent().getParcelableExtra("open_entry");
     }
 
     @Override

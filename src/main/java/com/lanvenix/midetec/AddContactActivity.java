@@ -92,7 +92,7 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
     @Override
     public void initData() {
         handler = new Handler(this);
-        entry = (Entry) getIntent().getParcelableExtra("open_entry");
+        entry = getIntent().getParcelableExtra("open_entry");
         EmptyLayout.setEmptyView(telContactList,
                 getString(R.string.no_tel_contact));
         // The history key decides which invited numbers are remembered. Plain contact invites

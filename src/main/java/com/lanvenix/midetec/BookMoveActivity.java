@@ -127,7 +127,7 @@ public class BookMoveActivity extends BaseActivity {
 	private void moveBook() {
 		// Reloads the stored entry rather than saving the parcel copy, so the save starts from the
 		// stored fields.
-		Entry entry = (Entry) baseService.get(Entry.class, mEntry.getId());
+		Entry entry = baseService.get(Entry.class, mEntry.getId());
 		entry.setPid(mTargetEntry.getId());
 		entry.setUt(System.currentTimeMillis());
 		// Dirty flag 1 and a fresh update time mark the change to be synced.

@@ -41,7 +41,7 @@ public class BookSetActivity extends BaseActivity implements Handler.Callback{
 		// handler is inherited from BaseActivity; the callback below handles no message.
 		handler = new Handler(this);
 		entryEngine = HzPlatform.getBeanFactory().getBean(IEntryEngine.class);
-		mEntry = (Entry) getIntent().getParcelableExtra("open_entry");	
+		mEntry = getIntent().getParcelableExtra("open_entry");	
 		if(mEntry != null){
 			mName.setText(mEntry.getName());
 		}
@@ -130,7 +130,7 @@ public class BookSetActivity extends BaseActivity implements Handler.Callback{
 	}
 	
 	private void doUpdateBook() {
-		Entry entry = (Entry) baseService.get(Entry.class, mEntry.getId());
+		Entry entry = baseService.get(Entry.class, mEntry.getId());
 		entry.setName(mName.getText().toString().trim());
 		entry.setDirty(1);
 		entry.setUt(System.currentTimeMillis());

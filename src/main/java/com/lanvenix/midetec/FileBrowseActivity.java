@@ -106,7 +106,7 @@ public class FileBrowseActivity extends BaseActivity implements Handler.Callback
 			fileTypes.add("txt");
 			fileTypes.add("epub");
 			fileTypes.add("pdf");
-			parentEntry = (Entry) getIntent().getParcelableExtra("open_entry");
+			parentEntry = getIntent().getParcelableExtra("open_entry");
 		}
 	}
 

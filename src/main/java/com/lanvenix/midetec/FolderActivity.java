@@ -44,7 +44,7 @@ public class FolderActivity extends BaseActivity {
 	public void initData() {
 		entryEngine = HzPlatform.getBeanFactory().getBean(IEntryEngine.class);
 		// When no entry is passed, currentIndex stays 0, so the first colour (red) is marked.
-		parentEntry = (Entry) getIntent().getParcelableExtra("open_entry");
+		parentEntry = getIntent().getParcelableExtra("open_entry");
 		if (parentEntry != null) {
 			name.setText(parentEntry.getName());
 			currentIndex = parentEntry.getColor();

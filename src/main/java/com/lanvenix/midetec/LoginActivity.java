@@ -94,15 +94,15 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		listView.setDivider(new ColorDrawable(getResources().getColor(
 				R.color.user_offline_login)));
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		listView.setDividerHeight(UnitUtils.dip2px(this, (float) 1));
+		listView.setDividerHeight(UnitUtils.dip2px(this, 1));
 		listView.setLayoutParams(params);
 		listView.setBackgroundResource(R.drawable.list_selector);
 		popupWindow = new PopupWindow(
 				listView,
 				getWindowManager().getDefaultDisplay().getWidth()
 						- UnitUtils.dip2px(getApplicationContext(),
-								(float) 20),
-				UnitUtils.dip2px(getApplicationContext(), (float) 200), true);
+								20),
+				UnitUtils.dip2px(getApplicationContext(), 200), true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
 	}
@@ -193,7 +193,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 		case R.id.iv_user_list:
-			InputMethodUtils.hideSoftInput((Activity) this);
+			InputMethodUtils.hideSoftInput(this);
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

@@ -43,7 +43,7 @@ public class NewFolderActivity extends BaseActivity {
 	public void initData() {
 		name.requestFocus();
 		currentColor = new Random().nextInt(5);
-		parentEntry = (Entry) getIntent().getParcelableExtra("open_entry");
+		parentEntry = getIntent().getParcelableExtra("open_entry");
 
 		colorViews = new ArrayList<ImageView>();
 		colorViews.add((ImageView) this.findViewById(R.id.iv_color_red));

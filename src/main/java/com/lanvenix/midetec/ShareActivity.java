@@ -72,7 +72,7 @@ public class ShareActivity extends BaseActivity implements
 		// {@link IWeiboHandler.Response#onResponse}；失败返回 false，不调用上述回调
 		if (savedInstanceState != null && mWeiboShareAPI != null) {
 			// 回调接口
-			mWeiboShareAPI.handleWeiboResponse(getIntent(), (IWeiboHandler.Response) (this));
+			mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
 		}
 	}
 

@@ -96,9 +96,9 @@ public class WebActivity extends BaseActivity {
 
 	private void initBook() {
 		titleView.setText(R.string.try_read);
-		book = (RecommendBook) getIntent().getParcelableExtra("book");
+		book = getIntent().getParcelableExtra("book");
 		boolean readDetail = getIntent().getBooleanExtra("read_detail", false);
-		parentEntry = (Entry) getIntent().getParcelableExtra("open_entry");
+		parentEntry = getIntent().getParcelableExtra("open_entry");
 		if (book != null) {
 			String url = NetWorkConfig.getReadPath(book.getId(),book.getType());
 			if(readDetail){
