@@ -186,7 +186,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 						.valueOf(msg.obj));
 				if (error_code != null) {
 					try {
-						int code = Integer.valueOf(error_code.toString());
+						int code = Integer.valueOf(error_code);
 						ResponseCode responseCode = ResponseCode
 								.getResponseCode(Apps.getAppContext());
 						String error = responseCode.getValue(code); // 根据错误码是输出相应错误信息

@@ -47,7 +47,7 @@ public class MyWeixinShare {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The transaction id must be unique per request. A millisecond timestamp is used, so two
         // shares within the same millisecond would get the same id.
-        req.transaction = String.valueOf("img" + System.currentTimeMillis());
+        req.transaction = "img" + System.currentTimeMillis();
         req.message = msg;
         req.scene = isCircle ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         api.sendReq(req);
