@@ -142,9 +142,6 @@ public class BookSetActivity extends BaseActivity implements Handler.Callback{
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
-		int what = msg.what;
-		int arg1 = msg.arg1;
-
 		return false;
 	}
 	

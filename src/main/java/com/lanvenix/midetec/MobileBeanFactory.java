@@ -76,9 +76,7 @@ public class MobileBeanFactory {
 			throw new RuntimeException("class not regist. class = "
 					+ clazz.getName());
 		}
-		@SuppressWarnings("rawtypes")
-		T b = (T) beanRegist.get(clazz);
-		return b;
+		return (T) beanRegist.get(clazz);
 	}
 
 	private Map<Class<?>, Object> beanRegist;
