@@ -235,7 +235,7 @@ public class BookMarkActivity extends BaseActivity implements Handler.Callback {
     findViewById(R.id.view_bookmark).setOnClickListener(this);
     pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void onPageScrolled (int arg0, float arg1, int arg2) {
+      public void onPageScrolled (int position, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override
@@ -280,7 +280,7 @@ public class BookMarkActivity extends BaseActivity implements Handler.Callback {
       }
 
       @Override
-      public void onPageScrollStateChanged (int arg0) {
+      public void onPageScrollStateChanged (int state) {
 
       }
     });

@@ -85,7 +85,7 @@ public abstract class MyTencentOauth implements IUiListener {
     }
 
     @Override
-    public void onError(UiError arg0) {
+    public void onError(UiError error) {
         ToastUtils.showToast(mContext, R.string.oauth_error);
         PromptManager.closeAllProgressDialog();
     }
