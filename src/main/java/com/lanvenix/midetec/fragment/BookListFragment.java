@@ -139,12 +139,12 @@ public class BookListFragment extends Fragment implements Handler.Callback {
 	/**
 	 * Sends si as start index and ps as page size.
 	 */
-	private void getBooks(String action, final int TAG, int startIndex,
+	private void getBooks(String action, final int what, int startIndex,
 			boolean showProgress) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("si", String.valueOf(startIndex));
 		params.put("ps", String.valueOf(PAGE_SIZE));
-		new NetWorkManager(Apps.getAppContext(), action, handler, TAG, params,
+		new NetWorkManager(Apps.getAppContext(), action, handler, what, params,
 				NetWorkManager.GET_REQUEST, showProgress, null) {
 
 			@Override

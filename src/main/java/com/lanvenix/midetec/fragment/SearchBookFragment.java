@@ -95,7 +95,7 @@ public class SearchBookFragment extends Fragment implements Handler.Callback {
 		});
 	}
 
-	private void getBooks(String action, final int TAG, int startIndex,
+	private void getBooks(String action, final int what, int startIndex,
 			String searchWord, boolean showProgress) {
 		// The title is cleared during every request and set again when a reply arrives.
 		title.setText(null);
@@ -105,7 +105,7 @@ public class SearchBookFragment extends Fragment implements Handler.Callback {
 		if (!TextUtils.isEmpty(searchWord)) {
 			params.put("q", searchWord);
 		}
-		new NetWorkManager(Apps.getAppContext(), action, handler, TAG, params,
+		new NetWorkManager(Apps.getAppContext(), action, handler, what, params,
 				NetWorkManager.GET_REQUEST, showProgress, null) {
 
 			@Override
