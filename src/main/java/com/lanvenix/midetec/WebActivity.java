@@ -37,7 +37,7 @@ public class WebActivity extends BaseActivity {
 	@ID(click = true, resId = R.id.navigation_back)
 	private TextView titleView = null;
 	@ID(click = true, resId = R.id.iv_navigation_menu)
-	private ImageView mene = null;
+	private ImageView menu = null;
 	
 	private WebView webview;
 	private int openType;
@@ -79,7 +79,7 @@ public class WebActivity extends BaseActivity {
 	}
 	
 	private void initService(){
-		mene.setVisibility(View.GONE);
+		menu.setVisibility(View.GONE);
 		PromptManager.showNotitleProgressDialog(Apps.getAppContext(), null);
 		String url = getIntent().getStringExtra("url");
 		String title = getIntent().getStringExtra("title");
