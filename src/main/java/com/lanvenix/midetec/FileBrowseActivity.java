@@ -200,7 +200,7 @@ public class FileBrowseActivity extends BaseActivity implements Handler.Callback
 					// Colours the count digits: the span starts at character 5, after the
 					// five-character prefix, and runs for as many characters as the count has
 					// digits, e.g. 12 colours 5..7.
-					TextFontUtils.setWordColor(pathInfo, 5, String.valueOf(count).length() + 5, -14701897);
+					TextFontUtils.setWordColor(pathInfo, 5, String.valueOf(count).length() + 5, 0xFF1FAAB7);
 				} else {
 					pathInfo.setText(R.string.sorry_not_find);
 				}
