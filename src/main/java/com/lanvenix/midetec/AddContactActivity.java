@@ -92,7 +92,7 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
     @Override
     public void initData() {
         handler = new Handler(this);
-        entry = (Entry) getIntent().getParcelableExtra("open_entry");
+        entry = getIntent().getParcelableExtra("open_entry");
         EmptyLayout.setEmptyView(telContactList,
                 getString(R.string.no_tel_contact));
         // The history key decides which invited numbers are remembered. Plain contact invites
@@ -173,7 +173,7 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
         if (R.id.navigation_back == v.getId()) {
             // Result code 10 tells the caller to refresh its list. The back key returns the same
             // code.
-            setResult(10);
+            setResult(DesktopActivity.RESULT_REFRESH);
             finish();
         }
     }
@@ -217,7 +217,7 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
             params = new HashMap<String, String>();
             params.put("phone", contacts.get(position).getNumber());
             NetWorkManager netWorkManager = new NetWorkManager(getApplicationContext(), "/api/contacts/m_invite",
-                    inviteHandler(position), INVITE_SUCCESS, params, 2);
+                    inviteHandler(position), INVITE_SUCCESS, params, NetWorkManager.POST_REQUEST);
             netWorkManager.execute();
         }
     }
@@ -236,7 +236,7 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
             params.put("eid", entry.getId());
             params.put("phone", phone);
             NetWorkManager netWorkManager = new NetWorkManager(Apps.getAppContext(), "/api/thread/m_invite",
-                    inviteHandler(position), PHONE_INVITE, params, 2);
+                    inviteHandler(position), PHONE_INVITE, params, NetWorkManager.POST_REQUEST);
             netWorkManager.execute();
         } else {
             PromptManager.showToast(this, R.string.number_is_empty);
@@ -293,7 +293,7 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
         	PromptManager.showSuccessToast(this, 
                     getString(R.string.invite_contact_success));
             // 如果是为了更新好友列表
-            setResult(10);
+            setResult(DesktopActivity.RESULT_REFRESH);
             // 直接改变当前item视图
             invite.setText(R.string.also_invite);
             invite.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
@@ -332,7 +332,7 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            setResult(10);
+            setResult(DesktopActivity.RESULT_REFRESH);
             finish();
             return true;
         } else {

@@ -41,7 +41,7 @@ public class BookSetActivity extends BaseActivity implements Handler.Callback{
 		// handler is inherited from BaseActivity; the callback below handles no message.
 		handler = new Handler(this);
 		entryEngine = HzPlatform.getBeanFactory().getBean(IEntryEngine.class);
-		mEntry = (Entry) getIntent().getParcelableExtra("open_entry");	
+		mEntry = getIntent().getParcelableExtra("open_entry");	
 		if(mEntry != null){
 			mName.setText(mEntry.getName());
 		}
@@ -92,8 +92,8 @@ public class BookSetActivity extends BaseActivity implements Handler.Callback{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only 10 is relayed, so backing out of the move screen keeps this screen open.
-		if(resultCode == 10){
-			setResult(10);
+		if(resultCode == DesktopActivity.RESULT_REFRESH){
+			setResult(DesktopActivity.RESULT_REFRESH);
 			finish();
 		}	
 	}
@@ -113,7 +113,7 @@ public class BookSetActivity extends BaseActivity implements Handler.Callback{
 								// result 10 is returned either way.
 								intent.putExtra("refreshMessage", true);
 							}
-							setResult(10, intent);
+							setResult(DesktopActivity.RESULT_REFRESH, intent);
 							finish();
 						}
 					}
@@ -124,13 +124,13 @@ public class BookSetActivity extends BaseActivity implements Handler.Callback{
 		if (mEntry != null) {
 			// The trimmed name is saved as typed, even when blank; nothing checks it here.
 			doUpdateBook();
-			setResult(10);
+			setResult(DesktopActivity.RESULT_REFRESH);
 			finish();
 		}
 	}
 	
 	private void doUpdateBook() {
-		Entry entry = (Entry) baseService.get(Entry.class, mEntry.getId());
+		Entry entry = baseService.get(Entry.class, mEntry.getId());
 		entry.setName(mName.getText().toString().trim());
 		entry.setDirty(1);
 		entry.setUt(System.currentTimeMillis());
@@ -142,9 +142,6 @@ public class BookSetActivity extends BaseActivity implements Handler.Callback{
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
-		int what = msg.what;
-		int arg1 = msg.arg1;
-
 		return false;
 	}
 	

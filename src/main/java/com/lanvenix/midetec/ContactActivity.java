@@ -23,6 +23,7 @@ import com.lanvenix.midetec.listener.OnSearchListener;
 import com.lanvenix.midetec.listitem.adapter.ContactAdapter;
 import com.lanvenix.midetec.network.NetWorkManager;
 import com.lanvenix.midetec.network.websocket.WebSocket;
+import com.lanvenix.midetec.service.SyncManager;
 import com.lanvenix.midetec.ui.MySearchView;
 import com.lanvenix.midetec.ui.MySwipeListView;
 import com.lanvenix.midetec.util.EmptyLayout;
@@ -210,7 +211,7 @@ public class ContactActivity extends BaseActivity implements Handler.Callback {
 		case R.id.navigation_back:
 			// Result code 11 is also set on the hardware back key, so either way of leaving
 			// returns the same code.
-			setResult(11);
+			setResult(DesktopActivity.RESULT_SYNC);
 			finish();
 			break;
 		default:
@@ -228,7 +229,7 @@ public class ContactActivity extends BaseActivity implements Handler.Callback {
 				params = new HashMap<String, String>();
 				params.put(getParamsName(value), value);
 				new NetWorkManager(Apps.getAppContext(), "/api/contacts/m_invite", handler, INVITE_CONTACT, params,
-						2, true, getString(R.string.inviting), false, true).execute();
+						NetWorkManager.POST_REQUEST, true, getString(R.string.inviting), false, true).execute();
 			}
 		}
 	}
@@ -282,7 +283,7 @@ public class ContactActivity extends BaseActivity implements Handler.Callback {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 10 from AddContactActivity triggers a contact sync.
-		if(resultCode == 10){
+		if(resultCode == DesktopActivity.RESULT_REFRESH){
 			SyncDataUtils.syncContact(application);
 		}
 	}
@@ -317,9 +318,9 @@ public class ContactActivity extends BaseActivity implements Handler.Callback {
 			int tableName = intent.getIntExtra("sync_table", 0);
 			int syncStatus = intent.getIntExtra("sync_status", 0);
 			switch (tableName) {
-			case 2:
+			case SyncManager.SYNC_CONTACT:
 				switch (syncStatus) {
-				case 20:
+				case SyncManager.SYNC_STATUS_COMPLETE_HAS_RESULT:
 					syncBackRefreshUI();
 					break;
 				default:
@@ -378,7 +379,7 @@ public class ContactActivity extends BaseActivity implements Handler.Callback {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {		
 		if(KeyEvent.KEYCODE_BACK == keyCode){
-			setResult(11);
+			setResult(DesktopActivity.RESULT_SYNC);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

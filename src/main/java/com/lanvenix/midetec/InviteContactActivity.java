@@ -157,7 +157,7 @@ public class InviteContactActivity extends BaseActivity implements Handler.Callb
 				// position indexes contacts, the list being shown now, not allContacts.
 				params.put("fid", contacts.get(position).getFid());
 				new NetWorkManager(Apps.getAppContext(), "/api/thread/m_invite",
-						handler, INVITE_THREAD_CONTACT, params, 2).execute();
+						handler, INVITE_THREAD_CONTACT, params, NetWorkManager.POST_REQUEST).execute();
 			}
 		});
 		//搜索联系人
@@ -199,11 +199,11 @@ public class InviteContactActivity extends BaseActivity implements Handler.Callb
 			if (map != null&&map.get("result")!= null) {
 				PromptManager.showSuccessToast(this, getString(R.string.invite_contact_success));
 				// Result code 10 tells the caller that the member list changed.
-				setResult(10);
+				setResult(DesktopActivity.RESULT_REFRESH);
 				finish();
 			} else if(disPoseMessage(msg,ThreadContacts.class) != null){
 				PromptManager.showSuccessToast(this, getString(R.string.operate_success));
-				setResult(10);
+				setResult(DesktopActivity.RESULT_REFRESH);
 				finish();
 			} else {
 				PromptManager.showSuccessToast(this, JsonUtils.getErrorInfo(getApplicationContext(), String.valueOf(msg.obj)));

@@ -43,7 +43,7 @@ public class NewFolderActivity extends BaseActivity {
 	public void initData() {
 		name.requestFocus();
 		currentColor = new Random().nextInt(5);
-		parentEntry = (Entry) getIntent().getParcelableExtra("open_entry");
+		parentEntry = getIntent().getParcelableExtra("open_entry");
 
 		colorViews = new ArrayList<ImageView>();
 		colorViews.add((ImageView) this.findViewById(R.id.iv_color_red));
@@ -102,7 +102,7 @@ public class NewFolderActivity extends BaseActivity {
 		baseService.save(e);
 		PromptManager.showSuccessToast(this,
 				getString(R.string.create_folder_success));
-		setResult(10);
+		setResult(DesktopActivity.RESULT_REFRESH);
 		finish();
 	}
 

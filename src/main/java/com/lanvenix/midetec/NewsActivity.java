@@ -39,8 +39,8 @@ public class NewsActivity extends BaseActivity implements Handler.Callback {
 	public void initData() {
 		handler = new Handler(this);
 		params = new HashMap<String, String>();
-		params.put("si", String.valueOf(0));
-		params.put("ps", String.valueOf(20));
+		params.put("si", String.valueOf(START_INDEX));
+		params.put("ps", String.valueOf(PAGE_SIZE));
 		params.put("ut", String.valueOf(System.currentTimeMillis()));
 		new NetWorkManager(getApplicationContext(),
 				"/api/push_books/ls", handler, GET_NEWS, params, true)
@@ -54,7 +54,7 @@ public class NewsActivity extends BaseActivity implements Handler.Callback {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (11 == resultCode) {
+		if (DesktopActivity.RESULT_SYNC == resultCode) {
 			setResult(resultCode);
 		}
 	}
@@ -85,7 +85,7 @@ public class NewsActivity extends BaseActivity implements Handler.Callback {
 						intent.putExtra("url",
 								NetWorkConfig.getBookContent(newItem.getId(),
 										newItem.getBid()));
-						intent.putExtra("open_type", 2);
+						intent.putExtra("open_type", WebActivity.RECOMMEND_ITEM);
 						intent.putExtra("sync", true);
 						startActivityForResult(intent, 0);
 					}

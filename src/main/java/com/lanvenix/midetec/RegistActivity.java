@@ -126,7 +126,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.tv_agrin_service:
 			it = new Intent(this, WebActivity.class);
-			it.putExtra("open_type", 1);
+			it.putExtra("open_type", WebActivity.SERVICE_ITEM);
 			startActivity(it);
 			break;
 		default:
@@ -186,7 +186,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 						.valueOf(msg.obj));
 				if (error_code != null) {
 					try {
-						int code = Integer.valueOf(error_code.toString());
+						int code = Integer.valueOf(error_code);
 						ResponseCode responseCode = ResponseCode
 								.getResponseCode(Apps.getAppContext());
 						String error = responseCode.getValue(code); // 根据错误码是输出相应错误信息

@@ -24,6 +24,7 @@ import com.lanvenix.midetec.listitem.impl.MessageLoadItem;
 import com.lanvenix.midetec.listitem.impl.RightTalkItem;
 import com.lanvenix.midetec.network.NetWorkManager;
 import com.lanvenix.midetec.network.websocket.WebSocket;
+import com.lanvenix.midetec.preference.MessageType;
 import com.lanvenix.midetec.ui.MyListView;
 import com.lanvenix.midetec.util.DateUtils;
 import com.lanvenix.midetec.util.JsonUtils;
@@ -102,7 +103,7 @@ public class TalkActivity extends BaseActivity implements Handler.Callback {
 		}
 		// Type 5 is shown as a single read-only system message; sending is disabled and no cache
 		// or server history is loaded.
-		if (message != null && message.getType() == 5) {
+		if (message != null && message.getType() == MessageType.SYSTEM_MESSAGE) {
 			editor.setEnabled(false);
 			send.setEnabled(false);
 			title.setText(R.string.system_message);
@@ -162,7 +163,7 @@ public class TalkActivity extends BaseActivity implements Handler.Callback {
 		}
 		switch (message.getType()) {
 		// 系统消息
-		case 5:
+		case MessageType.SYSTEM_MESSAGE:
 			listItems.add(new LeftTalkItem(new PMessage(
 					getString(R.string.system_message), message.getIntro(), -1,
 					message.getCt())));
@@ -196,7 +197,7 @@ public class TalkActivity extends BaseActivity implements Handler.Callback {
 				// letterMessages after the thread posts QUERY_TALK_FINISH; a second load started
 				// before that read replaces it.
 				letterMessages = messageEngine.getMessageList(
-						contact.getFid(), currentIndex, 20);
+						contact.getFid(), currentIndex, PAGE_SIZE);
 				long end = SystemClock.currentThreadTimeMillis();
 				long usedTime = end - start;
 				// Each page load is padded to at least QUERY_PAGE_SLEEP_TIME; a query that takes
@@ -219,7 +220,7 @@ public class TalkActivity extends BaseActivity implements Handler.Callback {
 		// 私聊历史记录
 		params = new HashMap<String, String>();
 		params.put("fid", contact.getFid());
-		params.put("si", String.valueOf(0));
+		params.put("si", String.valueOf(START_INDEX));
 		params.put("ps", String.valueOf(19));
 		new NetWorkManager(Apps.getAppContext(), "/api/pmessage/history",
 				handler, REQUEST_TALK_MESSAGE, params, false).execute();
@@ -261,7 +262,7 @@ public class TalkActivity extends BaseActivity implements Handler.Callback {
 			}
 
 			// 取出的消息不足一页时不再继续加载
-			if (letterMessages.size() >= 20 && listItems.size() >= 20) {
+			if (letterMessages.size() >= PAGE_SIZE && listItems.size() >= PAGE_SIZE) {
 				// 满一页的话就加个加载更多
 				MessageLoadItem messageLoadItem = new MessageLoadItem();
 				listItems.addFirst(messageLoadItem);
@@ -269,7 +270,7 @@ public class TalkActivity extends BaseActivity implements Handler.Callback {
 			adapter.notifyDataSetChanged();
 
 			// 计算插了数据后定位到哪个条目
-			int position = letterMessages.size() == 20 ? 21 : letterMessages
+			int position = letterMessages.size() == PAGE_SIZE ? PAGE_SIZE + 1 : letterMessages
 					.size();
 			// item条目的高度
 			int height = listView.getChildAt(0) == null ? 0 : listView
@@ -312,7 +313,7 @@ public class TalkActivity extends BaseActivity implements Handler.Callback {
 								// The offset grows by one page of 20 only when the top row is the
 								// load-more marker, which setListViewData adds only after a full
 								// page.
-								currentIndex += 20;
+								currentIndex += PAGE_SIZE;
 								getLetterCache(false);// 分页方式
 							}
 						}

@@ -85,11 +85,11 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 		if(entry != null && entry.getUploaded() != 0 && NetWorkManager.checkNetWork(this)){
 			params = new HashMap<String, String>();
 			params.put("tid", entry.getTid());
-			params.put("si", String.valueOf(0));
+			params.put("si", String.valueOf(START_INDEX));
 			// Page size 20480 with start 0 asks for all members in one request.
 			params.put("ps", String.valueOf(20480));
 			new NetWorkManager(Apps.getAppContext(), "/api/thread/members",
-					handler, GET_THREAD_MEMBERS, params, 1, refresh, null, false){
+					handler, GET_THREAD_MEMBERS, params, NetWorkManager.GET_REQUEST, refresh, null, false){
 				
 				@Override
 				public void noNetWork() {
@@ -151,7 +151,7 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 		params.put("tid", tcontact.getTid());
 		params.put("mid", tcontact.getUid());
 		new NetWorkManager(Apps.getAppContext(), "/api/thread/member/rm",
-				handler, REMOVE_CONTACT, params, 2).execute();
+				handler, REMOVE_CONTACT, params, NetWorkManager.POST_REQUEST).execute();
 
 	}
 
@@ -180,7 +180,7 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 		case R.id.ll_to_phone:
 			intent = new Intent(getApplicationContext(), AddContactActivity.class);
 			intent.putExtra("open_entry", entry);
-			intent.putExtra("add_contact_type", 1);
+			intent.putExtra("add_contact_type", AddContactActivity.THREAD_CONTACT);
 			break;
 		}
 		if (intent != null) {
@@ -211,7 +211,7 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 		// exactly one contact field.
 		params.put(getParamsName(word), word);
 		new NetWorkManager(Apps.getAppContext(), "/api/thread/m_invite",
-				handler, THREAD_INVITE, params, 2, true, getString(R.string.inviting),
+				handler, THREAD_INVITE, params, NetWorkManager.POST_REQUEST, true, getString(R.string.inviting),
 				false, true).execute();
 
 	}
@@ -239,7 +239,7 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 10 is the same code this activity sets after a successful member load, and
 		// it triggers a silent member reload.
-		if(10 == resultCode){
+		if(DesktopActivity.RESULT_REFRESH == resultCode){
 			getThreadContact(false);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -269,7 +269,7 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 				entryEngine.setShared(entry);
 				// Setting result 10 tells the caller that the member list and the stored share
 				// count were refreshed.
-				setResult(10);
+				setResult(DesktopActivity.RESULT_REFRESH);
 			}else{
 				ToastUtils.showErrorToast(getApplicationContext(), R.string.sorry_book_not_sync);
 			}
@@ -302,7 +302,7 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 			}
 			params = new HashMap<String, String>();
 			params.put("tid",entry.getTid());
-			params.put("si", String.valueOf(0));
+			params.put("si", String.valueOf(START_INDEX));
 			params.put("ps", String.valueOf(20480));
 			new NetWorkManager(Apps.getAppContext(), "/api/thread/members",
 					handler, GET_THREAD_MEMBERS, params).execute();

@@ -37,7 +37,7 @@ public class WebActivity extends BaseActivity {
 	@ID(click = true, resId = R.id.navigation_back)
 	private TextView titleView = null;
 	@ID(click = true, resId = R.id.iv_navigation_menu)
-	private ImageView mene = null;
+	private ImageView menu = null;
 	
 	private WebView webview;
 	private int openType;
@@ -79,7 +79,7 @@ public class WebActivity extends BaseActivity {
 	}
 	
 	private void initService(){
-		mene.setVisibility(View.GONE);
+		menu.setVisibility(View.GONE);
 		PromptManager.showNotitleProgressDialog(Apps.getAppContext(), null);
 		String url = getIntent().getStringExtra("url");
 		String title = getIntent().getStringExtra("title");
@@ -96,9 +96,9 @@ public class WebActivity extends BaseActivity {
 
 	private void initBook() {
 		titleView.setText(R.string.try_read);
-		book = (RecommendBook) getIntent().getParcelableExtra("book");
+		book = getIntent().getParcelableExtra("book");
 		boolean readDetail = getIntent().getBooleanExtra("read_detail", false);
-		parentEntry = (Entry) getIntent().getParcelableExtra("open_entry");
+		parentEntry = getIntent().getParcelableExtra("open_entry");
 		if (book != null) {
 			String url = NetWorkConfig.getReadPath(book.getId(),book.getType());
 			if(readDetail){
@@ -184,7 +184,7 @@ public class WebActivity extends BaseActivity {
 			webview.goBack();
 		}else{
 			if(getIntent().getBooleanExtra("sync", false)){
-				setResult(11);
+				setResult(DesktopActivity.RESULT_SYNC);
 			}
 			finish();
 		}
