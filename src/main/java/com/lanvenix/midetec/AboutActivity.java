@@ -9,6 +9,7 @@ import com.lanvenix.midetec.annotation.NavigationBar;
 import com.lanvenix.midetec.annotation.ViewHelper;
 import com.lanvenix.midetec.util.PromptManager;
 import com.lanvenix.midetec.util.UmengUtils;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 import org.geometerplus.android.fbreader.Apps;
 
@@ -61,7 +62,7 @@ public class AboutActivity extends BaseActivity {
                 break;
             case R.id.rl_concern_our:
                 Intent intent = new Intent(this,WebActivity.class);
-                intent.putExtra("open_type", WebActivity.SERVICE_ITEM);
+                intent.putExtra(BundleParamName.WEB_OPEN_TYPE, WebActivity.SERVICE_ITEM);
                 startActivity(intent);
                 break;
             default:

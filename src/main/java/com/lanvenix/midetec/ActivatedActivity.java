@@ -19,6 +19,7 @@ import com.lanvenix.midetec.util.JsonUtils;
 import com.lanvenix.midetec.util.StringUtils;
 import com.lanvenix.midetec.util.ToastUtils;
 import com.lanvenix.midetec.util.UserUtils;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -179,8 +180,8 @@ public class ActivatedActivity extends BaseActivity implements Handler.Callback 
                     UserUtils.saveUserToDB(Apps.getApps().user);
                     HzPlatform.getBeanFactory().getBean(ISyncTimeEngine.class).setUserSyncTime(Apps.getApps().user);
                     Intent intent = new Intent(Apps.getAppContext(), DesktopActivity.class);
-                    intent.putExtra("is_login_out", true);
-                    intent.putExtra("open", true);
+                    intent.putExtra(BundleParamName.IS_LOGIN_OUT, true);
+                    intent.putExtra(BundleParamName.AUTO_OPEN, true);
                     startActivity(intent);
                     finish();
                 } else {

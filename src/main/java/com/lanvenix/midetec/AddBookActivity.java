@@ -21,6 +21,7 @@ import com.lanvenix.midetec.ui.MySearchView;
 import com.lanvenix.midetec.util.FragmentUtils;
 import com.lanvenix.midetec.util.Logger;
 import com.lanvenix.midetec.util.ToastUtils;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 /**
  * 添加书籍
@@ -51,7 +52,7 @@ public class AddBookActivity extends BaseActivity {
     public void initData() {
         // parentEntry is passed on to search results and the file browser, so added books go under
         // it.
-        parentEntry = getIntent().getParcelableExtra("open_entry");
+        parentEntry = getIntent().getParcelableExtra(BundleParamName.OPEN_ENTRY);
     }
 
     @Override
@@ -101,7 +102,7 @@ public class AddBookActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.iv_navigation_menu:
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("open_entry", parentEntry);
+                bundle.putParcelable(BundleParamName.OPEN_ENTRY, parentEntry);
                 toActivity(this, FileBrowseActivity.class, bundle);
                 break;
 

@@ -29,6 +29,7 @@ import com.lanvenix.midetec.util.JsonUtils;
 import com.lanvenix.midetec.util.PromptManager;
 import com.lanvenix.midetec.util.StringUtils;
 import com.lanvenix.midetec.util.ToastUtils;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 import java.util.HashMap;
 import java.util.List;
@@ -92,13 +93,13 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
     @Override
     public void initData() {
         handler = new Handler(this);
-        entry = getIntent().getParcelableExtra("open_entry");
+        entry = getIntent().getParcelableExtra(BundleParamName.OPEN_ENTRY);
         EmptyLayout.setEmptyView(telContactList,
                 getString(R.string.no_tel_contact));
         // The history key decides which invited numbers are remembered. Plain contact invites
         // share "contact_history", while circle invites use bid + "thread_history", so each circle
         // keeps its own list. The circle type needs a non-null entry here.
-        INVITE_HISTORY = (getIntent().getIntExtra("add_contact_type",
+        INVITE_HISTORY = (getIntent().getIntExtra(BundleParamName.ADD_CONTACT_TYPE,
                 CONTACT) == CONTACT) ? "contact_history"
                 : (entry.getBid() + "thread_history");
         // Contacts and history are loaded off the main thread. BACK_GET_CONTACTS brings the result

@@ -22,6 +22,7 @@ import com.lanvenix.midetec.ui.MyListView;
 import com.lanvenix.midetec.util.FileUtils;
 import com.lanvenix.midetec.util.MyTask;
 import com.lanvenix.midetec.util.SyncDataUtils;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -114,7 +115,7 @@ public class BookMarkActivity extends BaseActivity implements Handler.Callback {
   public void initData () {
     bookChapterEngine = HzPlatform.getBeanFactory().getBean(IBookChapterEngine.class);
     handler = new Handler(this);
-    entry = getIntent().getParcelableExtra("open_book");
+    entry = getIntent().getParcelableExtra(BundleParamName.OPEN_BOOK);
     View bookMarkView = View.inflate(this, R.layout.bookmarks_item, null);
     View bookChapter = View.inflate(this, R.layout.chapter_item, null);
     bookMarkList = (MyListView) bookMarkView.findViewById(R.id.lv_bookmark_list);

@@ -13,6 +13,7 @@ import com.lanvenix.midetec.util.EmptyLayout;
 import com.lanvenix.midetec.util.PromptManager;
 import com.lanvenix.midetec.util.StringUtils;
 import com.lanvenix.midetec.util.ToastUtils;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class BookMoveActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		mEntry = getIntent().getParcelableExtra("open_entry");
+		mEntry = getIntent().getParcelableExtra(BundleParamName.OPEN_ENTRY);
 		EmptyLayout.setEmptyView(listview, getString(R.string.no_foler_info));
 		initMoveFiles();
 

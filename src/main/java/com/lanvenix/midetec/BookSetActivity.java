@@ -12,6 +12,7 @@ import com.lanvenix.midetec.annotation.ViewHelper;
 import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.engine.IEntryEngine;
 import com.lanvenix.midetec.util.PromptManager;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 /**
  * Settings screen for one entry: rename, move, share or delete it.
@@ -41,7 +42,7 @@ public class BookSetActivity extends BaseActivity implements Handler.Callback{
 		// handler is inherited from BaseActivity; the callback below handles no message.
 		handler = new Handler(this);
 		entryEngine = HzPlatform.getBeanFactory().getBean(IEntryEngine.class);
-		mEntry = getIntent().getParcelableExtra("open_entry");	
+		mEntry = getIntent().getParcelableExtra(BundleParamName.OPEN_ENTRY);	
 		if(mEntry != null){
 			mName.setText(mEntry.getName());
 		}
@@ -68,7 +69,7 @@ public class BookSetActivity extends BaseActivity implements Handler.Callback{
 			break;
 		case R.id.rl_book_move:
 			Intent intent = new Intent(BookSetActivity.this,BookMoveActivity.class);
-			intent.putExtra("open_entry", mEntry);
+			intent.putExtra(BundleParamName.OPEN_ENTRY, mEntry);
 			// BookMoveActivity returns result 10 after a move; onActivityResult passes that on.
 			startActivityForResult(intent, 0);
 			break;

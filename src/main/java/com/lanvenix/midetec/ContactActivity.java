@@ -33,6 +33,8 @@ import com.lanvenix.midetec.util.Logger;
 import com.lanvenix.midetec.util.StringUtils;
 import com.lanvenix.midetec.util.SyncDataUtils;
 import com.lanvenix.midetec.util.ToastUtils;
+import com.lanvenix.midetec.preference.BundleParamName;
+import com.lanvenix.midetec.receiver.ReceiverAction;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -71,7 +73,7 @@ public class ContactActivity extends BaseActivity implements Handler.Callback {
 		setContentView(R.layout.activity_contact);
 		ViewHelper.init(this);
 		
-		registReceiver(syncReceiver, "com.midetec.sync");
+		registReceiver(syncReceiver, ReceiverAction.SYNC_ACTION);
 	}
 
 	@Override
@@ -96,7 +98,7 @@ public class ContactActivity extends BaseActivity implements Handler.Callback {
 				// Position indexes the backing list directly, so this assumes the adapter shows
 				// contacts in the same order; while a search filter is active the adapter may show
 				// a subset and the index can point at a different contact.
-				intent.putExtra("contact", (Serializable) contacts.get(position));
+				intent.putExtra(BundleParamName.TALK_CONTACT, (Serializable) contacts.get(position));
 				startActivity(intent);
 			}
 		});
@@ -315,8 +317,8 @@ public class ContactActivity extends BaseActivity implements Handler.Callback {
 		if (!needRefreshView) {
 			needRefreshView = true;
 		} else {
-			int tableName = intent.getIntExtra("sync_table", 0);
-			int syncStatus = intent.getIntExtra("sync_status", 0);
+			int tableName = intent.getIntExtra(BundleParamName.SYNC_TABLE, 0);
+			int syncStatus = intent.getIntExtra(BundleParamName.SYNC_STATUS, 0);
 			switch (tableName) {
 			case SyncManager.SYNC_CONTACT:
 				switch (syncStatus) {

@@ -222,13 +222,13 @@ public class DesktopActivity extends BaseActivity implements AdapterView.OnItemC
 				messageEngine.updateTalkInformation(message, null);
 				messageAdapter.setReadMark(position);
 				intent = new Intent(this, TalkActivity.class);
-				intent.putExtra("contact", contact);
+				intent.putExtra(BundleParamName.TALK_CONTACT, contact);
 				startActivity(intent);
 			}
 			break;
 		case MessageType.SYSTEM_MESSAGE:
 			intent = new Intent(this, TalkActivity.class);
-			intent.putExtra("message", message);
+			intent.putExtra(BundleParamName.OPEN_MESSAGE, message);
 			startActivity(intent);
 			break;
 		case MessageType.SYSTEM_BOOK_RECOMMEND:

@@ -41,6 +41,7 @@ import com.lanvenix.midetec.util.TaskCallback;
 import com.lanvenix.midetec.util.TextFontUtils;
 import com.lanvenix.midetec.util.ToastUtils;
 import com.lanvenix.midetec.util.UnitUtils;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class FileBrowseActivity extends BaseActivity implements Handler.Callback
 			fileTypes.add("txt");
 			fileTypes.add("epub");
 			fileTypes.add("pdf");
-			parentEntry = getIntent().getParcelableExtra("open_entry");
+			parentEntry = getIntent().getParcelableExtra(BundleParamName.OPEN_ENTRY);
 		}
 	}
 
@@ -388,7 +389,7 @@ public class FileBrowseActivity extends BaseActivity implements Handler.Callback
 			for (Entry entry : entrys) {
 				// One UploadService start per new book.
 				Intent uploadService = new Intent(FileBrowseActivity.this, UploadService.class);
-				uploadService.putExtra("upload_book", entry);
+				uploadService.putExtra(BundleParamName.UPLOAD_BOOK, entry);
 				startService(uploadService);
 			}
 		}

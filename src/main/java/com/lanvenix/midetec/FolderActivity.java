@@ -14,6 +14,7 @@ import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.engine.IEntryEngine;
 import com.lanvenix.midetec.util.PromptManager;
 import com.lanvenix.midetec.util.ToastUtils;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ public class FolderActivity extends BaseActivity {
 	public void initData() {
 		entryEngine = HzPlatform.getBeanFactory().getBean(IEntryEngine.class);
 		// When no entry is passed, currentIndex stays 0, so the first colour (red) is marked.
-		parentEntry = getIntent().getParcelableExtra("open_entry");
+		parentEntry = getIntent().getParcelableExtra(BundleParamName.OPEN_ENTRY);
 		if (parentEntry != null) {
 			name.setText(parentEntry.getName());
 			currentIndex = parentEntry.getColor();
@@ -79,7 +80,7 @@ public class FolderActivity extends BaseActivity {
 			// Opens the book mover only when isClick() allows it.
 			if (isClick()) {
 				Intent bookMoveIntent = new Intent(this, BookMoveActivity.class);
-				bookMoveIntent.putExtra("open_entry", parentEntry);
+				bookMoveIntent.putExtra(BundleParamName.OPEN_ENTRY, parentEntry);
 				startActivityForResult(bookMoveIntent, 0);
 			}
 			break;

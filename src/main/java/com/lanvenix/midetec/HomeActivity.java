@@ -23,6 +23,7 @@ import com.lanvenix.midetec.util.PromptManager;
 import com.lanvenix.midetec.util.StringUtils;
 import com.lanvenix.midetec.util.ToastUtils;
 import com.lanvenix.midetec.util.UserUtils;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 import java.io.File;
 import java.util.HashMap;
@@ -76,8 +77,8 @@ public class HomeActivity extends Activity implements Handler.Callback,View.OnCl
 		// activity is finished, so the back key does not return here.
 		if (HzPlatform.doLoginUser((Apps)getApplication())) {
 			Intent intent = new Intent(getApplicationContext(),DesktopActivity.class);
-			intent.putExtra("open", true);
-			intent.putExtra("is_login", true);
+			intent.putExtra(BundleParamName.AUTO_OPEN, true);
+			intent.putExtra(BundleParamName.IS_LOGIN, true);
 			startActivity(intent);
 			finish();
 		}
@@ -167,8 +168,8 @@ public class HomeActivity extends Activity implements Handler.Callback,View.OnCl
 					saveThirdInfo(user);
 					ToastUtils.showToast(this, R.string.third_login_success);
 					Intent intent = new Intent(getApplicationContext(), DesktopActivity.class);
-					intent.putExtra("valid_success", user);
-					intent.putExtra("open", true);
+					intent.putExtra(BundleParamName.VALID_SUCCESS, user);
+					intent.putExtra(BundleParamName.AUTO_OPEN, true);
 					startActivity(intent);
 					finish();
 				}

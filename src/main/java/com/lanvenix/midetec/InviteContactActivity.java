@@ -24,6 +24,7 @@ import com.lanvenix.midetec.util.Cn2Spell;
 import com.lanvenix.midetec.util.EmptyLayout;
 import com.lanvenix.midetec.util.JsonUtils;
 import com.lanvenix.midetec.util.PromptManager;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,11 +96,11 @@ public class InviteContactActivity extends BaseActivity implements Handler.Callb
 	public void initData() {
 		handler = new Handler(this);
 		contacts = new ArrayList<Contacts>();
-		entry = getIntent().getParcelableExtra("open_entry");
+		entry = getIntent().getParcelableExtra(BundleParamName.OPEN_ENTRY);
 		//设置没有成员的时候展示的空布局信息
 		EmptyLayout.setEmptyView(contactList, getString(R.string.no_contact));
 		//获得上一个界面传递过来的书单成员列表
-		ArrayList<ThreadContacts> threadContacts = getIntent().getParcelableArrayListExtra("thread_contacts");
+		ArrayList<ThreadContacts> threadContacts = getIntent().getParcelableArrayListExtra(BundleParamName.THREAD_CONTACTS);
 		//从数据库获取所有本地联系人
 		engine = HzPlatform.getBeanFactory().getBean(IContactEngine.class);
 		allContacts = engine.getAllContacts();

@@ -31,6 +31,7 @@ import com.lanvenix.midetec.util.MD5Utils;
 import com.lanvenix.midetec.util.ToastUtils;
 import com.lanvenix.midetec.util.UnitUtils;
 import com.lanvenix.midetec.util.UserUtils;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 import java.util.List;
 
@@ -176,8 +177,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 								Intent intent = new Intent(
 										getApplicationContext(),
 										DesktopActivity.class);
-								intent.putExtra("is_login_out", true);
-								intent.putExtra("open", true);
+								intent.putExtra(BundleParamName.IS_LOGIN_OUT, true);
+								intent.putExtra(BundleParamName.AUTO_OPEN, true);
 								startActivity(intent);
 								finish();
 							} else {
@@ -244,10 +245,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						.setUserSyncTime(Apps.getApps().user);
 				Intent intent = new Intent(Apps.getAppContext(),
 						DesktopActivity.class);
-				intent.putExtra("is_login_out", true);
-				intent.putExtra("open", true);
+				intent.putExtra(BundleParamName.IS_LOGIN_OUT, true);
+				intent.putExtra(BundleParamName.AUTO_OPEN, true);
 				if (Apps.getApps().loginOut) {
-					intent.putExtra("socket", true);
+					intent.putExtra(BundleParamName.RECONNTECT_SOCKET, true);
 				}
 				Apps.getApps().loginOut = false;
 				startActivity(intent);

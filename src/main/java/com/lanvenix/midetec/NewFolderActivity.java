@@ -13,6 +13,7 @@ import com.lanvenix.midetec.util.DateUtils;
 import com.lanvenix.midetec.util.HashUtils;
 import com.lanvenix.midetec.util.PromptManager;
 import com.lanvenix.midetec.util.ToastUtils;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ public class NewFolderActivity extends BaseActivity {
 	public void initData() {
 		name.requestFocus();
 		currentColor = new Random().nextInt(5);
-		parentEntry = getIntent().getParcelableExtra("open_entry");
+		parentEntry = getIntent().getParcelableExtra(BundleParamName.OPEN_ENTRY);
 
 		colorViews = new ArrayList<ImageView>();
 		colorViews.add((ImageView) this.findViewById(R.id.iv_color_red));

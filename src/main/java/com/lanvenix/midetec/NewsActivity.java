@@ -13,6 +13,7 @@ import com.lanvenix.midetec.domain.New;
 import com.lanvenix.midetec.listitem.adapter.NewsAdapter;
 import com.lanvenix.midetec.network.NetWorkConfig;
 import com.lanvenix.midetec.network.NetWorkManager;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 import java.util.HashMap;
 import java.util.List;
@@ -85,7 +86,7 @@ public class NewsActivity extends BaseActivity implements Handler.Callback {
 						intent.putExtra("url",
 								NetWorkConfig.getBookContent(newItem.getId(),
 										newItem.getBid()));
-						intent.putExtra("open_type", WebActivity.RECOMMEND_ITEM);
+						intent.putExtra(BundleParamName.WEB_OPEN_TYPE, WebActivity.RECOMMEND_ITEM);
 						intent.putExtra("sync", true);
 						startActivityForResult(intent, 0);
 					}

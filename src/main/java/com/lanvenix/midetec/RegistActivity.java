@@ -26,6 +26,7 @@ import com.lanvenix.midetec.util.JsonUtils;
 import com.lanvenix.midetec.util.MD5Utils;
 import com.lanvenix.midetec.util.ToastUtils;
 import com.lanvenix.midetec.util.UserUtils;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 import org.geometerplus.android.fbreader.Apps;
 
@@ -126,7 +127,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.tv_agrin_service:
 			it = new Intent(this, WebActivity.class);
-			it.putExtra("open_type", WebActivity.SERVICE_ITEM);
+			it.putExtra(BundleParamName.WEB_OPEN_TYPE, WebActivity.SERVICE_ITEM);
 			startActivity(it);
 			break;
 		default:
@@ -157,8 +158,8 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 						.setUserSyncTime(Apps.getApps().user);
 
 				Intent intent = new Intent(Apps.getAppContext(), DesktopActivity.class);
-				intent.putExtra("is_login_out", true);
-				intent.putExtra("open", true);
+				intent.putExtra(BundleParamName.IS_LOGIN_OUT, true);
+				intent.putExtra(BundleParamName.AUTO_OPEN, true);
 				startActivity(intent);
 				finish();
 			}

@@ -30,6 +30,7 @@ import com.lanvenix.midetec.util.DateUtils;
 import com.lanvenix.midetec.util.JsonUtils;
 import com.lanvenix.midetec.util.Logger;
 import com.lanvenix.midetec.util.ToastUtils;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -88,8 +89,8 @@ public class TalkActivity extends BaseActivity implements Handler.Callback {
 		handler = new Handler(this);
 		messageEngine = HzPlatform.getBeanFactory().getBean(
 				IPMessageEngine.class);
-		contact = (Contacts) getIntent().getSerializableExtra("contact");
-		message = (DynamicMessage) getIntent().getSerializableExtra("message");
+		contact = (Contacts) getIntent().getSerializableExtra(BundleParamName.TALK_CONTACT);
+		message = (DynamicMessage) getIntent().getSerializableExtra(BundleParamName.OPEN_MESSAGE);
 
 		date.setText(DateUtils.getFormatString(System.currentTimeMillis(),
 				"MM月dd日 HH:mm"));

@@ -29,6 +29,7 @@ import com.lanvenix.midetec.util.Logger;
 import com.lanvenix.midetec.util.MyTask;
 import com.lanvenix.midetec.util.PromptManager;
 import com.lanvenix.midetec.util.ToastUtils;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +71,7 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 		handler = new Handler(this);
 		engine = HzPlatform.getBeanFactory().getBean(IContactEngine.class);
 		threadContactsEngine = HzPlatform.getBeanFactory().getBean(IThreadContactsEngine.class);
-		entry = getIntent().getParcelableExtra("open_book");
+		entry = getIntent().getParcelableExtra(BundleParamName.OPEN_BOOK);
 		
 		getThreadContact(true);
 	}
@@ -172,15 +173,15 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 			intent = new Intent(getApplicationContext(),
 					InviteContactActivity.class);
 			// 当前讨论组所有用户
-			intent.putParcelableArrayListExtra("thread_contacts",
+			intent.putParcelableArrayListExtra(BundleParamName.THREAD_CONTACTS,
 					(ArrayList<? extends Parcelable>) threadContacts);
 			// 当前讨论组
-			intent.putExtra("open_entry", entry);
+			intent.putExtra(BundleParamName.OPEN_ENTRY, entry);
 			break;
 		case R.id.ll_to_phone:
 			intent = new Intent(getApplicationContext(), AddContactActivity.class);
-			intent.putExtra("open_entry", entry);
-			intent.putExtra("add_contact_type", AddContactActivity.THREAD_CONTACT);
+			intent.putExtra(BundleParamName.OPEN_ENTRY, entry);
+			intent.putExtra(BundleParamName.ADD_CONTACT_TYPE, AddContactActivity.THREAD_CONTACT);
 			break;
 		}
 		if (intent != null) {

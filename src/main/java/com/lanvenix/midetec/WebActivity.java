@@ -25,6 +25,7 @@ import com.lanvenix.midetec.util.Logger;
 import com.lanvenix.midetec.util.PromptManager;
 import com.lanvenix.midetec.util.ToastUtils;
 import com.lanvenix.midetec.util.UserUtils;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 import org.geometerplus.android.fbreader.Apps;
 
@@ -62,7 +63,7 @@ public class WebActivity extends BaseActivity {
 	public void initData() {
 		initWeb();
 		//初始化打开webview类型
-		openType = getIntent().getIntExtra("open_type", TRY_READ_ITEM);
+		openType = getIntent().getIntExtra(BundleParamName.WEB_OPEN_TYPE, TRY_READ_ITEM);
 		switch (openType) {
 		case TRY_READ_ITEM:
 			initBook();
@@ -96,9 +97,9 @@ public class WebActivity extends BaseActivity {
 
 	private void initBook() {
 		titleView.setText(R.string.try_read);
-		book = getIntent().getParcelableExtra("book");
-		boolean readDetail = getIntent().getBooleanExtra("read_detail", false);
-		parentEntry = getIntent().getParcelableExtra("open_entry");
+		book = getIntent().getParcelableExtra(BundleParamName.TRY_READ_BOOK);
+		boolean readDetail = getIntent().getBooleanExtra(BundleParamName.TRY_READ_BOOK_DETAIL, false);
+		parentEntry = getIntent().getParcelableExtra(BundleParamName.OPEN_ENTRY);
 		if (book != null) {
 			String url = NetWorkConfig.getReadPath(book.getId(),book.getType());
 			if(readDetail){

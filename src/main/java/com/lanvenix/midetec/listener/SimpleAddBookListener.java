@@ -8,6 +8,7 @@ import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.domain.RecommendBook;
 import com.lanvenix.midetec.listitem.listener.AddBookListener;
 import com.lanvenix.midetec.util.AddBookUtils;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 public class SimpleAddBookListener implements AddBookListener {
 
@@ -30,8 +31,8 @@ public class SimpleAddBookListener implements AddBookListener {
 	public void tryRead(int position, RecommendBook book) {
 		Intent intent = new Intent(activity, WebActivity.class);
 		// WebActivity reads the "book" and "open_entry" extras.
-		intent.putExtra("book", book);
-		intent.putExtra("open_entry", entry);
+		intent.putExtra(BundleParamName.TRY_READ_BOOK, book);
+		intent.putExtra(BundleParamName.OPEN_ENTRY, entry);
 		activity.startActivity(intent);
 	}
 
@@ -39,9 +40,9 @@ public class SimpleAddBookListener implements AddBookListener {
 	public void tryReadDetail(int position, RecommendBook book) {
 		// This is the same as tryRead, plus "read_detail" set to true.
 		Intent intent = new Intent(activity, WebActivity.class);
-		intent.putExtra("book", book);
-		intent.putExtra("read_detail", true);
-		intent.putExtra("open_entry", entry);
+		intent.putExtra(BundleParamName.TRY_READ_BOOK, book);
+		intent.putExtra(BundleParamName.TRY_READ_BOOK_DETAIL, true);
+		intent.putExtra(BundleParamName.OPEN_ENTRY, entry);
 		activity.startActivity(intent);
 	}
 

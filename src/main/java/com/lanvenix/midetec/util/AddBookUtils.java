@@ -13,6 +13,7 @@ import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.domain.RecommendBook;
 import com.lanvenix.midetec.engine.IEntryEngine;
 import com.lanvenix.midetec.service.DownSerivce;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 import java.io.File;
 
@@ -137,7 +138,7 @@ public class AddBookUtils {
 		// toast.
 		if (HzPlatform.allowDownload()) {
 			Intent intent = new Intent(activity, DownSerivce.class);
-			intent.putExtra("down_book", entry);
+			intent.putExtra(BundleParamName.DOWN_BOOK, entry);
 			activity.startService(intent);
 		}
 	}

@@ -10,6 +10,8 @@ import com.lanvenix.midetec.engine.IEntryEngine;
 import com.lanvenix.midetec.service.SyncManager;
 import com.lanvenix.midetec.service.SyncService;
 import com.lanvenix.midetec.service.UploadService;
+import com.lanvenix.midetec.preference.BundleParamName;
+import com.lanvenix.midetec.receiver.ReceiverAction;
 
 import java.io.File;
 import java.util.List;
@@ -70,7 +72,7 @@ public final class SyncDataUtils {
 	
 	private static void startSyncService(Context context,int tableFlag) {
 		Intent syncIntent = new Intent(context, SyncService.class);
-		syncIntent.putExtra("sync_table", tableFlag);
+		syncIntent.putExtra(BundleParamName.SYNC_TABLE, tableFlag);
 		context.startService(syncIntent);
 	}
 	
@@ -90,16 +92,16 @@ public final class SyncDataUtils {
 					// carries "last_book" instead.
 					if(i == unDownLoadList.size()-1){
 						Intent intent = new Intent();
-						intent.setAction("com.midetec.sync");
-						intent.putExtra("sync_table", SyncManager.SYNC_ENTRY);
-						intent.putExtra("sync_status", SyncManager.SYNC_STATUS_COMPLETE_HAS_RESULT);
+						intent.setAction(ReceiverAction.SYNC_ACTION);
+						intent.putExtra(BundleParamName.SYNC_TABLE, SyncManager.SYNC_ENTRY);
+						intent.putExtra(BundleParamName.SYNC_STATUS, SyncManager.SYNC_STATUS_COMPLETE_HAS_RESULT);
 						context.sendBroadcast(intent);
 					}
 				} else {
-					Intent intent = new Intent("com.midetec.sync");
-					intent.putExtra("down_book", tEntry);
+					Intent intent = new Intent(ReceiverAction.SYNC_ACTION);
+					intent.putExtra(BundleParamName.DOWN_BOOK, tEntry);
 					if(i == unDownLoadList.size()-1){
-						intent.putExtra("last_book", true);
+						intent.putExtra(BundleParamName.LAST_SYNC_BOOK, true);
 					}
 					context.sendBroadcast(intent);
 				}
@@ -118,7 +120,7 @@ public final class SyncDataUtils {
 					// Starts the service once per entry. Each entry arrives as a separate start
 					// request.
 					Intent intent = new Intent(context, UploadService.class);
-					intent.putExtra("upload_book", entry);
+					intent.putExtra(BundleParamName.UPLOAD_BOOK, entry);
 					context.startService(intent);
 				}
 			}

@@ -24,6 +24,7 @@ import com.lanvenix.midetec.network.NetWorkConfig;
 import com.lanvenix.midetec.network.NetWorkManager;
 import com.lanvenix.midetec.thirdshare.MyTencentOauth;
 import com.lanvenix.midetec.thirdshare.ThirdPlat;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -254,7 +255,7 @@ public class UserUtils {
 		bundle.putString("url",url);
 		
 		Intent intent=new Intent(activity,WebActivity.class);
-		intent.putExtra("open_type",2);
+		intent.putExtra(BundleParamName.WEB_OPEN_TYPE,2);
 		intent.putExtra("title","后退");
 		intent.putExtra("url",url);
 		intent.putExtra("requestCode",requestCode);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.lanvenix.midetec.domain.Entry;
+import com.lanvenix.midetec.preference.BundleParamName;
 
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
 
@@ -27,7 +28,7 @@ abstract class RunActivityAction<C extends Activity> extends FBAndroidAction {
 		if(params!=null&&params.length>0){
 			Object obj=params[0];
 			if(obj instanceof Entry){
-				bundle.putParcelable("open_book",(Entry)obj);
+				bundle.putParcelable(BundleParamName.OPEN_BOOK,(Entry)obj);
 			}
 		}
 		BaseActivity.toActivity(BaseActivity,myActivityClass,bundle,false);
