@@ -23,6 +23,7 @@ import com.lanvenix.midetec.util.FileUtils;
 import com.lanvenix.midetec.util.MyTask;
 import com.lanvenix.midetec.util.SyncDataUtils;
 import com.lanvenix.midetec.preference.BundleParamName;
+import com.lanvenix.midetec.domain.BookType;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -131,7 +132,7 @@ public class BookMarkActivity extends BaseActivity implements Handler.Callback {
 
     // 1为TXT，2为EPUB
     switch (entry.getType()) {
-    case 1:
+    case BookType.TXT:
       // Chapters load only once; after GET_BOOKCHAPTER_FINISH stores a non-null list, reselecting
       // the page does not reload.
       if (chapters == null) {
@@ -143,7 +144,7 @@ public class BookMarkActivity extends BaseActivity implements Handler.Callback {
         }.execute();
       }
       break;
-    case 2:
+    case BookType.EPUB:
       setupEpubChapter();
       break;
 
@@ -245,7 +246,7 @@ public class BookMarkActivity extends BaseActivity implements Handler.Callback {
         case BOOK_CHAPTER_ITEM:
           setCheckStatus(0);
           switch (entry.getType()) {
-          case 1:
+          case BookType.TXT:
             if (chapters == null) {
               new MyTask<List<BookChapter>>(BookMarkActivity.this, handler, GET_BOOKCHAPTER_FINISH) {
                 @Override
@@ -255,7 +256,7 @@ public class BookMarkActivity extends BaseActivity implements Handler.Callback {
               }.execute();
             }
             break;
-          case 2:
+          case BookType.EPUB:
             setupEpubChapter();
             break;
 
@@ -295,7 +296,7 @@ public class BookMarkActivity extends BaseActivity implements Handler.Callback {
 
     });
     // Only TXT books get a click listener here; EPUB TOC clicks are handled by the tree adapter.
-    if (entry.getType() == 1) {
+    if (entry.getType() == BookType.TXT) {
       chapterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
         @Override

@@ -36,6 +36,7 @@ import com.lanvenix.midetec.util.EmptyLayout;
 import com.lanvenix.midetec.util.FileUtils;
 import com.lanvenix.midetec.util.PromptManager;
 import com.lanvenix.midetec.util.SyncDataUtils;
+import com.lanvenix.midetec.domain.BookType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -246,7 +247,7 @@ public class DesktopActivity extends BaseActivity implements AdapterView.OnItemC
 		bookItems.clear();
 		if (entrys != null) {
 			for (Entry entry : entrys) {
-				bookItems.add(entry.getType() == 0 ? new BookFolderItem(entry) : new BookFileItem(entry));
+				bookItems.add(entry.getType() == BookType.DIR ? new BookFolderItem(entry) : new BookFileItem(entry));
 			}
 		}
 		bookListAdapter.notifyDataSetChanged();
@@ -259,7 +260,7 @@ public class DesktopActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		final Entry entry = (Entry) bookItems.get(position).getValue();
-		if (entry.getType() == 0) {
+		if (entry.getType() == BookType.DIR) {
 			currentFolder = entry;
 			reload();
 		} else if (entry.getDownloaded() == 1 && FileUtils.isFileExist(entry.getPath())) {
@@ -317,7 +318,7 @@ public class DesktopActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		Entry entry = (Entry) bookItems.get(position).getValue();
-		if (entry.getType() == 0) {
+		if (entry.getType() == BookType.DIR) {
 			toEntryActivity(FolderActivity.class, entry);
 		} else {
 			HzPlatform.setCurrentEntry(entry);

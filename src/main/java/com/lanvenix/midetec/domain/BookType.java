@@ -6,8 +6,7 @@ package com.lanvenix.midetec.domain;
  */
 public interface BookType {
 	/**
-	 * File category codes: DIR=0, TXT=1, EPUB=2, PDF=3. Code elsewhere compares against these
-	 * literal values.
+	 * File category codes: DIR=0, TXT=1, EPUB=2, PDF=3.
 	 */
 	int DIR =0,TXT=1,EPUB=2,PDF=3;
 }

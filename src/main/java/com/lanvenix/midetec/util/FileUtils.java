@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.lanvenix.midetec.R;
 import com.lanvenix.midetec.cache.FileCache;
+import com.lanvenix.midetec.domain.BookType;
 import com.lanvenix.midetec.domain.BookChapter;
 import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.domain.MyFile;
@@ -373,7 +374,7 @@ public class FileUtils {
 	private static String getEncoding(String path, int type) {
 		String result = null;
 		switch (type) {
-		case 1:
+		case BookType.TXT:
 			InputStream inputStream = null;
 			try {
 				inputStream = new FileInputStream(path);

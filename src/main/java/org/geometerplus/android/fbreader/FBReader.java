@@ -21,6 +21,7 @@ import com.lanvenix.midetec.domain.Entry;
 import com.lanvenix.midetec.engine.IEntryEngine;
 import com.lanvenix.midetec.preference.BundleParamName;
 import com.lanvenix.midetec.util.FileUtils;
+import com.lanvenix.midetec.domain.BookType;
 
 import java.io.File;
 import java.io.IOException;
@@ -166,7 +167,7 @@ public class FBReader extends BaseActivity {
         if (FileUtils.isFileExist(myEntry.getPath())) {
             return new File(myEntry.getPath());
         }
-        if ((myEntry.getType() == 1 || myEntry.getType() == 2) && FileCache.downloadFile != null
+        if ((myEntry.getType() == BookType.TXT || myEntry.getType() == BookType.EPUB) && FileCache.downloadFile != null
                 && myEntry.getBid() != null) {
             final String path = FileUtils.getFilePath(myEntry);
             if (FileUtils.isFileExist(path)) {

@@ -27,6 +27,7 @@ import com.lanvenix.midetec.ui.CircleProgress;
 import com.lanvenix.midetec.util.FileUtils;
 import com.lanvenix.midetec.util.ImageUtils;
 import com.lanvenix.midetec.util.Logger;
+import com.lanvenix.midetec.domain.BookType;
 
 import java.io.File;
 import java.util.HashMap;
@@ -281,7 +282,7 @@ public class BookListAdapter extends BaseAdapter {
 					.getAbsolutePath();
 			for (ListViewItem item : bookItems) {
 				Entry tEntry = (Entry) item.getValue();
-				if (tEntry.getType() != 0
+				if (tEntry.getType() != BookType.DIR
 						&& bid.equals(tEntry.getBid())) {
 						tEntry.setDownloaded(1);
 						tEntry.setPath(filePath);

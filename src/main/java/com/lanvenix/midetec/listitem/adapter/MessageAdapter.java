@@ -17,6 +17,7 @@ import com.lanvenix.midetec.ui.MySwipeListView;
 import com.lanvenix.midetec.ui.MySwipeSlideView;
 import com.lanvenix.midetec.util.DateUtils;
 import com.lanvenix.midetec.util.TextFontUtils;
+import com.lanvenix.midetec.preference.MessageType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,41 +138,41 @@ public class MessageAdapter extends BaseAdapter implements MySwipeSlideView.OnSl
 		switch (item.getType()) {
 		// Only message subtypes 3 to 9 set the icon and texts; for any other subtype the recycled
 		// views keep their previous contents, and only the date is updated.
-		case 3:
-			setMessageIcon(item, 3);
+		case MessageType.GROUP_READ_INVITE:
+			setMessageIcon(item, MessageType.GROUP_READ_INVITE);
 			setTextFont(messageHolder.messageName, context.getString(R.string.book_invite));
 			setTextFont(messageHolder.messageInfo, String.format(context.getString(R.string.book_me_invite), item.getSname(), item.getTitle()));
 			break;
-		case 4:
-			setMessageIcon(item, 4);
+		case MessageType.GROUP_READ_INVITED:
+			setMessageIcon(item, MessageType.GROUP_READ_INVITED);
 			setTextFont(messageHolder.messageName, context.getString(R.string.book_invite));
 			setTextFont(messageHolder.messageInfo, String.format(context.getString(R.string.book_other_invite), item.getSname(), item.getTitle()));
 			break;
-		case 5://系统消息
-			setMessageIcon(item, 5);
+		case MessageType.SYSTEM_MESSAGE://系统消息
+			setMessageIcon(item, MessageType.SYSTEM_MESSAGE);
 			setTextFont(messageHolder.messageName, context.getString(R.string.system_message));
 			setTextFont(messageHolder.messageInfo, item.getIntro());
 			break;
-		case 6://系统推荐
-			setMessageIcon(item, 6);
+		case MessageType.SYSTEM_BOOK_RECOMMEND://系统推荐
+			setMessageIcon(item, MessageType.SYSTEM_BOOK_RECOMMEND);
 			setTextFont(messageHolder.messageName, context.getString(R.string.book_recommend));
 			setTextFont(messageHolder.messageInfo, item.getIntro());
 			break;
-		case 7://好友被用户邀请关注
+		case MessageType.FRIEND_INVITE://好友被用户邀请关注
 			// Subtypes 7 and 8 pass swapped mtype values; setMessageIcon only treats 5 and 6
 			// specially, so both end up on the default user icon.
-			setMessageIcon(item, 8);
+			setMessageIcon(item, MessageType.FRIEND_INVITED);
 			setTextFont(messageHolder.messageName, context.getString(R.string.friend_invite));
 			// This string is filled by replacing the literal "/r" marker rather than by a format
 			// specifier.
 			setTextFont(messageHolder.messageInfo, context.getString(R.string.me_invite).replace("/r", item.getSname()));
 			break;
-		case 8://好友邀请用户关注
-			setMessageIcon(item, 7);
+		case MessageType.FRIEND_INVITED://好友邀请用户关注
+			setMessageIcon(item, MessageType.FRIEND_INVITE);
 			setTextFont(messageHolder.messageName, context.getString(R.string.friend_invite));
 			setTextFont(messageHolder.messageInfo, String.format(context.getString(R.string.other_invite), item.getSname()));
 			break;
-		case 9:
+		case MessageType.SYSTEM_BOOK:
 			messageHolder.userIcon.setImageResource(R.drawable.ic_launcher);
 			messageHolder.messageName.setText(item.getTitle());
 			messageHolder.messageInfo.setText(item.getIntro());
@@ -189,9 +190,9 @@ public class MessageAdapter extends BaseAdapter implements MySwipeSlideView.OnSl
 		if (!messageIconIsEmpty(item.getC1(), item.getC2(), item.getC3())) {
 			setMessageIcon(item, messageHolder.userIcon);
 		} else {
-			if (5 == mtype) {
+			if (MessageType.SYSTEM_MESSAGE == mtype) {
 				messageHolder.userIcon.setImageResource(R.drawable.system_notice);
-			} else if(6 == mtype){
+			} else if(MessageType.SYSTEM_BOOK_RECOMMEND == mtype){
 				messageHolder.userIcon.setImageResource(R.drawable.ic_launcher);
 			}else{
 				messageHolder.userIcon.setImageResource(R.drawable.user_default_icon);
@@ -202,9 +203,9 @@ public class MessageAdapter extends BaseAdapter implements MySwipeSlideView.OnSl
 	private void setTalkValue(View view, DynamicMessage item, int position) {
 		talkHolder = (MessageTalkHolder) view.getTag();
 
-		// Only subtype 2 sets name, icon and count; other subtypes keep whatever the recycled view
+		// Only a LETTER sets name, icon and count; other types keep whatever the recycled view
 		// showed in those fields.
-		if (2 == item.getType()) {
+		if (MessageType.LETTER == item.getType()) {
 			setTextFont(talkHolder.userName, item.getSname());
 			setMessageIcon(item, talkHolder.userIcon);
 			if (item.getCount() == 0) {
@@ -224,7 +225,7 @@ public class MessageAdapter extends BaseAdapter implements MySwipeSlideView.OnSl
 		threadHolder = (MessageThreadHolder) view.getTag();
 		setMessageIcon(item, threadHolder.userIcon);
 		// This visibility is overwritten by the count check below whenever the count is 0.
-		threadHolder.itemCount.setVisibility(item.getType() == 0 ? View.VISIBLE: View.GONE);
+		threadHolder.itemCount.setVisibility(item.getType() == MessageType.TALK ? View.VISIBLE: View.GONE);
 		if (item.getCount() == 0) {
 			threadHolder.itemCount.setVisibility(View.GONE);
 		} else {
