@@ -319,8 +319,8 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
     }
 
     @Override
-    public void netWorkChange(int networkAvailable) {
-        super.netWorkChange(networkAvailable);
+    public void netWorkChange(int netWorkState) {
+        super.netWorkChange(netWorkState);
     }
 
     @Override

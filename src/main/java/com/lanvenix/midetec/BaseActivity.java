@@ -174,8 +174,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     // same status, and only once user config exists.
     if(network_change && Apps.userConfig != null) {
       switch (status) {
-      case 11:
-      case 12:
+      case NetStatusReceiver.STATE_WIFI:
+      case NetStatusReceiver.STATE_MOBILE:
         initSocket();
         // Background relogin needs the app logged out, not a third-party login, and a stored email
         // and password; the shared static params map is rebuilt each time.
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
           doLoginBack();
         }
         break;
-      case 10:
+      case NetStatusReceiver.STATE_NONE:
         // Losing the network marks the user logged out so the next connected status triggers a
         // background login.
         application.isLogin = false;

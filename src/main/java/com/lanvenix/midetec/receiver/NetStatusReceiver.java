@@ -15,9 +15,9 @@ import com.lanvenix.midetec.network.NetWorkManager;
  */
 public class NetStatusReceiver extends BroadcastReceiver {
 
-	private static final int STATE_NONE = 10;
-	private static final int STATE_WIFI = 11;
-	private static final int STATE_MOBILE = 12;
+	public static final int STATE_NONE = 10;
+	public static final int STATE_WIFI = 11;
+	public static final int STATE_MOBILE = 12;
 
 	private NetWorkListener listener;
 
