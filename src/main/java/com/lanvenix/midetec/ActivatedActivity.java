@@ -20,6 +20,7 @@ import com.lanvenix.midetec.util.StringUtils;
 import com.lanvenix.midetec.util.ToastUtils;
 import com.lanvenix.midetec.util.UserUtils;
 import com.lanvenix.midetec.preference.BundleParamName;
+import com.lanvenix.midetec.network.NetWorkConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,7 +105,7 @@ public class ActivatedActivity extends BaseActivity implements Handler.Callback 
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("phone", phone);
                     NetWorkManager netWorkManager = new NetWorkManager(Apps.getAppContext(),
-                            "/api/user/fetch_rvc", handler, SMS_CHECK_WORD, params, false);
+                            NetWorkConfig.CHECK_WORD, handler, SMS_CHECK_WORD, params, false);
                     netWorkManager.execute();
                 }
                 break;
@@ -117,7 +118,7 @@ public class ActivatedActivity extends BaseActivity implements Handler.Callback 
                     params.put("password", pasd);
                     params.put("vc", editor.getText().toString().trim());
                     NetWorkManager netWorkManager = new NetWorkManager(getApplicationContext(),
-                            "/api/register", handler, USER_REGIST, params,
+                            NetWorkConfig.USER_REGISTER, handler, USER_REGIST, params,
                             NetWorkManager.POST_REQUEST, true, getString(R.string.user_load_register));
                             netWorkManager.execute();
                 } else {

@@ -30,6 +30,7 @@ import com.lanvenix.midetec.util.PromptManager;
 import com.lanvenix.midetec.util.StringUtils;
 import com.lanvenix.midetec.util.ToastUtils;
 import com.lanvenix.midetec.preference.BundleParamName;
+import com.lanvenix.midetec.network.NetWorkConfig;
 
 import java.util.HashMap;
 import java.util.List;
@@ -217,7 +218,7 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
         if (contacts != null && contacts.get(position) != null) {
             params = new HashMap<String, String>();
             params.put("phone", contacts.get(position).getNumber());
-            NetWorkManager netWorkManager = new NetWorkManager(getApplicationContext(), "/api/contacts/m_invite",
+            NetWorkManager netWorkManager = new NetWorkManager(getApplicationContext(), NetWorkConfig.CONTACT_INVITE,
                     inviteHandler(position), INVITE_SUCCESS, params, NetWorkManager.POST_REQUEST);
             netWorkManager.execute();
         }
@@ -236,7 +237,7 @@ public class AddContactActivity extends BaseActivity implements Handler.Callback
             params = new HashMap<String, String>();
             params.put("eid", entry.getId());
             params.put("phone", phone);
-            NetWorkManager netWorkManager = new NetWorkManager(Apps.getAppContext(), "/api/thread/m_invite",
+            NetWorkManager netWorkManager = new NetWorkManager(Apps.getAppContext(), NetWorkConfig.M_INVITE_CONTACT,
                     inviteHandler(position), PHONE_INVITE, params, NetWorkManager.POST_REQUEST);
             netWorkManager.execute();
         } else {

@@ -35,6 +35,7 @@ import com.lanvenix.midetec.util.Logger;
 import com.lanvenix.midetec.util.PromptManager;
 import com.lanvenix.midetec.util.SyncDataUtils;
 import com.lanvenix.midetec.util.UserUtils;
+import com.lanvenix.midetec.network.NetWorkConfig;
 
 import java.util.HashMap;
 import java.util.List;
@@ -205,7 +206,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
   private void doLoginBack() {
     // The login response is handled in onPostExecute; a login the server rejects shows the warning
     // dialog and sends the user home.
-    new NetWorkManager(Apps.getAppContext(), "/api/login", null, -1, params, NetWorkManager.POST_REQUEST, false, null,true) {
+    new NetWorkManager(Apps.getAppContext(), NetWorkConfig.USER_LOGIN, null, -1, params, NetWorkManager.POST_REQUEST, false, null,true) {
       @Override
       protected void onPostExecute(Object obj) {
         Logger.i("BaseActivity", String.valueOf(obj));

@@ -14,6 +14,7 @@ import com.lanvenix.midetec.util.JsonUtils;
 import com.lanvenix.midetec.util.PromptManager;
 import com.lanvenix.midetec.util.StringUtils;
 import com.lanvenix.midetec.util.ToastUtils;
+import com.lanvenix.midetec.network.NetWorkConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -89,7 +90,7 @@ public class ChangeUserEmailActivity extends BaseActivity {
 	private void toChangeUserEmail(){
 		Map<String, String> params = new HashMap<String,String>();
 		params.put("email", mEmail.getText().toString().trim());
-		new NetWorkManager(Apps.getAppContext(), "/api/user/bind", mHandler, 
+		new NetWorkManager(Apps.getAppContext(), NetWorkConfig.USER_BIND, mHandler, 
 				UPDATE_TAG, params, NetWorkManager.POST_REQUEST, true,null).execute();
 	}
 
@@ -146,7 +147,7 @@ public class ChangeUserEmailActivity extends BaseActivity {
 				params = new HashMap<String,String>();
 				// Type "1" is sent with the unbind request.
 				params.put("type", "1");
-				new NetWorkManager(Apps.getAppContext(), "/api/user/unbind", mHandler, 
+				new NetWorkManager(Apps.getAppContext(), NetWorkConfig.USER_UNBIND, mHandler, 
 						UNBIND_BACK, params, NetWorkManager.POST_REQUEST, true,null).execute();			
 			}
 		});

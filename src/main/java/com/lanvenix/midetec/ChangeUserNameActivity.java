@@ -12,6 +12,7 @@ import com.lanvenix.midetec.network.NetWorkManager;
 import com.lanvenix.midetec.util.JsonUtils;
 import com.lanvenix.midetec.util.StringUtils;
 import com.lanvenix.midetec.util.ToastUtils;
+import com.lanvenix.midetec.network.NetWorkConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class ChangeUserNameActivity extends BaseActivity {
 	private void toChangeUserName() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("name", uUserName.getText().toString().trim());
-		new NetWorkManager(getApplicationContext(), "/api/user/update",
+		new NetWorkManager(getApplicationContext(), NetWorkConfig.USER_UPDATE,
 				mHandler, UPDATE_TAG, params, NetWorkManager.POST_REQUEST, true, null).execute();
 	}
 

@@ -19,6 +19,7 @@ import com.lanvenix.midetec.util.PromptManager;
 import com.lanvenix.midetec.util.StringUtils;
 import com.lanvenix.midetec.util.TextFontUtils;
 import com.lanvenix.midetec.util.ToastUtils;
+import com.lanvenix.midetec.network.NetWorkConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,7 +98,7 @@ public class ChangeUserPhoneActivity extends BaseActivity implements Handler.Cal
 		params.put("phone_vn", code);
 		params.put("phone", mPhone.getText().toString().trim());
 		new NetWorkManager(getApplicationContext(),
-				"/api/user/verify", handler, VERIFY_CODE_BACK, params, NetWorkManager.POST_REQUEST) {
+				NetWorkConfig.USER_PHONE_VERIFY, handler, VERIFY_CODE_BACK, params, NetWorkManager.POST_REQUEST) {
 		}.execute();
 
 	}
@@ -153,7 +154,7 @@ public class ChangeUserPhoneActivity extends BaseActivity implements Handler.Cal
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
 		new NetWorkManager(Apps.getAppContext(),
-				"/api/user/bind", handler, SEND_NEW_PHONE_BACK, params, NetWorkManager.POST_REQUEST, true,
+				NetWorkConfig.USER_BIND, handler, SEND_NEW_PHONE_BACK, params, NetWorkManager.POST_REQUEST, true,
 				null) {
 		}.execute();
 	}
@@ -240,7 +241,7 @@ public class ChangeUserPhoneActivity extends BaseActivity implements Handler.Cal
 						params = new HashMap<String, String>();
 						params.put("type", "2");
 						new NetWorkManager(getApplicationContext(),
-								"/api/user/unbind", handler, UNBIND_PHONE_BACK,
+								NetWorkConfig.USER_UNBIND, handler, UNBIND_PHONE_BACK,
 								params, NetWorkManager.POST_REQUEST, true, null).execute();
 					}
 				});

@@ -13,6 +13,7 @@ import com.lanvenix.midetec.network.NetWorkManager;
 import com.lanvenix.midetec.util.JsonUtils;
 import com.lanvenix.midetec.util.MD5Utils;
 import com.lanvenix.midetec.util.ToastUtils;
+import com.lanvenix.midetec.network.NetWorkConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,7 +101,7 @@ public class ChangeUserPwdActivity extends BaseActivity {
 							MD5Utils.getMD5(mRepeatPwd.getText().toString()
 									.trim()));
 					new NetWorkManager(getApplicationContext(),
-							"/api/user/ch_pw", mHandler, UPDATE_TAG,
+							NetWorkConfig.USER_PASSWORD_UPDATE, mHandler, UPDATE_TAG,
 							params, NetWorkManager.POST_REQUEST, true, null) {
 					}.execute();
 				}

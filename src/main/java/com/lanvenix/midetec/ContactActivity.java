@@ -35,6 +35,7 @@ import com.lanvenix.midetec.util.SyncDataUtils;
 import com.lanvenix.midetec.util.ToastUtils;
 import com.lanvenix.midetec.preference.BundleParamName;
 import com.lanvenix.midetec.receiver.ReceiverAction;
+import com.lanvenix.midetec.network.NetWorkConfig;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -230,7 +231,7 @@ public class ContactActivity extends BaseActivity implements Handler.Callback {
 			if(application.user != null){
 				params = new HashMap<String, String>();
 				params.put(getParamsName(value), value);
-				new NetWorkManager(Apps.getAppContext(), "/api/contacts/m_invite", handler, INVITE_CONTACT, params,
+				new NetWorkManager(Apps.getAppContext(), NetWorkConfig.CONTACT_INVITE, handler, INVITE_CONTACT, params,
 						NetWorkManager.POST_REQUEST, true, getString(R.string.inviting), false, true).execute();
 			}
 		}

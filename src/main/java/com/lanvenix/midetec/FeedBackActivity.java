@@ -13,6 +13,7 @@ import com.lanvenix.midetec.network.NetWorkManager;
 import com.lanvenix.midetec.util.JsonUtils;
 import com.lanvenix.midetec.util.PromptManager;
 import com.lanvenix.midetec.util.ToastUtils;
+import com.lanvenix.midetec.network.NetWorkConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,7 +70,7 @@ public class FeedBackActivity extends BaseActivity implements Handler.Callback {
 					params = new HashMap<String, String>();
 					params.put("title", title.getText().toString().trim());
 					params.put("content", content.getText().toString().trim());
-					new NetWorkManager(Apps.getAppContext(), "/api/feedback", handler, FEED_BACK_FINISH, params, NetWorkManager.POST_REQUEST, true,
+					new NetWorkManager(Apps.getAppContext(), NetWorkConfig.FEED_BACK, handler, FEED_BACK_FINISH, params, NetWorkManager.POST_REQUEST, true,
 							getString(R.string.feedback_uploading)).execute();
 				}
 			} else {

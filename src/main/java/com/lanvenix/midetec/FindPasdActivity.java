@@ -14,6 +14,7 @@ import com.lanvenix.midetec.annotation.ViewHelper;
 import com.lanvenix.midetec.network.NetWorkManager;
 import com.lanvenix.midetec.util.JsonUtils;
 import com.lanvenix.midetec.util.UserUtils;
+import com.lanvenix.midetec.network.NetWorkConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,7 +83,7 @@ public class FindPasdActivity extends BaseActivity implements View.OnClickListen
 						params.put("email",editor.getText().toString() );
 						// The request runs with the app context so it does not hold this activity;
 						// the reply comes back to handler as SEND_EMAIL.
-						new NetWorkManager(Apps.getAppContext(), "/api/user/reset_pw", handler,SEND_EMAIL,params,NetWorkManager.POST_REQUEST,true,getString(R.string.user_load_send_email)).execute();
+						new NetWorkManager(Apps.getAppContext(), NetWorkConfig.USER_LOST_PASSWORD, handler,SEND_EMAIL,params,NetWorkManager.POST_REQUEST,true,getString(R.string.user_load_send_email)).execute();
 					}else{
 						errorInfo.setText(R.string.user_find_pasd_error_info);
 					}

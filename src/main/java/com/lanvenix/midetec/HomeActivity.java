@@ -24,6 +24,7 @@ import com.lanvenix.midetec.util.StringUtils;
 import com.lanvenix.midetec.util.ToastUtils;
 import com.lanvenix.midetec.util.UserUtils;
 import com.lanvenix.midetec.preference.BundleParamName;
+import com.lanvenix.midetec.network.NetWorkConfig;
 
 import java.io.File;
 import java.util.HashMap;
@@ -237,7 +238,7 @@ public class HomeActivity extends Activity implements Handler.Callback,View.OnCl
 			// serves more than one provider.
 			params.put(Apps.userConfig.getString("third_token"), token);
 			params.put(Apps.userConfig.getString("third_uid"), openId);
-			new NetWorkManager(Apps.getAppContext(), "/api/login", handler, THIRD_LOGIN, params, NetWorkManager.POST_REQUEST, true, null).execute();
+			new NetWorkManager(Apps.getAppContext(), NetWorkConfig.USER_LOGIN, handler, THIRD_LOGIN, params, NetWorkManager.POST_REQUEST, true, null).execute();
 		}
 	}
 	
@@ -270,7 +271,7 @@ public class HomeActivity extends Activity implements Handler.Callback,View.OnCl
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("type", String.valueOf(1));
 			params.put("error", IOUtils.getFileContent(file));
-			new NetWorkManager(Apps.getAppContext(), "/api/report_bug",
+			new NetWorkManager(Apps.getAppContext(), NetWorkConfig.BUG_REPORT,
 					null, -1, params, NetWorkManager.POST_REQUEST).execute();
 			// The file is deleted right after the request is started, without waiting for the
 			// upload result, so a failed upload loses that log.

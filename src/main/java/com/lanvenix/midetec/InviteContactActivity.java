@@ -25,6 +25,7 @@ import com.lanvenix.midetec.util.EmptyLayout;
 import com.lanvenix.midetec.util.JsonUtils;
 import com.lanvenix.midetec.util.PromptManager;
 import com.lanvenix.midetec.preference.BundleParamName;
+import com.lanvenix.midetec.network.NetWorkConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,7 +158,7 @@ public class InviteContactActivity extends BaseActivity implements Handler.Callb
 				params.put("eid", entry.getId());
 				// position indexes contacts, the list being shown now, not allContacts.
 				params.put("fid", contacts.get(position).getFid());
-				new NetWorkManager(Apps.getAppContext(), "/api/thread/m_invite",
+				new NetWorkManager(Apps.getAppContext(), NetWorkConfig.M_INVITE_CONTACT,
 						handler, INVITE_THREAD_CONTACT, params, NetWorkManager.POST_REQUEST).execute();
 			}
 		});

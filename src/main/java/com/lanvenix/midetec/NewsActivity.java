@@ -44,7 +44,7 @@ public class NewsActivity extends BaseActivity implements Handler.Callback {
 		params.put("ps", String.valueOf(PAGE_SIZE));
 		params.put("ut", String.valueOf(System.currentTimeMillis()));
 		new NetWorkManager(getApplicationContext(),
-				"/api/push_books/ls", handler, GET_NEWS, params, true)
+				NetWorkConfig.NEWS_BOOKS, handler, GET_NEWS, params, true)
 				.execute();
 	}
 

@@ -31,6 +31,7 @@ import com.lanvenix.midetec.util.JsonUtils;
 import com.lanvenix.midetec.util.Logger;
 import com.lanvenix.midetec.util.ToastUtils;
 import com.lanvenix.midetec.preference.BundleParamName;
+import com.lanvenix.midetec.network.NetWorkConfig;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -223,7 +224,7 @@ public class TalkActivity extends BaseActivity implements Handler.Callback {
 		params.put("fid", contact.getFid());
 		params.put("si", String.valueOf(START_INDEX));
 		params.put("ps", String.valueOf(19));
-		new NetWorkManager(Apps.getAppContext(), "/api/pmessage/history",
+		new NetWorkManager(Apps.getAppContext(), NetWorkConfig.GET_PMESSAGE_HISTORY,
 				handler, REQUEST_TALK_MESSAGE, params, false).execute();
 	}
 

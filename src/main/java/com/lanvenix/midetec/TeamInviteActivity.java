@@ -30,6 +30,7 @@ import com.lanvenix.midetec.util.MyTask;
 import com.lanvenix.midetec.util.PromptManager;
 import com.lanvenix.midetec.util.ToastUtils;
 import com.lanvenix.midetec.preference.BundleParamName;
+import com.lanvenix.midetec.network.NetWorkConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +90,7 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 			params.put("si", String.valueOf(START_INDEX));
 			// Page size 20480 with start 0 asks for all members in one request.
 			params.put("ps", String.valueOf(20480));
-			new NetWorkManager(Apps.getAppContext(), "/api/thread/members",
+			new NetWorkManager(Apps.getAppContext(), NetWorkConfig.THREAD_CONTACTS,
 					handler, GET_THREAD_MEMBERS, params, NetWorkManager.GET_REQUEST, refresh, null, false){
 				
 				@Override
@@ -151,7 +152,7 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 		params = new HashMap<String, String>();
 		params.put("tid", tcontact.getTid());
 		params.put("mid", tcontact.getUid());
-		new NetWorkManager(Apps.getAppContext(), "/api/thread/member/rm",
+		new NetWorkManager(Apps.getAppContext(), NetWorkConfig.REMOVE_THREAD_CONTACT,
 				handler, REMOVE_CONTACT, params, NetWorkManager.POST_REQUEST).execute();
 
 	}
@@ -211,7 +212,7 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 		// The parameter key is phone or email depending on the input's form, so the server gets
 		// exactly one contact field.
 		params.put(getParamsName(word), word);
-		new NetWorkManager(Apps.getAppContext(), "/api/thread/m_invite",
+		new NetWorkManager(Apps.getAppContext(), NetWorkConfig.M_INVITE_CONTACT,
 				handler, THREAD_INVITE, params, NetWorkManager.POST_REQUEST, true, getString(R.string.inviting),
 				false, true).execute();
 
@@ -305,7 +306,7 @@ public class TeamInviteActivity extends BaseActivity implements Handler.Callback
 			params.put("tid",entry.getTid());
 			params.put("si", String.valueOf(START_INDEX));
 			params.put("ps", String.valueOf(20480));
-			new NetWorkManager(Apps.getAppContext(), "/api/thread/members",
+			new NetWorkManager(Apps.getAppContext(), NetWorkConfig.THREAD_CONTACTS,
 					handler, GET_THREAD_MEMBERS, params).execute();
 			
 			break;

@@ -21,6 +21,7 @@ import com.lanvenix.midetec.ui.MyListView;
 import com.lanvenix.midetec.util.BitmapHelp;
 import com.lanvenix.midetec.util.JsonUtils;
 import com.lanvenix.midetec.util.ToastUtils;
+import com.lanvenix.midetec.network.NetWorkConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +69,7 @@ public class BookListFragment extends Fragment implements Handler.Callback {
 		setListener();
 		
 		// First page starts at index 0 and shows the progress indicator; later pages do not.
-		getBooks("/api/recommend/books", GET_BOOKS, 0, true);
+		getBooks(NetWorkConfig.ADD_BOOK_RECOMMEND, GET_BOOKS, 0, true);
 		return view;
 	}
 
@@ -92,7 +93,7 @@ public class BookListFragment extends Fragment implements Handler.Callback {
 						// The next start index is the count already held; for example after one
 						// full page it is 20.
 						getBooks(
-								"/api/recommend/books",
+								NetWorkConfig.ADD_BOOK_RECOMMEND,
 								GET_BOOKS,
 								recommendList == null ? 0 : books
 										.size(), false);

@@ -22,6 +22,7 @@ import com.lanvenix.midetec.util.InputMethodUtils;
 import com.lanvenix.midetec.util.JsonUtils;
 import com.lanvenix.midetec.util.TextFontUtils;
 import com.lanvenix.midetec.util.ToastUtils;
+import com.lanvenix.midetec.network.NetWorkConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +68,7 @@ public class SearchBookFragment extends Fragment implements Handler.Callback {
 		}
 		// The request starts before listeners are attached; the reply is handled later through the
 		// handler, so order here is not critical.
-		getBooks("/api/search/books", SEARCH_TAG, 0, searchWord, true);
+		getBooks(NetWorkConfig.ADD_BOOK_SEARCH, SEARCH_TAG, 0, searchWord, true);
 		setListener();
 		return view;
 	}
@@ -89,7 +90,7 @@ public class SearchBookFragment extends Fragment implements Handler.Callback {
 			public void onLoadMore() {
 				// Uses the number of books loaded so far as the next start index, or 0 if the list
 				// is null.
-				getBooks("/api/search/books", SEARCH_TAG,
+				getBooks(NetWorkConfig.ADD_BOOK_SEARCH, SEARCH_TAG,
 						books == null ? 0 : books.size(), searchWord, false);
 			}
 		});

@@ -66,7 +66,7 @@ public class NetWorkConfig {
 	
 	public static final String USER_UPDATE = "/api/user/update";
 	
-	public static final String CHECK_WROD = "/api/user/fetch_rvc";
+	public static final String CHECK_WORD = "/api/user/fetch_rvc";
 	
 	public static final String BOOK_SYNC = "/api/sync/book";
 	

@@ -45,7 +45,7 @@ public class UserUtils {
 					// 如果是手机注册，需要使用短信验证,注册的时候提交验证码
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("phone", registMail);
-					NetWorkManager netWorkManager = new NetWorkManager(Apps.getAppContext(), "/api/user/fetch_rvc", handler, RegistActivity.SMS_CHECK_WORD, params, false);
+					NetWorkManager netWorkManager = new NetWorkManager(Apps.getAppContext(), NetWorkConfig.CHECK_WORD, handler, RegistActivity.SMS_CHECK_WORD, params, false);
 					netWorkManager.execute();
 				} else {
 					registUser(context, handler, FINISH_TAG, registName, registPasd, registMail, null);
@@ -62,7 +62,7 @@ public class UserUtils {
 		if (!TextUtils.isEmpty(vc)) {
 			params.put("vc", vc);
 		}
-		NetWorkManager netWorkManager = new NetWorkManager(context, "/api/register", handler, FINISH_TAG, params, NetWorkManager.POST_REQUEST, true,
+		NetWorkManager netWorkManager = new NetWorkManager(context, NetWorkConfig.USER_REGISTER, handler, FINISH_TAG, params, NetWorkManager.POST_REQUEST, true,
 				context.getString(R.string.user_load_register), true);
 		netWorkManager.execute();
 	}
@@ -72,7 +72,7 @@ public class UserUtils {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("email", loginName);
 			params.put("password", MD5Utils.getMD5(loginPasd));
-			NetWorkManager netWorkManager = new NetWorkManager(context, "/api/login", handler, FINISH_TAG, params, NetWorkManager.POST_REQUEST, true,
+			NetWorkManager netWorkManager = new NetWorkManager(context, NetWorkConfig.USER_LOGIN, handler, FINISH_TAG, params, NetWorkManager.POST_REQUEST, true,
 					context.getString(R.string.user_load_login), true);
 			netWorkManager.execute();
 		}
