@@ -123,7 +123,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 
 			break;
 		case R.id.tv_service_link:// 协议与服务链接
-			serviceLink.setChecked(serviceLink.isChecked() ? false : true);
+			serviceLink.setChecked(!serviceLink.isChecked());
 			break;
 		case R.id.tv_agrin_service:
 			it = new Intent(this, WebActivity.class);

@@ -56,9 +56,9 @@ public class MyCircleBitmapLoadListener extends
 			// The colour passed depends on the online flag: white when online and grey when not.
 			container.setImageBitmap(bitmap);
 			if (isOnline)
-				ImageUtils.setDrawableScale(container, Color.WHITE);
+				ImageUtils.setDrawableColor(container, Color.WHITE);
 			else
-				ImageUtils.setDrawableScale(container, Color.GRAY);
+				ImageUtils.setDrawableColor(container, Color.GRAY);
 		}
 	}
 
@@ -72,9 +72,9 @@ public class MyCircleBitmapLoadListener extends
 		container.setBorderColor(isOnline ? context.getResources().getColor(
 				R.color.title_color) : 0);
 		if (isOnline)
-			ImageUtils.setDrawableScale(container, Color.WHITE);
+			ImageUtils.setDrawableColor(container, Color.WHITE);
 		else
-			ImageUtils.setDrawableScale(container, Color.GRAY);
+			ImageUtils.setDrawableColor(container, Color.GRAY);
 	}
 
 }

@@ -540,7 +540,7 @@ public class NetWorkManager extends AsyncTask<String, Void, Object> {
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		boolean result = false;
 		if (wifi != null)
-			result = wifi.isConnected() ? true : false;
+			result = wifi.isConnected();
 		return result;
 	}
 
@@ -551,7 +551,7 @@ public class NetWorkManager extends AsyncTask<String, Void, Object> {
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		boolean result = false;
 		if (mobile != null)
-			result = mobile.isConnected() ? true : false;
+			result = mobile.isConnected();
 		return result;
 	}
 

@@ -92,7 +92,7 @@ public class ImageUtils {
 	/**
 	 * 设置ImageView图片的颜色：白色(-1)为原色，其他颜色与图片相乘（例如不在线时的灰色0xFF888888）
 	 */
-	public static void setDrawableScale(ImageView imageView, int color) {
+	public static void setDrawableColor(ImageView imageView, int color) {
 		if (imageView == null) {
 			return;
 		}
