@@ -120,8 +120,7 @@ public class MySearchView extends LinearLayout implements TextWatcher {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// 3 is the IME search action. Returning false still lets the editor run its
-				// default handling afterwards.
+				// Returning false still lets the editor run its default handling afterwards.
 				if (EditorInfo.IME_ACTION_SEARCH == actionId) {
 					if (null != queryListener) {
 						saveHistory(v.getText());
